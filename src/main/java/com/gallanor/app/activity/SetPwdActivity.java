@@ -1,0 +1,87 @@
+package com.gallanor.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gallanor.app.R;
+import com.gallanor.app.demain.BaseModelResult;
+import com.gallanor.app.net.HttpCallBackModel;
+import com.gallanor.app.net.RequestUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ContentView;
+
+@ContentView(R.layout.act_regist_setpwd)
+public class SetPwdActivity extends BaseActivity {
+	private EditText regist_setpwd_et, regist_confirmpwd_et;
+	private String regist_pwd, regist_pwd2;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initView();
+	}
+
+	private void initView() {
+		regist_setpwd_et = (EditText) findViewById(R.id.regist_setpwd_et);
+		regist_confirmpwd_et = (EditText) findViewById(R.id.regist_comfirmpwd_et);
+	}
+
+	private void initData() {
+		regist_pwd = regist_setpwd_et.getText().toString();
+		regist_pwd2 = regist_confirmpwd_et.getText().toString();
+	}
+
+	public void nextstep(View v) {
+		// read the inputs before comparing them
+		initData();
+		if (regist_pwd.equals(regist_pwd2)) {
+			net();
+		} else {
+			showToast("两次密码输入不一致");
+		}
+
+	}
+
+	private void net() {
+		initData();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("Mobile", "1");
+		params.addQueryStringParameter("HeadLogo", "");
+		params.addQueryStringParameter("Pwd", "");
+		params.addQueryStringParameter("ConfirmPwd", "");
+		params.addQueryStringParameter("NickName", "");
+		params.addQueryStringParameter("Sex", "6");
+		params.addQueryStringParameter("VerifyCodeToken", "");
+		params.addQueryStringParameter("MobileCode", "");
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
+				"http://m.app.example/api/User/reg", params,
+				new HttpCallBackModel<String>() {
+
+					@Override
+					public void onSuccess(BaseModelResult<String> result) {
+						System.out.println("onSuccess" + result.status.code);
+						switch (result.status.code) {
+						case 44: {
+							System.out.println("ERROR_CODE");
+							break;
+						}
+						case 88: {
+							Intent intent = new Intent(SetPwdActivity.this,
+									MainActivity.class);
+							startActivity(intent);
+						}
+						}
+					}
+
+					@Override
+					public void onFailure(String msg) {
+						System.out.println("onFailure");
+						System.out.println(msg);
+						showToast("获取验证码失败");
+					}
+				}, String.class);
+	}
+}

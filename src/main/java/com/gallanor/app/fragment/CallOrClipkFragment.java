@@ -1,0 +1,92 @@
+package com.gallanor.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.gallanor.app.R;
+
+/**
+ * Bottom-anchored dialog that offers to call or copy a single phone number, or to cancel.
+ */
+public class CallOrClipkFragment extends DialogFragment {
+
+    private String mobile;
+
+    public CallOrClipkFragment(String mobile) {
+        super();
+        this.mobile = mobile;
+    }
+
+    @SuppressLint({"NewApi", "InflateParams"})
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_callorclip, null);
+        TextView call = (TextView) v.findViewById(R.id.call_or_clip_call_tv);
+        TextView clip = (TextView) v.findViewById(R.id.call_or_clip_clip_tv);
+        TextView cancel = (TextView) v.findViewById(R.id.call_or_clip_cancel_tv);
+        call.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With a null or empty number, nothing is dialled but the dialog still closes.
+                // ACTION_CALL dials directly and needs the CALL_PHONE permission.
+                if (mobile != null && !mobile.isEmpty()) {
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
+                    startActivity(intent);
+                }
+                dismiss();
+            }
+        });
+
+        clip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mobile != null && !mobile.isEmpty()) {
+                    ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(
+                            Context.CLIPBOARD_SERVICE);
+                    ClipData data = ClipData.newPlainText("clip", mobile);
+                    clip.setPrimaryClip(data);
+                }
+                dismiss();
+            }
+        });
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        // getRealMetrics includes the system bars, so the content is at least the full physical
+        // width. It is API 17+, hence the NewApi suppression.
+        getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
+        v.setMinimumWidth(outMetrics.widthPixels);
+
+        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
+        dialog.setContentView(v);
+        // 在底部显示dialog
+        Window dialogWindow = dialog.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        // Full width and content height, pinned to the bottom edge by the gravity below.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
+        dialogWindow.setAttributes(lp);
+        dialogWindow.setGravity(Gravity.BOTTOM);
+        dialogWindow.setWindowAnimations(R.style.DialogAnimStyle);
+        return dialog;
+    }
+}

@@ -1,0 +1,210 @@
+package com.gallanor.app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.gallanor.app.AppContex;
+import com.gallanor.app.R;
+import com.gallanor.app.activity.GoodDetailActivity;
+import com.gallanor.app.activity.LoginActivity;
+import com.gallanor.app.adapter.GoodAdapter;
+import com.gallanor.app.demain.BaseListResult;
+import com.gallanor.app.demain.Good;
+import com.gallanor.app.net.HttpCallBackList;
+import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.utils.StringUtils;
+import com.gallanor.pullrefresh.PullToRefreshBase;
+import com.gallanor.pullrefresh.PullToRefreshGridView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class PublishFragment extends BaseFragment {
+    @ViewInject(R.id.pull_refresh_list)
+    private PullToRefreshGridView mPullRefresh;
+    @ViewInject(R.id.empty_v)
+    private View emptyView;
+    private GridView gridView;
+    private View view;
+    private List<Good> data;
+    private GoodAdapter adapter;
+    private boolean mIsStart = true;
+    @ViewInject(R.id.image_fabu)
+    private ImageView mFabuImageView;
+    @ViewInject(R.id.image_lingqu)
+    private ImageView mLingquImageView;
+    //界面显示切换标识：发布为100；领取为200.
+    private int curDataType = 100;
+
+    public PublishFragment() {
+        leftVisibility = View.VISIBLE;
+        leftIvBackVisbility = View.VISIBLE;
+        leftIvVisbility = View.INVISIBLE;
+        leftTvVisbility = View.INVISIBLE;
+        title = "我发布的";
+        rightVisibility = View.INVISIBLE;
+        rightImg = R.drawable.zengpin_msg;
+        bottomVisibility = View.VISIBLE;
+        findImg = R.drawable.find_unselect;
+        zengpinImg = R.drawable.zengpin_unselect;
+        setImg = R.drawable.set_select;
+        findtvcolor = R.color.gray;
+        zengpintvcolor = R.color.gray;
+        settvcolor = R.color.orange;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        layoutId = R.layout.frag_donation;
+        view = super.onCreateView(inflater, container, savedInstanceState);
+        ViewUtils.inject(this, view);
+        initData();
+        initView();
+        return view;
+    }
+
+    @Override
+    public void initView() {
+        mPullRefresh.setPullLoadEnabled(false);
+        mPullRefresh.setScrollLoadEnabled(false);
+        data = new ArrayList<Good>();
+        adapter = new GoodAdapter(getActivity(), data);
+        gridView = mPullRefresh.getRefreshableView();
+        gridView.setOnScrollListener(new PauseOnScrollListener(AppContex
+                .getContext().imageLoader, false, true));
+        gridView.setAdapter(adapter);
+        gridView.setNumColumns(2);
+        gridView.setHorizontalSpacing(14);
+        gridView.setVerticalSpacing(14);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("goodid", data.get(position).ID);
+                qStartActivity(GoodDetailActivity.class, bundle);
+            }
+        });
+        mPullRefresh
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+                    @Override
+                    public void onPullDownToRefresh(
+                            PullToRefreshBase<GridView> refreshView) {
+                        mIsStart = true;
+                        loadData();
+
+                    }
+
+                    @Override
+                    public void onPullUpToRefresh(
+                            PullToRefreshBase<GridView> refreshView) {
+                        mIsStart = false;
+                        loadData();
+                    }
+                });
+        mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(),
+                "MM-dd HH:mm"));
+        mPullRefresh.doPullRefreshing(true, 100);
+    }
+
+    @Override
+    @OnClick({R.id.text_fabu, R.id.text_lingqu})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.text_fabu:
+                mFabuImageView.setVisibility(View.VISIBLE);
+                mLingquImageView.setVisibility(View.INVISIBLE);
+                curDataType = 100;
+                initView();
+                break;
+            case R.id.text_lingqu:
+                mFabuImageView.setVisibility(View.INVISIBLE);
+                mLingquImageView.setVisibility(View.VISIBLE);
+                curDataType = 200;
+                initView();
+                break;
+        }
+    }
+
+    public void reloadData() {
+        loadData();
+    }
+
+    private void loadData() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("userID", "0");
+        params.addQueryStringParameter(
+                "lastid",
+                mIsStart || data.size() == 0 ? "0" : String.valueOf(data.get(
+                        data.size() - 1).ID));
+        RequestUtils.httpRequestList(
+                HttpRequest.HttpMethod.POST,
+                curDataType == 200 ? "http://m.app-backend.example/api/Good/myFreeGetList"
+                        : "http://m.app-backend.example/api/Good/myGoodList", params,
+                new HttpCallBackList<Good>() {
+
+                    @Override
+                    public void onSuccess(BaseListResult<Good> result) {
+                        System.out.println("zengpin onSuccess");
+                        // 88: data returned, 108: not logged in
+                        switch (result.status.code) {
+                            case 88:
+                                System.out.println("mIsStart:" + mIsStart);
+                                if (mIsStart) {
+                                    data.clear();
+                                    data.addAll(0, result.data);
+                                } else {
+                                    data.addAll(result.data);
+                                }
+                                adapter.notifyDataSetChanged();
+                                mPullRefresh.onPullDownRefreshComplete();
+                                mPullRefresh.onPullUpRefreshComplete();
+                                if (result.data.size() != 0) {
+                                    mPullRefresh
+                                            .setHasMoreData(result.data.size() > 0);
+                                    mPullRefresh
+                                            .setPullLoadEnabled(result.data.size() > 0);
+                                }
+                                mPullRefresh.setLastUpdatedLabel(StringUtils
+                                        .dateFormat(new Date(), "MM-dd HH:mm"));
+                                break;
+                            case 108:
+                                qStartActivity(LoginActivity.class);
+                                break;
+                            default:
+                                mPullRefresh.onPullDownRefreshComplete();
+                                mPullRefresh.onPullUpRefreshComplete();
+                                mPullRefresh.setLastUpdatedLabel(StringUtils
+                                        .dateFormat(new Date(), "MM-dd HH:mm"));
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        System.out.println("zengpin onFailure");
+                        showToast(msg);
+                        mPullRefresh.onPullDownRefreshComplete();
+                        mPullRefresh.onPullUpRefreshComplete();
+                        mPullRefresh.setLastUpdatedLabel(StringUtils
+                                .dateFormat(new Date(), "MM-dd HH:mm"));
+                    }
+                }, Good.class);
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.gallanor.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.gallanor.app.R;
+import com.gallanor.app.demain.BaseModelResult;
+import com.gallanor.app.listener.OnMsgReplyCallBack;
+import com.gallanor.app.net.HttpCallBackModel;
+import com.gallanor.app.net.RequestUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+public class ReplyMsgDialogFragment extends DialogFragment {
+    private OnMsgReplyCallBack onMsgReplyCallBack;
+    private EditText msgContent;
+    private int msgid;
+
+    public ReplyMsgDialogFragment(int msgid) {
+        this.msgid = msgid;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @SuppressLint({"NewApi", "InflateParams"})
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = getActivity().getLayoutInflater().inflate(
+                R.layout.dialog_msgreply, null);
+        msgContent = (EditText) v.findViewById(R.id.msgreply_et_sendmessage);
+        Button msgSend = (Button) v.findViewById(R.id.msgreply_btn_send);
+        msgSend.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                sendMsgReply();
+            }
+        });
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay()
+                .getRealMetrics(outMetrics);
+        v.setMinimumWidth(outMetrics.widthPixels);
+        Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
+        dialog.setContentView(v);
+        Window dialogWindow = dialog.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(lp);
+        dialogWindow.setGravity(Gravity.BOTTOM);
+        dialogWindow.setWindowAnimations(R.style.DialogAnimStyle);
+        return dialog;
+    }
+
+    protected void sendMsgReply() {
+        String msgContents = msgContent.getText().toString();
+        if (TextUtils.isEmpty(msgContents)) {
+            Toast.makeText(getActivity(), "亲！说点什么呗！！", Toast.LENGTH_SHORT)
+                    .show();
+        } else {
+            RequestParams params = new RequestParams();
+            params.addQueryStringParameter("msgid", String.valueOf(msgid));
+            params.addQueryStringParameter("msg", msgContents);
+            RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
+                    "http://m.app-backend.example/api/Good/msgReply", params,
+                    new HttpCallBackModel<String>() {
+
+                        @Override
+                        public void onSuccess(BaseModelResult<String> result) {
+                            // 88: reply saved, 44: server message to show
+                            switch (result.status.code) {
+                                case 88:
+                                    Toast.makeText(getActivity(), "回复成功！",
+                                            Toast.LENGTH_SHORT).show();
+                                    dismiss();
+                                    onMsgReplyCallBack.notifyChangeMsg();
+                                    break;
+                                case 44:
+                                    Toast.makeText(getActivity(),
+                                            result.status.message,
+                                            Toast.LENGTH_SHORT).show();
+                                    break;
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String msg) {
+                            Toast.makeText(getActivity(), msg,
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    }, String.class);
+        }
+
+    }
+
+    public void setOnMsgReply(OnMsgReplyCallBack onMsgReplyCallBack) {
+        this.onMsgReplyCallBack = onMsgReplyCallBack;
+    }
+}

@@ -1,0 +1,5 @@
+package com.gallanor.app.listener;
+
+public interface OnMsgClickCallBack {
+    void showReplyMsg(int position);
+}

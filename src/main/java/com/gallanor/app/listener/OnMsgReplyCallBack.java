@@ -1,0 +1,5 @@
+package com.gallanor.app.listener;
+
+public interface OnMsgReplyCallBack {
+    void notifyChangeMsg();
+}
