@@ -279,7 +279,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 break;
             // 显示头像大图
             case R.id.personhome_iv_logo:
-                Constant.zoomlist = new ArrayList<View>();// 图片显示的控件为空
+                Constant.zoomlist = new ArrayList<ZoomImageView>();// 图片显示的控件为空
                 ZoomImageView iv = new ZoomImageView(this);
                 AppContex.getContext().imageLoader.
                         displayImage(new StringBuilder().append(backUserInfo.HeadLogo).append("@800").toString(),

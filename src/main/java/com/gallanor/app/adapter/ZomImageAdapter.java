@@ -1,0 +1,46 @@
+package com.gallanor.app.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gallanor.app.view.ZoomImageView;
+
+import java.util.List;
+
+/**
+ * 大图浏览; 图片控件在前一个界面里已建好, 可能还挂在上次打开的界面上
+ */
+public class ZomImageAdapter extends PagerAdapter {
+	private List<ZoomImageView> mImageViews;
+
+	public ZomImageAdapter(List<ZoomImageView> imageViews, Context context) {
+		mImageViews = imageViews;
+	}
+
+	@Override
+	public int getCount() {
+		return mImageViews.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		ZoomImageView imageView = mImageViews.get(position);
+		if (imageView.getParent() != null) {
+			((ViewGroup) imageView.getParent()).removeView(imageView);
+		}
+		container.addView(imageView);
+		return imageView;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for XCSkin XCRoundImageView: an ImageView drawn inside a circle.
+package com.xc.xcskin.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class XCRoundImageView extends ImageView {
+	private final Path circle = new Path();
+
+	public XCRoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public XCRoundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		circle.reset();
+		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
