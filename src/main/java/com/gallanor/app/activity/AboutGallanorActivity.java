@@ -24,6 +24,7 @@ import com.gallanor.app.entity.Upgrade;
 import com.gallanor.app.fragment.CallDialogFragment;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.FileUtils;
 import com.gallanor.app.utils.QLog;
@@ -128,7 +129,7 @@ public class AboutGallanorActivity extends BaseActivity {
 
     private void checkUpdate() {
         RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-                "http://m.shop.example/api/App/appUpgrade", null,
+                RequestURL.AAPUPGRADE, null,
                 new HttpCallBackModel<Upgrade>() {
 
                     @Override

@@ -11,6 +11,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.demain.UserInfo;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.UCUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -83,7 +84,7 @@ public class AmendPwdActivity extends BaseActivity {
             params.addBodyParameter("Pwd", new_pwd);
             params.addBodyParameter("ConfirmPwd", countersign_pwd);
             RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-                    "http://m.shop.example/api/User/updateUserPwd", params,
+                    RequestURL.UPDATEU_USERPWD_URL, params,
                     new HttpCallBackModel<UserInfo>() {
 
                         @Override

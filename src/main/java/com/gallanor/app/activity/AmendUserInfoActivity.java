@@ -18,6 +18,7 @@ import com.gallanor.app.demain.UserInfo;
 import com.gallanor.app.fragment.PhotoDialogFragment;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.LocalBitmap;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.QLog;
@@ -124,7 +125,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 				requestParams.addBodyParameter("Sex", sex + "");
 
 				RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-						"http://m.shop.example/api/User/updateUserMsg", requestParams,
+						RequestURL.UPDATEU_USERINFO_URL, requestParams,
 						new HttpCallBackModel<String>() {
 
 							@Override
@@ -226,7 +227,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 		params.addBodyParameter("Type", "uh");
 
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-				"http://m.shop.example/api/FileUpload/SaveFile", params,
+				RequestURL.FILE_UPLOAD_URL, params,
 				new HttpCallBackModel<String>() {
 
 					@Override

@@ -14,6 +14,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -142,7 +143,7 @@ public class CanncelGetActivity extends BaseActivity {
 		params.addQueryStringParameter("msgID", mMsgId);
 		params.addQueryStringParameter("msg", mMsg);
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-				"http://m.shop.example/api/Good/cancelGetGood", params,
+				RequestURL.DELECTMESSAGE_URL, params,
 				new HttpCallBackModel<String>() {
 
 					@Override

@@ -14,6 +14,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -126,7 +127,7 @@ public class CanncelGiveActivity extends BaseActivity {
 		params.addQueryStringParameter("goodID", mGoodId);
 		params.addQueryStringParameter("msg", mMsg);
 		System.out.println(mGoodId+"mMsg--"+mMsg);
-		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.shop.example/api/Good/cancelGiveGood",
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.CANCELGIVEGOOD_URL,
 				params, new HttpCallBackModel<String>() {
 
 					@Override

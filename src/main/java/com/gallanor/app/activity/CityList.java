@@ -27,6 +27,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.entity.Citys;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.SPUtils;
 import com.gallanor.app.view.MyLetterListView;
@@ -175,7 +176,7 @@ public class CityList extends BaseActivity {
 			// 本地数据库如果没有数据就开启网络访问
 			QLog.e("地图", "开启网络访问---------->");
 			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
-					"http://m.shop.example/api/Region/getRegionList", null,
+					RequestURL.GET_CITYlIST, null,
 					new HttpCallBackList<Citys>() {
 
 						@Override

@@ -16,6 +16,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.fragment.PhotoDialogFragment;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.AsyncImageLoader;
 import com.gallanor.app.utils.Bimp;
 import com.gallanor.app.utils.LocalBitmap;
@@ -189,7 +190,7 @@ public class EvaluateActivity extends BaseActivity {
 
         QLog.e(TAG, "GoodID:" + mGoodId + "   StarNum:" + mStarNum + "   Images:" + mImages + "   Remark:"
                 + mTvContent.getText());
-        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.app.example/api/Comment/comment", params,
+        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.COMMENT, params,
                 new HttpCallBackModel<String>() {
             @Override
             public void onSuccess(BaseModelResult<String> result) {
@@ -276,7 +277,7 @@ public class EvaluateActivity extends BaseActivity {
         params.addBodyParameter("FileData", f);
         params.addBodyParameter("Type", "gc");
 
-        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.app.example/api/FileUpload/SaveFile",
+        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.FILE_UPLOAD_URL,
                 params, new HttpCallBackModel<String>() {
             @Override
             public void onSuccess(BaseModelResult<String> result) {

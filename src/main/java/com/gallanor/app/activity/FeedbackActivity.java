@@ -20,6 +20,7 @@ import com.gallanor.app.entity.Feedback;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -93,7 +94,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     /** 获取意见反馈信息 */
     private void getFeedMsg() {
-        RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.app.example/api/Feedback/GetMyList", null,
+        RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.FEEDBACK_GETMYLIST, null,
                 new HttpCallBackList<Feedback>() {
             @Override
             public void onSuccess(BaseListResult<Feedback> result) {
@@ -123,7 +124,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void sendFeedMsg(String contString) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("content", contString);
-        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.app.example/api/Feedback/Add", params,
+        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.FEEDBACK_ADD, params,
                 new HttpCallBackModel<String>() {
             @Override
             public void onSuccess(BaseModelResult<String> result) {

@@ -11,6 +11,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.entity.GallanorSecreta;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -40,7 +41,7 @@ public class GallanorSecretaryActivity extends BaseActivity {
         final List<GallanorSecreta> gallanorSecretas = new ArrayList<>();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("lirstID", "0");
-        RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.app.example/api/Message/getMySysMessage",
+        RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.MY_SYSMESSGE_LIST,
                 params, new HttpCallBackList<GallanorSecreta>() {
             @Override
             public void onSuccess(BaseListResult<GallanorSecreta> result) {

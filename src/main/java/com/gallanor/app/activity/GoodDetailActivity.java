@@ -47,6 +47,7 @@ import com.gallanor.app.listener.OnMsgClickCallBack;
 import com.gallanor.app.listener.OnMsgReplyCallBack;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.DataUtils;
 import com.gallanor.app.utils.QLog;
@@ -219,7 +220,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 	private void setDetailData() {
 		QLog.i(TAG, "-->setDetailData:%s", "data");
-		String url = "http://m.sharegoods.example/api/Good/getGoodDetail?goodid=" + goodID +"&t="+System.currentTimeMillis();
+		String url = RequestURL.GOODDETAIL_URL + goodID +"&t="+System.currentTimeMillis();
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, url, null,
 				new HttpCallBackModel<GoodDetail>() {
 					@SuppressLint({ "NewApi", "SimpleDateFormat" }) @Override
@@ -302,7 +303,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 	private void getUserInfo(int userId) {
 		RequestParams params = new RequestParams();
-		String url = "http://m.sharegoods.example/api/User/getOneMessage";
+		String url = RequestURL.GET_USER_INFO;
 		params.addQueryStringParameter("userID", String.valueOf(userId));
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, url, params,
 				new HttpCallBackModel<BackUserInfo>() {
@@ -557,7 +558,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 	private void freeGetGood() {
 		RequestParams params = new RequestParams();
-		String url = "http://m.sharegoods.example/api/Good/freeGetGood";
+		String url = RequestURL.FREEGETGOOD_URL;
 		String content = msgET.getText().toString().trim();
 		if (StringUtils.isEmpty(content))
 			content = "想要";
@@ -633,7 +634,7 @@ public class GoodDetailActivity extends BaseActivity implements
 	
 	private void httpCancelGet(int mMsgId) {
 		RequestParams params = new RequestParams();
-		String url = "http://m.sharegoods.example/api/Good/cancelGetGood";
+		String url = RequestURL.DELECTMESSAGE_URL;
 		params.addQueryStringParameter("msgID", String.valueOf(mMsgId));
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, url, params,
 				new HttpCallBackModel<String>() {
@@ -678,7 +679,7 @@ public class GoodDetailActivity extends BaseActivity implements
 	
 	private void httpCancelGive(int mGoodId) {
 		RequestParams params = new RequestParams();
-		String url = "http://m.sharegoods.example/api/Good/cancelGiveGood";
+		String url = RequestURL.CANCELGIVEGOOD_URL;
 		params.addQueryStringParameter("goodID", String.valueOf(mGoodId));
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, url, params,
 				new HttpCallBackModel<String>() {

@@ -14,6 +14,7 @@ import com.gallanor.app.entity.RecordDetails;
 import com.gallanor.app.entity.RecordList;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.app.utils.UCUtils;
@@ -64,7 +65,7 @@ public class LetterActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("otherID", String.valueOf(mAtUserId));
 		params.addQueryStringParameter("firstID", "0");
-		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, "http://m.app.example/api/PrivateLetter/getRecordList", params, new HttpCallBackModel<RecordList>() {
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, RequestURL.GET_RECORD_LIST, params, new HttpCallBackModel<RecordList>() {
 			@Override
 			public void onSuccess(BaseModelResult<RecordList> result) {
 				switch (result.status.code) {
@@ -114,7 +115,7 @@ public class LetterActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("ToUserID", String.valueOf(mAtUserId));
 			params.addBodyParameter("Comment", comment);
-			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.app.example/api/PrivateLetter/sendLetter", params, new HttpCallBackModel<String>() {
+			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.SEND_LETTER, params, new HttpCallBackModel<String>() {
 				@Override
 				public void onSuccess(BaseModelResult<String> result) {
 					switch (result.status.code) {

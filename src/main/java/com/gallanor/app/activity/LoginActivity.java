@@ -13,6 +13,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.demain.UserInfo;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.FileUtils;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.StringUtils;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("Mobile", phonum);
 			params.addBodyParameter("Pwd", pwd);
-			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.app.example/api/User/login", params, new HttpCallBackModel<UserInfo>() {
+			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.LOGIN_URL, params, new HttpCallBackModel<UserInfo>() {
 				@Override
 				public void onSuccess(BaseModelResult<UserInfo> result) {
 					dismissProgressDialog();

@@ -29,6 +29,7 @@ import com.gallanor.app.fragment.MyInfoFragment;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.SPUtils;
 import com.gallanor.app.utils.UCUtils;
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 		SQLiteDatabase sdb = db.getWritableDatabase();
 		mCityNames = citysDaoImpl.findAll(sdb);
 		if(mCityNames.size() == 0){
-			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.giveaway.example/api/Region/getRegionList", null, new HttpCallBackList<Citys>() {
+			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.GET_CITYlIST, null, new HttpCallBackList<Citys>() {
 				@Override
 				public void onSuccess(BaseListResult<Citys> result) {
 					switch (result.status.code) {
@@ -270,7 +271,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 	 * Only shows a notice dialog when the server reports an update. Failures are silent.
 	 */
 	private void checkUpdate(){
-		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.giveaway.example/api/App/appUpgrade", null, new HttpCallBackModel<Upgrade>() {
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.AAPUPGRADE, null, new HttpCallBackModel<Upgrade>() {
     		@Override
     		public void onSuccess(final BaseModelResult<Upgrade> result) {
     			switch (result.status.code) {
@@ -313,7 +314,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 	private void get_SysResoures() {
 		// The server decides IsNeedUpdate. When true, the local resource table is replaced
 		// wholesale: delete, then insert, then read type 2 back for logging only.
-		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, "http://m.giveaway.example/api/Config/GetConfigResource?clientVersion=0", null, new HttpCallBackModel<SysResoures>() {
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, RequestURL.GET_SYS_RESOURES + "0", null, new HttpCallBackModel<SysResoures>() {
 			@Override
 			public void onSuccess(final BaseModelResult<SysResoures> result) {
 				QLog.e(TAG, "获取系统配置---------->");

@@ -13,6 +13,7 @@ import com.gallanor.app.entity.MyMessage;
 import com.gallanor.app.entity.MySysMessage;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
@@ -146,7 +147,7 @@ public class MsgActivity extends BaseActivity {
 			// Paging cursor: on load-more this is the ID of the last loaded message, for example
 			// 57 gives lastid=57. It is "0" for refresh or an empty list.
 			params.addQueryStringParameter("lastid", (!mIsStart && mMyList.size() > 0) ? String.valueOf(mMyList.get(mMyList.size() - 1).ID) : "0");
-			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.giveaway.example/api/Message/getMyMessageList", params, new HttpCallBackList<MyMessage>() {
+			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.MYMESSGELIST, params, new HttpCallBackList<MyMessage>() {
 				@Override
 				public void onSuccess(final BaseListResult<MyMessage> result) {
 					QLog.e(TAG, "我的消息---------->");
@@ -180,7 +181,7 @@ public class MsgActivity extends BaseActivity {
 		if (curMsgType == 200) {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("lastID", "0");
-			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.giveaway.example/api/Message/getMySysMessage", params, new HttpCallBackList<MySysMessage>() {
+			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.MY_SYSMESSGE_LIST, params, new HttpCallBackList<MySysMessage>() {
 				@Override
 				public void onSuccess(final BaseListResult<MySysMessage> result) {
 					switch (result.status.code) {

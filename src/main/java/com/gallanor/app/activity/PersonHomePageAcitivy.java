@@ -23,6 +23,7 @@ import com.gallanor.app.entity.BackUserInfo;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.DataUtils;
 import com.gallanor.app.utils.QLog;
@@ -170,7 +171,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
         params.addQueryStringParameter("userID", String.valueOf(mUserId));
 
         RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET,
-                "http://m.giftshare.example/api/User/getOneMessage", params, new HttpCallBackModel<BackUserInfo>() {
+                RequestURL.GET_USER_INFO, params, new HttpCallBackModel<BackUserInfo>() {
 
                     @Override
                     public void onSuccess(BaseModelResult<BackUserInfo> result) {
@@ -212,7 +213,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
         params.addQueryStringParameter("userID", new StringBuilder(String.valueOf(mUserId)).toString());
         params.addQueryStringParameter("lastid", new StringBuilder()
                 .append(!mIsStart && data.size() > 0 ? data.get(data.size() - 1).ID : 0).toString());
-        RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST, "http://m.giftshare.example/api/Good/myGoodList", params,
+        RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST, RequestURL.MYGOODLIST_URL, params,
                 new HttpCallBackList<Good>() {
 
                     @Override
@@ -311,7 +312,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 params.addQueryStringParameter("LastID", new StringBuilder()
                         .append(!mIsStart && appraises.size() > 0? appraises.get(appraises.size() - 1).ID : 0).toString());
 
-                RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.giftshare.example/api/Comment/getList", params,
+                RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.GETAPPRAISE, params,
                             new HttpCallBackList<Appraise>() {
 
                                 @Override

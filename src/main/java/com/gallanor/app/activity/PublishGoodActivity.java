@@ -40,6 +40,7 @@ import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.fragment.PhotoDialogFragment;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.Bimp;
 import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.FileUtils;
@@ -474,7 +475,7 @@ public class PublishGoodActivity extends BaseActivity{
 		params.addBodyParameter("FileData", f);
 		params.addBodyParameter("Type", "ut");
 
-		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "https://m.giveaway.example/api/FileUpload/SaveFile", params, new HttpCallBackModel<String>(){
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.FILE_UPLOAD_URL, params, new HttpCallBackModel<String>(){
 
 			@Override
 			public void onSuccess(BaseModelResult<String> result) {
@@ -511,7 +512,7 @@ public class PublishGoodActivity extends BaseActivity{
 		params.addBodyParameter("FileData", f);
 		params.addBodyParameter("Type", "ut");
 
-		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "https://m.giveaway.example/api/FileUpload/SaveFile", params, new HttpCallBackModel<String>(){
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.FILE_UPLOAD_URL, params, new HttpCallBackModel<String>(){
 
 			@Override
 			public void onSuccess(BaseModelResult<String> result) {
@@ -542,14 +543,14 @@ public class PublishGoodActivity extends BaseActivity{
 	 */
 	private void publishOrUpdateGood(String Name, int CategoryID, String Description, String Logo, String ImageList, double GetLon, 
 			double GetLat, String  GetAddress) {
-		url = "https://m.giveaway.example/api/Good/publishGood";
+		url = RequestURL.PUBLISH_URL;
 		// An existing good selects the update endpoint, which also needs the good's ID; otherwise
 		// the good is published as new.
 		if(good != null){
-			url = "https://m.giveaway.example/api/Good/updateGood"; 
+			url = RequestURL.UPDATE_URL; 
 		}
 		RequestParams params = new RequestParams(); 
-		if(url.equals("https://m.giveaway.example/api/Good/updateGood")){
+		if(url.equals(RequestURL.UPDATE_URL)){
 			params.addBodyParameter("ID", String.valueOf(good.ID));	
 		}
 		params.addBodyParameter("Name", Name);
@@ -573,7 +574,7 @@ public class PublishGoodActivity extends BaseActivity{
 				// Code 88 means success, 108 opens the login screen and 44 shows the server
 				// message; any other code is ignored silently.
 				if (result.status.code == 88) {
-					if(url.equals("https://m.giveaway.example/api/Good/publishGood")){
+					if(url.equals(RequestURL.PUBLISH_URL)){
 						showCenterToast("发布成功");
 					}else {
 						showCenterToast("更改赠品信息成功");

@@ -11,6 +11,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.entity.Reg;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -71,7 +72,7 @@ public class RegistActivity extends BaseActivity {
             requestParams.addQueryStringParameter("type", "1");
             requestParams.addQueryStringParameter("mobile", regist_phoNum);
             RequestUtils.httpRequestModel(
-                    HttpRequest.HttpMethod.POST, "http://m.giveaway.example/api/User/sendMobileCode", requestParams,
+                    HttpRequest.HttpMethod.POST, RequestURL.SEND_CODE_URL, requestParams,
                     new HttpCallBackModel<String>() {
                         @Override
                         public void onSuccess(BaseModelResult<String> responseInfo) {

@@ -10,6 +10,7 @@ import com.gallanor.app.demain.UserInfo;
 import com.gallanor.app.entity.Reg;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.UCUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -59,7 +60,7 @@ public class RegistSuccessActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("Mobile",reg.Mobile);
         params.addBodyParameter("Pwd",reg.Pwd);
-        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.giveaway.example/api/User/login", params, new HttpCallBackModel<UserInfo>() {
+        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.LOGIN_URL, params, new HttpCallBackModel<UserInfo>() {
             @Override
             public void onSuccess(BaseModelResult<UserInfo> responseInfo) {
                 switch (responseInfo.status.code){

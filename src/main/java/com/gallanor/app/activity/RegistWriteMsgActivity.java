@@ -16,6 +16,7 @@ import com.gallanor.app.entity.Reg;
 import com.gallanor.app.fragment.PhotoDialogFragment;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.LocalBitmap;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.QLog;
@@ -149,7 +150,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
         File f = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH + "temp.jpg");
         requestParams.addBodyParameter("FileData", f);
         requestParams.addBodyParameter("Type", "uh");
-        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.giveaway.example/api/FileUpload/SaveFile", requestParams, new HttpCallBackModel<String>() {
+        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.FILE_UPLOAD_URL, requestParams, new HttpCallBackModel<String>() {
             @Override
             public void onSuccess(BaseModelResult<String> responseInfo) {
                 QLog.i(TAG,"-->onSuccess:%s",responseInfo.data);
@@ -173,7 +174,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
         params.addBodyParameter("Sex", String.valueOf(reg.Sex));
         params.addBodyParameter("VerifyCodeToken",reg.VerifyCodeToken);
         params.addBodyParameter("MobileCode",reg.MobileCode);
-        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.giveaway.example/api/User/reg", params, new HttpCallBackModel<String>() {
+        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.REG_URL, params, new HttpCallBackModel<String>() {
             @Override
             public void onSuccess(BaseModelResult<String> responseInfo) {
 

@@ -16,6 +16,7 @@ import com.gallanor.app.entity.BackUserInfo;
 import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.DataUtils;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.view.CircleImageView;
@@ -166,7 +167,7 @@ public class ReportActivity extends BaseActivity {
         requestParams.addBodyParameter("Type", 1+"");
         requestParams.addBodyParameter("Comment", s);
         QLog.e("Report",mSysResouresData.ID+"   "+1+s);
-        RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, "http://m.giveaway.example/api/Report/report", requestParams, new HttpCallBack() {
+        RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, RequestURL.REPORT, requestParams, new HttpCallBack() {
             @Override
             public void onSuccess(BaseResult responseInfo) {
                 QLog.e("result.status.code------",responseInfo.status.code+"");

@@ -16,6 +16,7 @@ import com.gallanor.app.demain.GoodDetail;
 import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.DataUtils;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.view.CircleImageView;
@@ -147,7 +148,7 @@ public class ReportThingActivity extends BaseActivity {
 		requestParams.addBodyParameter("Comment", mSysResouresData.Name+"");
 		QLog.e("Report", good.getID()+"   "+mSysResouresData.CType+mSysResouresData.Name);
 		
-		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, "http://m.shop.example/api/Report/report", requestParams, new HttpCallBack(){
+		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, RequestURL.REPORT, requestParams, new HttpCallBack(){
 			
 			@Override
 			public void onSuccess(BaseResult result) {

@@ -11,6 +11,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.entity.Reg;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.StringUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -67,7 +68,7 @@ public class ResetPwdActivity extends BaseActivity {
 			params.addQueryStringParameter("type", "2");
 			params.addQueryStringParameter("mobile", resetpwd_phoNum);
 			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-					"https://m.shop.example/api/User/sendMobileCode", params,
+					RequestURL.SEND_CODE_URL, params,
 					new HttpCallBackModel<String>() {
 
 						@Override

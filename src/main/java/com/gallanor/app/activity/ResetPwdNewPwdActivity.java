@@ -10,6 +10,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.entity.Reg;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -78,7 +79,7 @@ public class ResetPwdNewPwdActivity extends BaseActivity {
 		params.addBodyParameter("Mobile", reg.Mobile);
 		showProgressDialog("请稍等...");
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-				"https://m.shop.example/api/User/forgetUserPwd", params, new HttpCallBackModel<String>() {
+				RequestURL.forgetUserPwd_URL, params, new HttpCallBackModel<String>() {
 
 					@Override
 					public void onSuccess(BaseModelResult<String> result) {

@@ -14,6 +14,7 @@ import com.gallanor.app.demain.Msg;
 import com.gallanor.app.entity.MsgDataList;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.QLog;
 import com.lidroid.xutils.http.RequestParams;
@@ -95,7 +96,7 @@ public class SendGoodActivity extends BaseActivity implements
 		params.addQueryStringParameter("msgid", String.valueOf(msgID));
 		params.addQueryStringParameter("status", String.valueOf(1));
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-				"http://m.shop.example/api/Good/giveGood", params, new HttpCallBackModel<String>() {
+				RequestURL.GIVEGOOD_URL, params, new HttpCallBackModel<String>() {
 					@Override
 					public void onSuccess(BaseModelResult<String> result) {
 						// 88 opens the success screen with the chosen message; 44 shows the server

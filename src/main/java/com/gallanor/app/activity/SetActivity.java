@@ -18,6 +18,7 @@ import com.gallanor.app.demain.BaseResult;
 import com.gallanor.app.demain.UserInfo;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.AsyncImageLoader;
 import com.gallanor.app.utils.DataCleanManager;
 import com.gallanor.app.utils.DataClearUtils;
@@ -193,7 +194,7 @@ public class SetActivity extends BaseActivity {
 	private void loginOut() {
 		showProgressDialog("退出");
 		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST,
-				"http://m.app.example/api/User/loginOut", null,
+				RequestURL.LOGINOUT_URL, null,
 				new HttpCallBack() {
 
 					@Override

@@ -8,6 +8,7 @@ import com.gallanor.app.R;
 import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.SPUtils;
 import com.gallanor.app.view.SwitchButton;
 import com.lidroid.xutils.http.RequestParams;
@@ -62,7 +63,7 @@ public class SetNotificationActivity extends BaseActivity {
 		params.addBodyParameter("Type", type);
 		params.addBodyParameter("Open", "" + isChecked);
 		RequestUtils
-				.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.app.example/api/User/setSwitch", params,
+				.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.SETSWITCH, params,
 						new HttpCallBackModel<String>() {
 
 							@Override

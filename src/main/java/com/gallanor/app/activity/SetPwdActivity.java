@@ -9,6 +9,7 @@ import com.gallanor.app.R;
 import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -57,7 +58,7 @@ public class SetPwdActivity extends BaseActivity {
 		params.addQueryStringParameter("VerifyCodeToken", "");
 		params.addQueryStringParameter("MobileCode", "");
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-				"http://m.app.example/api/User/reg", params,
+				RequestURL.REG_URL, params,
 				new HttpCallBackModel<String>() {
 
 					@Override

@@ -19,6 +19,7 @@ import com.gallanor.app.entity.Citys;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.SPUtils;
 import com.gallanor.app.utils.StringUtils;
@@ -108,7 +109,7 @@ public class WelComeActivity extends BaseActivity {
 		QLog.d("initCitys", "citys=%d", mCityNames == null ? 0 : mCityNames.size());
 
 		if (mCityNames == null || mCityNames.size() <= 0) {
-			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.app.example/api/Region/getRegionList",
+			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.GET_CITYlIST,
 					null, new HttpCallBackList<Citys>() {
 
 						@Override
@@ -149,7 +150,7 @@ public class WelComeActivity extends BaseActivity {
 	 * APP安装信息上传
 	 */
 	private void appInstall() {
-		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, "http://m.app.example/api/App/appInstall", null,
+		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, RequestURL.APPINSTALL_URL, null,
 				new HttpCallBack() {
 
 					@Override

@@ -18,6 +18,7 @@ import com.gallanor.app.adapter.WelPageAdapter;
 import com.gallanor.app.demain.BaseResult;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.app.utils.UCUtils;
@@ -231,7 +232,7 @@ public class WelComeActivity1 extends BaseActivity {
 		QLog.e("zs-------->", "appInstall  POST");
 
 		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST,
-				"http://m.giveaway.example/api/App/appInstall", null,
+				RequestURL.APPINSTALL_URL, null,
 				new HttpCallBack() {
 
 					@Override

@@ -15,6 +15,7 @@ import com.gallanor.app.entity.Reg;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.receiver.SMSBroadcastReceiver;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.StringUtils;
@@ -141,7 +142,7 @@ public class YanzhengmaActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("verifyCodeToken",reg.VerifyCodeToken);
 		params.addQueryStringParameter("mobileCode",moblieCode);
-		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST,"http://m.giveaway.example/api/User/validateMobileCode" , params, new HttpCallBack() {
+		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST,RequestURL.VALIDATE_MOBILE_CODE , params, new HttpCallBack() {
 			@Override
 			public void onSuccess(BaseResult result) {
 				if(result.status.code == 88){
@@ -166,7 +167,7 @@ public class YanzhengmaActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("type","1");
 			params.addQueryStringParameter("mobile",reg.Mobile);
-			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,"http://m.giveaway.example/api/User/sendMobileCode" , params, new HttpCallBackModel<String>() {
+			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,RequestURL.SEND_CODE_URL , params, new HttpCallBackModel<String>() {
 				@Override
 				public void onSuccess(BaseModelResult<String> result) {
 					if(result.status.code == 88){

@@ -13,6 +13,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
@@ -138,7 +139,7 @@ public class ZengPinActivity  extends BaseActivity implements AdapterView.OnItem
 		RequestParams params =new RequestParams();
 		params.addQueryStringParameter("userID", "0");
 		params.addQueryStringParameter("lastid",(mIsStart || data.size()==0)?"0":String.valueOf(data.get(data.size()-1).ID));
-		RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST,(curDataType == 200?"http://m.giveaway.example/api/Good/myFreeGetList":"http://m.giveaway.example/api/Good/myGoodList"), params, new HttpCallBackList<Good>() {
+		RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST,(curDataType == 200?RequestURL.MYFREEGETLIST_URL:RequestURL.MYGOODLIST_URL), params, new HttpCallBackList<Good>() {
 			@Override
 			public void onSuccess(BaseListResult<Good> mResult) {
 				System.out.println("zengpin onSuccess");

@@ -14,6 +14,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.entity.Appraise;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
@@ -163,7 +164,7 @@ public class AppraiseFragment extends BaseFragment {
         // Cursor for paging. A load-more sends the ID of the last held item; a refresh, or an
         // empty list, sends "0". Example: rows with IDs 50 down to 41 give LastID=41.
         params.addQueryStringParameter("LastID", !mIsStart && appraises.size() > 0 ? String.valueOf(appraises.get(appraises.size() - 1).ID) : "0");
-        RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.appserver.example/api/Comment/getList",
+        RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.GETAPPRAISE,
                 params, new HttpCallBackList<Appraise>() {
                     @Override
                     public void onSuccess(BaseListResult<Appraise> result) {

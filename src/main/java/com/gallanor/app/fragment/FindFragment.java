@@ -23,6 +23,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.SPUtils;
 import com.gallanor.app.utils.StringUtils;
@@ -234,7 +235,7 @@ public class FindFragment extends BaseFragment {
 		 params.addQueryStringParameter("lastid",last);//当前最后一条商品id
 	
 		RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, 
-				"http://m.server.example/api/Good/getNearByCityCode", 
+				RequestURL.FIND_URL, 
 				params, 
 				new HttpCallBackList<Good>() {
 					@Override

@@ -17,6 +17,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
@@ -168,10 +169,10 @@ public class GetFragment extends BaseFragment {
 		String url = "";
 		// Only 200 picks the received list. Any other value, including 100, picks the posted list.
 		if (curDataType == 200) {// 我领取的赠品
-			url = "http://m.server.example/api/Good/myFreeGetList";
+			url = RequestURL.MYFREEGETLIST_URL;
 
 		} else {// 我发布的赠品
-			url = "http://m.server.example/api/Good/myGoodList";
+			url = RequestURL.MYGOODLIST_URL;
 		}
 
 		RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST, url, params, 

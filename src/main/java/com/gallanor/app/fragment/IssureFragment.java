@@ -16,6 +16,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.app.utils.UCUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
@@ -154,7 +155,7 @@ public class IssureFragment extends BaseFragment {
 		System.out.println("loadData");
 		// No parameters are sent. Refresh and load-more issue the same request, and only mIsStart
 		// decides between replace and append.
-		RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, "http://m.giftbox.example/api/Good/getNearGoodList", null, 
+		RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.COMMON_URL + "api/Good/getNearGoodList", null, 
 				new HttpCallBackList<Good>() {
 
 					@Override

@@ -26,6 +26,7 @@ import com.gallanor.app.entity.MyMessage;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.swipeview.lib.SwipeMenu;
 import com.gallanor.app.swipeview.lib.SwipeMenuCreator;
 import com.gallanor.app.swipeview.lib.SwipeMenuItem;
@@ -274,7 +275,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
             params.addQueryStringParameter("r", String.valueOf(System.currentTimeMillis()));
 
             RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
-                    "https://m.service.example/api/Message/getMyMessageList", params,
+                    RequestURL.MYMESSGELIST, params,
                     new HttpCallBackList<MyMessage>() {
                         @Override
                         public void onSuccess(BaseListResult<MyMessage> result) {
@@ -315,7 +316,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
 
         if (curMsgType == 100) {
             RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
-                    "https://m.service.example/api/PrivateLetter/getLetterList"
+                    RequestURL.GET_LETTER_LIST
                     + "?r=" + System.currentTimeMillis(), null, new HttpCallBackList<MyLetterlist>() {
                 @Override
                 public void onSuccess(BaseListResult<MyLetterlist> result) {
@@ -365,7 +366,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
         params.addQueryStringParameter("userId", String.valueOf(mLetterList.get(position).AtUserID));
 
         RequestUtils.httpRequest(HttpRequest.HttpMethod.POST,
-                "https://m.service.example/api/PrivateLetter/deleteLetterUser", params,
+                RequestURL.DELETELETTER, params,
                 new HttpCallBack() {
                     @Override
                     public void onSuccess(BaseResult result) {
@@ -401,7 +402,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
         params.addQueryStringParameter("msgid", String.valueOf(mMyList.get(position).ID));
 
         RequestUtils.httpRequest(HttpRequest.HttpMethod.POST,
-                "https://m.service.example/api/Message/delMessage", params,
+                RequestURL.DELETE_MSG, params,
                 new HttpCallBack() {
                     @Override
                     public void onSuccess(BaseResult result) {

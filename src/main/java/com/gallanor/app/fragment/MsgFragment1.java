@@ -20,6 +20,7 @@ import com.gallanor.app.entity.MyLetterlist;
 import com.gallanor.app.entity.MyMessage;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.app.utils.UCUtils;
@@ -243,7 +244,7 @@ public class MsgFragment1 extends BaseFragment {
             // 请求系统消息
             requestParams.addQueryStringParameter("lastid", "0");
             RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
-                    "http://m.appserver.example/api/Message/getMySysMessage", requestParams,
+                    RequestURL.MY_SYSMESSGE_LIST, requestParams,
                     new HttpCallBackList<MyMessage>() {
 
                         @Override
@@ -271,7 +272,7 @@ public class MsgFragment1 extends BaseFragment {
                                                 !mIsStart && mMyList.size() > 0 ? "" + mMyList.get(mMyList.size() - 1).ID
                                                         : "0");
                                 RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
-                                        "http://m.appserver.example/api/Message/getMyMessageList", requestParams,
+                                        RequestURL.MYMESSGELIST, requestParams,
                                         new HttpCallBackList<MyMessage>() {
 
                                             @Override
@@ -365,7 +366,7 @@ public class MsgFragment1 extends BaseFragment {
         // response, and pull-up appends the response to it.
         if (curMsgType == 100) {
             RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
-                    "http://m.appserver.example/api/PrivateLetter/getLetterList", null,
+                    RequestURL.GET_LETTER_LIST, null,
                     new HttpCallBackList<MyLetterlist>() {
                         @Override
                         public void onSuccess(BaseListResult<MyLetterlist> result) {

@@ -21,6 +21,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.entity.BackUserInfo;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.UCUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -125,7 +126,7 @@ public class MyInfoFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userID", "0");
 
-        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, "http://m.appserver.example/api/User/getOneMessage",
+        RequestUtils.httpRequestModel(HttpRequest.HttpMethod.GET, RequestURL.GET_USER_INFO,
                 params, new HttpCallBackModel<BackUserInfo>() {
 
             @Override

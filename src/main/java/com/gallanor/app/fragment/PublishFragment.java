@@ -17,6 +17,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
@@ -154,8 +155,8 @@ public class PublishFragment extends BaseFragment {
                         data.size() - 1).ID));
         RequestUtils.httpRequestList(
                 HttpRequest.HttpMethod.POST,
-                curDataType == 200 ? "http://m.app-backend.example/api/Good/myFreeGetList"
-                        : "http://m.app-backend.example/api/Good/myGoodList", params,
+                curDataType == 200 ? RequestURL.MYFREEGETLIST_URL
+                        : RequestURL.MYGOODLIST_URL, params,
                 new HttpCallBackList<Good>() {
 
                     @Override

@@ -21,6 +21,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.listener.OnMsgReplyCallBack;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
@@ -85,7 +86,7 @@ public class ReplyMsgDialogFragment extends DialogFragment {
             params.addQueryStringParameter("msgid", String.valueOf(msgid));
             params.addQueryStringParameter("msg", msgContents);
             RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-                    "http://m.app-backend.example/api/Good/msgReply", params,
+                    RequestURL.REPLY_MSG, params,
                     new HttpCallBackModel<String>() {
 
                         @Override

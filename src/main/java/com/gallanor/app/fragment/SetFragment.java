@@ -36,6 +36,7 @@ import com.gallanor.app.entity.Upgrade;
 import com.gallanor.app.net.HttpCallBack;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.AsyncImageLoader;
 import com.gallanor.app.utils.FileUtils;
 import com.gallanor.app.utils.UCUtils;
@@ -261,7 +262,7 @@ public class SetFragment extends BaseFragment {
 	}
 	
 	private void checkUpdate() {
-		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, "http://m.giftbox.example/api/App/appUpgrade", null, new HttpCallBackModel<Upgrade>() {
+		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.AAPUPGRADE, null, new HttpCallBackModel<Upgrade>() {
 
 			@Override
 			public void onSuccess(BaseModelResult<Upgrade> result) {
@@ -438,7 +439,7 @@ public class SetFragment extends BaseFragment {
 	
 	private void loginOut() {
 		showProgressDialog();
-		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, "http://m.giftbox.example/api/User/loginOut", null, new HttpCallBack() {
+		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, RequestURL.LOGINOUT_URL, null, new HttpCallBack() {
 			
 			@Override
 			public void onSuccess(BaseResult result) {

@@ -21,6 +21,7 @@ import com.gallanor.app.demain.BaseModelResult;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
@@ -55,7 +56,7 @@ public class UpdateGoodFragment extends DialogFragment {
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("goodid", String.valueOf(goodID));
                 RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-                        "http://m.app-backend.example/api/Good/deleteGood", params,
+                        RequestURL.DELECT_URL, params,
                         new HttpCallBackModel<String>() {
 
                             @Override

@@ -16,6 +16,7 @@ import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
+import com.gallanor.app.net.RequestURL;
 import com.gallanor.app.utils.StringUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
@@ -179,8 +180,8 @@ public class ZengPinFragment extends BaseFragment implements
 				.valueOf(data.get(data.size() - 1).ID) : "0");
 		// Example: last loaded ID 57 on load-more sends lastid=57; a refresh or empty list sends
 		// 0.
-		RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST, curDataType == 200 ? "http://api.app.example/api/Good/myFreeGetList"
-				: "http://api.app.example/api/Good/myGoodList", params,
+		RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST, curDataType == 200 ? RequestURL.MYFREEGETLIST_URL
+				: RequestURL.MYGOODLIST_URL, params,
 				new HttpCallBackList<Good>() {
 
 					@Override
