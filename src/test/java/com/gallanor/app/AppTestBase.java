@@ -11,9 +11,28 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.time.Duration;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.gallanor.app.demain.UserInfo;
+import com.gallanor.app.utils.UCUtils;
+import com.lidroid.xutils.HttpUtils;
 
 import standin.ApiServer;
 
@@ -25,6 +44,10 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = new ApiServer().start();
+		// xUtils keeps GET answers in a cache shared by the whole process; each test starts afresh.
+		Field cache = HttpUtils.class.getDeclaredField("httpCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	@After
@@ -36,7 +59,7 @@ public abstract class AppTestBase {
 	protected void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
@@ -49,9 +72,77 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Calls the stand-in server directly (as another device would) and returns its envelope. */
+	protected JSONObject api(String path, String token, String... nameValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < nameValues.length; i += 2)
+				form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + path).openConnection(Proxy.NO_PROXY);
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			if (token != null)
+				c.setRequestProperty("token", token);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The last SMS code the server printed for a mobile. */
+	protected String smsCode(String mobile) {
+		String code = null;
+		Matcher m = Pattern.compile("SMS to " + mobile + ": code (\\d{6})").matcher(String.join("\n", server.log));
+		while (m.find())
+			code = m.group(1);
+		return code;
+	}
+
+	/** Makes an account through the server's own register path and returns its login token. */
+	protected String account(String mobile, String pwd, String nickName) {
+		String token = api("User/sendMobileCode", null, "type", "1", "mobile", mobile).getString("data");
+		api("User/reg", null, "Mobile", mobile, "Pwd", pwd, "ConfirmPwd", pwd, "NickName", nickName, "Sex", "1",
+				"VerifyCodeToken", token, "MobileCode", smsCode(mobile), "HeadLogo", "");
+		return api("User/login", null, "Mobile", mobile, "Pwd", pwd).getJSONObject("data").getString("Token");
+	}
+
+	/** Logs the app in as LoginActivity does on success. */
+	protected void logInApp(String mobile, String pwd) {
+		UserInfo user = api("User/login", null, "Mobile", mobile, "Pwd", pwd).getObject("data", UserInfo.class);
+		UCUtils.getInstance().savaMobile(mobile);
+		UCUtils.getInstance().saveLoginUser(user);
+		UCUtils.getInstance().savaToken(user.Token);
+	}
+
+	/** Publishes a good through the server's API and returns its id. */
+	protected int publish(String token, String name, String cityCode) {
+		return api("Good/publishGood", token, "Name", name, "Description", name + "，九成新", "Logo", "http://m.host.example/files/none.jpg",
+				"ImageList", "", "GetLon", "104.06", "GetLat", "30.67", "GetAddress", "天府广场", "GetCityCode", cityCode,
+				"GetTypeID", "1", "GetTypeName", "上门自取").getIntValue("data");
+	}
+
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Waits for the next activity the given one starts and returns its intent. */
+	protected Intent awaitStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = nextStarted(activity)) != null);
+		return next[0];
+	}
+
+	protected String latestToast() {
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected Intent nextStarted(Activity activity) {

@@ -1,26 +1,52 @@
 package com.gallanor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import com.gallanor.app.activity.LoginActivity;
+import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.activity.WelComeActivity;
+import com.gallanor.app.dao.CitysDaoImpl;
+import com.gallanor.app.dao.DBSQLiteOpenHelper;
+import com.gallanor.app.utils.UCUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+/** The start: the launcher's welcome, then login for a new user or the main screen for a logged-in one. */
 public class LaunchTest extends AppTestBase {
 
-	@Test
-	public void firstRunLandsOnLogin() {
-		WelComeActivity welcome = start(WelComeActivity.class, new Intent());
+	private Intent launch() {
+		WelComeActivity welcome = start(WelComeActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Intent next = nextStarted(welcome);
-		System.out.println("landed on " + next.getComponent().getClassName());
+		Intent next = awaitStarted(welcome);
+		System.out.println("The app landed on " + next.getComponent().getShortClassName());
+		return next;
+	}
+
+	@Test
+	public void firstRunSavesDeviceReportsInstallFillsCitiesAndLandsOnLogin() {
+		Intent next = launch();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		String device = UCUtils.getInstance().getAppUUID();
+		assertFalse(device.isEmpty());
+		idleUntil(() -> server.log.contains("installed on device " + device + " (1 devices)"));
+		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
+		idleUntil(() -> new CitysDaoImpl().findAll(db.getReadableDatabase()).size() == 9);
+		assertTrue(UCUtils.getInstance().getIsGuide());
+	}
+
+	@Test
+	public void loggedInUserLandsOnMain() {
+		account("13800000001", "secret1", "小明");
+		logInApp("13800000001", "secret1");
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
 }
