@@ -3,8 +3,14 @@ package com.gallanor.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,25 +18,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gallanor.app.demain.UserInfo;
+import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.UCUtils;
 import com.lidroid.xutils.HttpUtils;
 
@@ -138,6 +153,61 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = nextStarted(activity)) != null);
 		return next[0];
+	}
+
+	/** Reads a private field of a screen (to wait for what it keeps from an answer). */
+	@SuppressWarnings("unchecked")
+	protected <T> T field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Fetches a file the server serves, as the app's image loader would. */
+	protected byte[] fetch(String url) throws Exception {
+		return new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())))
+				.getInputStream().readAllBytes();
+	}
+
+	/** The device's media provider, as far as a camera intent needs it: it scans a file and names it by its path. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
+		// @formatter:off
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		// @formatter:on
+	}
+
+	/**
+	 * Picks an avatar through the screen's photo dialog: the camera and then the cropper answer with a small
+	 * JPEG where the screen reads it. Returns the file the screen then uploads.
+	 */
+	protected byte[] takeAvatar(Activity screen, int avatarId) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		screen.findViewById(avatarId).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.selfie_tv) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.selfie_tv).performClick();
+		Intent capture = awaitStarted(screen);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(PhotoPicker.getCachePhotoPath(screen)));
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = awaitStarted(screen);
+		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(PhotoPicker.getCacheRectPhotoUri(screen).getPath()));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		return Files.readAllBytes(Paths.get(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "temp.jpg"));
 	}
 
 	protected String latestToast() {
