@@ -50,7 +50,7 @@ public class ApiServer {
 		public String Mobile, NickName, HeadLogo;
 		transient String pwd, token;
 		transient double lat, lon;
-		transient boolean noticesOn = true, lettersOn = true;
+		public transient boolean noticesOn = true, lettersOn = true;
 	}
 
 	/** One request: its parameters matched case-insensitively, its files, and the caller. */
