@@ -23,6 +23,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -117,11 +118,14 @@ public abstract class AppTestBase {
 		UCUtils.getInstance().savaToken(user.Token);
 	}
 
-	/** Publishes a good through the server's API and returns its id. */
-	protected int publish(String token, String name, String cityCode) {
-		return api("Good/publishGood", token, "Name", name, "Description", name + "，九成新", "Logo", "http://m.host.example/files/none.jpg",
+	/** Publishes a good through the server's API and returns its id; later name-value pairs replace the defaults. */
+	protected int publish(String token, String name, String cityCode, String... more) {
+		String[] fields = { "Name", name, "Description", name + "，九成新", "Logo", "http://m.host.example/files/none.jpg",
 				"ImageList", "", "GetLon", "104.06", "GetLat", "30.67", "GetAddress", "天府广场", "GetCityCode", cityCode,
-				"GetTypeID", "1", "GetTypeName", "上门自取").getIntValue("data");
+				"GetTypeID", "1", "GetTypeName", "上门自取" };
+		String[] all = Arrays.copyOf(fields, fields.length + more.length);
+		System.arraycopy(more, 0, all, fields.length, more.length);
+		return api("Good/publishGood", token, all).getIntValue("data");
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.gallanor.app.activity.CityList;
+import com.gallanor.app.activity.GoodDetailActivity;
 import com.gallanor.app.activity.LoginActivity;
 import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.dao.DBSQLiteOpenHelper;
@@ -19,13 +27,15 @@ import com.gallanor.app.demain.Good;
 import com.gallanor.app.fragment.MsgFragment;
 import com.gallanor.app.fragment.MyInfoFragment;
 import com.gallanor.app.utils.SPUtils;
+import com.gallanor.app.view.MyLetterListView;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,22 +49,66 @@ public class MainScreenTest extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
 	}
 
+	static Good good(GridView grid, int position) {
+		return (Good) grid.getAdapter().getItem(position);
+	}
+
+	/** Drags the list down (refresh) or up (load more) and waits until the load has ended. */
+	void pull(PullToRefreshGridView view, boolean down) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 20 : 300, to = down ? 300 : 20;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? from : to, 0));
+		idleUntil(() -> view.getChildAt(0).getLayoutParams().height == 0 && view.getChildAt(2).getLayoutParams().height == 0);
+	}
+
 	@Test
-	public void findListsTheGoodsOfTheStoredCity() {
+	public void findListsPagesAndSortsTheGoodsOfTheStoredCityAndOpensOne() {
 		String token = account("13800000003", "secret3", "阿强");
-		publish(token, "旧书架", "510100");
-		publish(token, "台灯", "510100");
+		for (int i = 1; i <= 11; i++)
+			publish(token, "物品" + i, "510100");
+		int near = publish(token, "台灯", "510100", "GetTypeID", "2", "GetLat", "0.01", "GetLon", "0.01", "GetAddress", "春熙路");
 		publish(token, "自行车", "110100");
+		AppContex.HeaderArg.Lat = AppContex.HeaderArg.Lon = 0;
 		SPUtils.put("CITY_CODE", "510100");
 		SPUtils.put("CITY_NAME", "成都市");
 		MainActivity main = start(MainActivity.class);
-		GridView grid = findGrid(main);
-		idleUntil(() -> grid.getAdapter().getCount() == 2);
-		Set<String> names = new HashSet<>();
-		for (int i = 0; i < 2; i++)
-			names.add(((Good) grid.getAdapter().getItem(i)).Name);
-		assertEquals(new HashSet<>(Arrays.asList("旧书架", "台灯")), names);
+		PullToRefreshGridView pull = main.findViewById(R.id.pull_refresh_list);
+		GridView grid = pull.getRefreshableView();
+		idleUntil(() -> grid.getAdapter().getCount() == 10);
 		assertEquals("成都市", ((TextView) main.findViewById(R.id.head_left_tv)).getText().toString());
+		assertEquals(near, good(grid, 0).ID);
+		View row = grid.getAdapter().getView(0, null, grid);
+		assertEquals("春熙路", ((TextView) row.findViewById(R.id.find_address_tv)).getText().toString());
+
+		grid.setSelection(9);
+		pull(pull, false);
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			names.add(good(grid, i).Name);
+		assertEquals(12, names.size());
+		assertTrue(server.log.toString().contains("lastid=" + good(grid, 9).ID + ","));
+		int last = good(grid, 11).ID;
+		grid.setSelection(11);
+		pull(pull, false);
+		assertTrue(server.log.toString().contains("lastid=" + last + ","));
+		assertEquals(12, grid.getAdapter().getCount());
+		grid.setSelection(0);
+		pull(pull, true);
+		assertEquals(10, grid.getAdapter().getCount());
+
+		main.findViewById(R.id.find_type_tv).performClick();
+		idleUntil(() -> grid.getAdapter().getCount() == 10 && good(grid, 0).ID != near);
+		for (int i = 0; i < 10; i++)
+			assertEquals(1, good(grid, i).GetTypeID);
+		main.findViewById(R.id.find_area_tv).performClick();
+		idleUntil(() -> grid.getAdapter().getCount() == 10 && good(grid, 0).ID == near);
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent detail = awaitStarted(main);
+		assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(near, detail.getIntExtra("goodid", 0));
 	}
 
 	@Test
@@ -76,11 +130,39 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void cityHeaderOpensTheCityList() {
-		MainActivity main = start(MainActivity.class);
+	public void aCityChosenFromTheListIsStoredAndFindFollowsIt() {
+		String token = account("13800000003", "secret3", "阿强");
+		publish(token, "旧书架", "510100");
+		publish(token, "自行车", "110100");
+		SPUtils.put("CITY_CODE", "510100");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		idleUntil(() -> AppContex.getContext().getCityCodeByCityName("北京") != null && findGrid(main).getCount() == 1);
 		main.findViewById(R.id.head_left_tv).performClick();
 		Intent next = awaitStarted(main);
 		assertEquals(CityList.class.getName(), next.getComponent().getClassName());
+
+		CityList cities = start(CityList.class, next);
+		ListView list = cities.findViewById(R.id.city_list);
+		assertEquals(9, list.getAdapter().getCount());
+		MyLetterListView letters = cities.findViewById(R.id.cityLetterListView);
+		long t = SystemClock.uptimeMillis();
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 22.5f / 26, 0));
+		TextView overlay = cities.findViewById(R.id.overlay);
+		assertEquals("W", overlay.getText().toString());
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(7, list.getSelectedItemPosition());
+		((EditText) cities.findViewById(R.id.et)).setText("北");
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("北京市", SPUtils.get("CITY_NAME", ""));
+		assertEquals("110100", SPUtils.get("CITY_CODE", ""));
+		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+		assertTrue(cities.isFinishing());
+
+		controller.pause().resume();
+		idleUntil(() -> findGrid(main).getCount() == 1 && "自行车".equals(((Good) findGrid(main).getItemAtPosition(0)).Name));
+		assertEquals("北京市", ((TextView) main.findViewById(R.id.head_left_tv)).getText().toString());
 	}
 
 	@Test

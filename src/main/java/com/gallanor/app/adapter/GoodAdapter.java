@@ -42,7 +42,7 @@ public class GoodAdapter extends CommonAdapter<Good> {
 
 		name.setText(item.Name);
 		time.setText(item.CreateTimeFriendStr);
-		address.setText(item.CreateTimeFriendStr);
+		address.setText(item.GetAddress);
 		distince.setText(item.getDistanceDesc());
 		status.setText(item.getStatusDesc());
 
