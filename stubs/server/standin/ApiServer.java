@@ -83,7 +83,7 @@ public class ApiServer {
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	public final JSONObject data;
 	public final List<User> users = new ArrayList<>();
-	final Map<String, byte[]> uploads = new HashMap<>();
+	public final Map<String, byte[]> uploads = new HashMap<>();
 	final List<GoodApi.Good> goods = new ArrayList<>();
 	final List<GoodApi.Msg> msgs = new ArrayList<>();
 	final List<GoodApi.Comment> comments = new ArrayList<>();

@@ -127,13 +127,13 @@ public class GoodDetailAdapter extends ArrayAdapter<Msg> {
 		// 复用的行不保留其他留言的点击事件
 		viewHolder.msgLin.setOnClickListener(null);
 
-		// Replying is offered only while the static GMStatus is 1, 2 or 8, and only on messages
-		// not sent by the current user. A logged-in user must exist at this point. setOnMsgClick
-		// must have been called before the row is clicked.
+		// Replying is offered only while the static GMStatus is 1, 2 or 8, only to a logged-in user
+		// and only on messages not sent by that user. setOnMsgClick must have been called before
+		// the row is clicked.
 		if( (GoodDetailActivity.GMStatus == 1)|
 			(GoodDetailActivity.GMStatus == 2)|
 			(GoodDetailActivity.GMStatus == 8)){
-			if (!msg.SenderMobile.equals(UCUtils.getInstance().getCurLoginUser().Mobile)) {
+			if (UCUtils.getInstance().isUserLogin() && !msg.SenderMobile.equals(UCUtils.getInstance().getCurLoginUser().Mobile)) {
 				
 				QLog.e(TAG, msg.SenderMobile+"     "+UCUtils.getInstance().getCurLoginUser().Mobile);
 				

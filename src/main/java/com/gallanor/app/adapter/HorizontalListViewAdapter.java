@@ -88,7 +88,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 					AppContex.getContext().imageLoader.displayImage(strings[i]+"@1600",iv,options);
 					Constant.zoomlist.add(iv);
 				}
-				mContext.startActivity(new Intent(mContext, ShowBigImageActivity.class));
+				mContext.startActivity(new Intent(mContext, ShowBigImageActivity.class).putExtra("position", position));
 			}
 		});
 		return convertView;

@@ -1,0 +1,223 @@
+package com.gallanor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.gallanor.app.activity.GoodDetailActivity;
+import com.gallanor.app.activity.PersonHomePageAcitivy;
+import com.gallanor.app.activity.ShowBigImageActivity;
+import com.gallanor.app.demain.Good;
+import com.gallanor.app.utils.Constant;
+import com.gallanor.app.view.HorizontalListView;
+import com.gallanor.pullrefresh.PullToRefreshGridView;
+import com.gallanor.pullrefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class BrowseTest extends AppTestBase {
+
+	/** Puts a PNG of the given size among the server's files and returns its address. */
+	String photo(String name, int width, int height) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.uploads.put(name, png.toByteArray());
+		return "http://m.host.example/files/" + name;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	GoodDetailActivity openDetail(int goodId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("goodid", goodId);
+		GoodDetailActivity detail = start(GoodDetailActivity.class, intent);
+		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
+		idleUntil(() -> messages.getAdapter().getCount() > 1 || !text(detail, R.id.good_name_tv).isEmpty());
+		return detail;
+	}
+
+	@Test
+	@Config(shadows = PushAndLocationTest.OneAddressGeocoder.class)
+	public void goodDetailShowsTheGoodItsPhotosMessagesAndPlace() throws Exception {
+		String owner = account("13800000011", "secret1", "阿强");
+		String asker = account("13800000012", "secret2", "小美");
+		account("13800000013", "secret3", "老王");
+		String images = photo("p1.png", 40, 30) + "," + photo("p2.png", 20, 50);
+		int id = publish(owner, "旧书架", "510100", "ImageList", images, "GetLat", "30.01", "GetLon", "104.0", "GetTypeName", "约定地点");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(id), "content", "我想要");
+		logInApp("13800000013", "secret3");
+		AppContex.HeaderArg.Lat = 30;
+		AppContex.HeaderArg.Lon = 104;
+
+		GoodDetailActivity detail = openDetail(id);
+		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
+		idleUntil(() -> messages.getAdapter().getCount() == 2);
+		assertEquals("旧书架", text(detail, R.id.good_name_tv));
+		assertEquals("阿强", text(detail, R.id.user_name_tv));
+		assertEquals("天府广场", text(detail, R.id.good_getaddress_tv));
+		assertEquals("1.11km", text(detail, R.id.good_location_tv));
+		assertEquals("旧书架，九成新", text(detail, R.id.good_description_tv));
+		assertEquals("约定地点", text(detail, R.id.good_gettype_tv));
+		View ask = messages.getAdapter().getView(1, null, messages);
+		assertEquals("我想要", text(ask, R.id.get_msg_tv));
+		assertEquals("小美", text(ask, R.id.get_name_tv));
+		assertTrue(ask.findViewById(R.id.msg_linear).hasOnClickListeners());
+
+		BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
+		idleUntil(() -> map.getMarkers().size() == 1);
+		LatLng place = map.getMarkers().get(0).getPosition();
+		assertEquals(30.01, place.latitude, 1e-9);
+		assertEquals(104.0, place.longitude, 1e-9);
+
+		ViewPager pager = detail.findViewById(R.id.good_logo_vp);
+		assertEquals(2, pager.getAdapter().getCount());
+		idleUntil(() -> Constant.zoomlist.get(1).getDrawable() != null);
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Map<Integer, Intent> opened = new HashMap<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).performClick();
+			Intent big = awaitStarted(detail);
+			opened.put(big.getIntExtra("position", -1), big);
+		}
+		ShowBigImageActivity big = start(ShowBigImageActivity.class, opened.get(1));
+		ViewPager bigPager = big.findViewById(R.id.showbigimage_vp);
+		assertEquals(1, bigPager.getCurrentItem());
+		assertEquals(2, bigPager.getAdapter().getCount());
+		assertEquals(bigPager, Constant.zoomlist.get(1).getParent());
+		assertEquals(20, Constant.zoomlist.get(1).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aLoggedOutViewerSeesTheMessagesWithoutReplyAndIsToldWhenThePlaceIsNotFound() {
+		String owner = account("13800000011", "secret1", "阿强");
+		String asker = account("13800000012", "secret2", "小美");
+		int id = publish(owner, "旧书架", "510100");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(id), "content", "我想要");
+		GoodDetailActivity detail = openDetail(id);
+		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
+		idleUntil(() -> messages.getAdapter().getCount() == 2);
+		View ask = messages.getAdapter().getView(1, null, messages);
+		assertEquals("我想要", text(ask, R.id.get_msg_tv));
+		assertFalse(ask.findViewById(R.id.msg_linear).hasOnClickListeners());
+		assertEquals("抱歉，未能找到结果", latestToast());
+		assertTrue(((MapView) detail.findViewById(R.id.bmapView)).getMap().getMarkers().isEmpty());
+	}
+
+	@Test
+	public void theOwnerCopiesTheNumberOfTheOneTheGoodWentTo() {
+		String owner = account("13800000011", "secret1", "阿强");
+		String asker = account("13800000012", "secret2", "小美");
+		int id = publish(owner, "旧书架", "510100");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(id), "content", "我想要");
+		String msgId = api("Good/getGoodDetail", owner, "goodid", String.valueOf(id)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getString("ID");
+		api("Good/giveGood", owner, "msgid", msgId, "status", "1");
+		logInApp("13800000011", "secret1");
+		GoodDetailActivity detail = openDetail(id);
+		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
+		idleUntil(() -> messages.getAdapter().getCount() == 2);
+		View ask = messages.getAdapter().getView(1, null, messages);
+		assertEquals("13800000012", text(ask, R.id.get_mobile_tv));
+		ask.findViewById(R.id.get_linkmode_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment callOrClip = (DialogFragment) detail.getFragmentManager().findFragmentByTag("callOrClip");
+		callOrClip.getDialog().findViewById(R.id.call_or_clip_clip_tv).performClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("13800000012", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	int userId(String token) {
+		return api("User/getOneMessage", token, "userID", "0").getJSONObject("data").getIntValue("ID");
+	}
+
+	PersonHomePageAcitivy openPerson(int userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonHomePageAcitivy.class).putExtra("UserId", userId);
+		PersonHomePageAcitivy page = start(PersonHomePageAcitivy.class, intent);
+		idleUntil(() -> !text(page, R.id.personhome_tv_name).isEmpty());
+		return page;
+	}
+
+	@Test
+	public void aPersonsPageShowsTheProfileGoodsAndRatingsWithTheirPhotos() throws Exception {
+		String owner = account("13800000011", "secret1", "阿强");
+		String getter = account("13800000012", "secret2", "小美");
+		account("13800000013", "secret3", "老王");
+		int given = publish(owner, "旧书架", "510100");
+		publish(owner, "台灯", "510100");
+		api("Good/freeGetGood", getter, "goodID", String.valueOf(given), "content", "我想要");
+		String msgId = api("Good/getGoodDetail", owner, "goodid", String.valueOf(given)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getString("ID");
+		api("Good/giveGood", owner, "msgid", msgId, "status", "1");
+		String images = photo("r1.png", 40, 30) + "," + photo("r2.png", 20, 50);
+		api("Comment/comment", getter, "GoodID", String.valueOf(given), "StarNum", "4", "Remark", "很守约", "Images", images);
+		logInApp("13800000013", "secret3");
+
+		PersonHomePageAcitivy page = openPerson(userId(owner));
+		assertEquals("阿强", text(page, R.id.personhome_tv_name));
+		assertEquals("2", text(page, R.id.personhome_tv_distancenum));
+		assertEquals("1", text(page, R.id.personhome_tv_appraisenum));
+		assertEquals(4f, ((RatingBar) page.findViewById(R.id.personhome_ratingbar)).getRating(), 0);
+		GridView goods = ((PullToRefreshGridView) page.findViewById(R.id.person_pull_refresh_list)).getRefreshableView();
+		idleUntil(() -> goods.getCount() == 2);
+		assertEquals("台灯", ((Good) goods.getItemAtPosition(0)).Name);
+
+		page.findViewById(R.id.personhome_rl_appraise).performClick();
+		ListView ratings = ((PullToRefreshListView) page.findViewById(R.id.person_pull_refresh_lv)).getRefreshableView();
+		idleUntil(() -> ratings.getCount() == 1);
+		assertEquals(View.VISIBLE, ratings.getVisibility());
+		View rating = ratings.getAdapter().getView(0, null, ratings);
+		assertEquals("很守约", text(rating, R.id.appraise_remark));
+		ListAdapter photos = ((HorizontalListView) rating.findViewById(R.id.appraise_logo_lv)).getAdapter();
+		assertEquals(2, photos.getCount());
+		photos.getView(1, null, null).findViewById(R.id.item_logo_iv).performClick();
+		Intent big = awaitStarted(page);
+		assertEquals(ShowBigImageActivity.class.getName(), big.getComponent().getClassName());
+		assertEquals(1, big.getIntExtra("position", -1));
+		idleUntil(() -> Constant.zoomlist.get(1).getDrawable() != null);
+		assertEquals(20, Constant.zoomlist.get(1).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void onTheirOwnPageAUserCanNeitherWriteToNorReportThemselves() {
+		int me = userId(account("13800000011", "secret1", "阿强"));
+		logInApp("13800000011", "secret1");
+		PersonHomePageAcitivy page = openPerson(me);
+		page.findViewById(R.id.personhome_rl_letter).performClick();
+		assertEquals("不能跟自己私信", latestToast());
+		page.findViewById(R.id.personhome_rl_report).performClick();
+		assertEquals("不能举报自己", latestToast());
+		assertNull(nextStarted(page));
+	}
+}
