@@ -14,19 +14,29 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.gallanor.app.activity.CategoryActivity;
 import com.gallanor.app.activity.GoodDetailActivity;
+import com.gallanor.app.activity.LetterActivity;
+import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.activity.PersonHomePageAcitivy;
+import com.gallanor.app.activity.ReportActivity;
+import com.gallanor.app.activity.ReportThingActivity;
 import com.gallanor.app.activity.ShowBigImageActivity;
+import com.gallanor.app.dao.DBSQLiteOpenHelper;
+import com.gallanor.app.dao.SysResouresDaoImpl;
 import com.gallanor.app.demain.Good;
+import com.gallanor.app.fragment.IssureFragment;
 import com.gallanor.app.utils.Constant;
 import com.gallanor.app.view.HorizontalListView;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
@@ -35,6 +45,7 @@ import com.gallanor.pullrefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -61,11 +72,18 @@ public class BrowseTest extends AppTestBase {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
+	/** The asker asks for the good and its owner gives it to them. */
+	void give(String owner, String asker, int goodId) {
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(goodId), "content", "我想要");
+		JSONObject ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(goodId)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0);
+		api("Good/giveGood", owner, "msgid", ask.getString("ID"), "status", "1");
+	}
+
 	GoodDetailActivity openDetail(int goodId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("goodid", goodId);
 		GoodDetailActivity detail = start(GoodDetailActivity.class, intent);
 		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
-		idleUntil(() -> messages.getAdapter().getCount() > 1 || !text(detail, R.id.good_name_tv).isEmpty());
+		idleUntil(() -> !text(detail, R.id.good_name_tv).isEmpty());
 		return detail;
 	}
 
@@ -84,7 +102,7 @@ public class BrowseTest extends AppTestBase {
 
 		GoodDetailActivity detail = openDetail(id);
 		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
-		idleUntil(() -> messages.getAdapter().getCount() == 2);
+		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("旧书架", text(detail, R.id.good_name_tv));
 		assertEquals("阿强", text(detail, R.id.user_name_tv));
 		assertEquals("天府广场", text(detail, R.id.good_getaddress_tv));
@@ -129,7 +147,7 @@ public class BrowseTest extends AppTestBase {
 		api("Good/freeGetGood", asker, "goodID", String.valueOf(id), "content", "我想要");
 		GoodDetailActivity detail = openDetail(id);
 		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
-		idleUntil(() -> messages.getAdapter().getCount() == 2);
+		assertEquals(2, messages.getAdapter().getCount());
 		View ask = messages.getAdapter().getView(1, null, messages);
 		assertEquals("我想要", text(ask, R.id.get_msg_tv));
 		assertFalse(ask.findViewById(R.id.msg_linear).hasOnClickListeners());
@@ -142,13 +160,11 @@ public class BrowseTest extends AppTestBase {
 		String owner = account("13800000011", "secret1", "阿强");
 		String asker = account("13800000012", "secret2", "小美");
 		int id = publish(owner, "旧书架", "510100");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(id), "content", "我想要");
-		String msgId = api("Good/getGoodDetail", owner, "goodid", String.valueOf(id)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getString("ID");
-		api("Good/giveGood", owner, "msgid", msgId, "status", "1");
+		give(owner, asker, id);
 		logInApp("13800000011", "secret1");
 		GoodDetailActivity detail = openDetail(id);
 		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
-		idleUntil(() -> messages.getAdapter().getCount() == 2);
+		assertEquals(2, messages.getAdapter().getCount());
 		View ask = messages.getAdapter().getView(1, null, messages);
 		assertEquals("13800000012", text(ask, R.id.get_mobile_tv));
 		ask.findViewById(R.id.get_linkmode_ll).performClick();
@@ -177,9 +193,7 @@ public class BrowseTest extends AppTestBase {
 		account("13800000013", "secret3", "老王");
 		int given = publish(owner, "旧书架", "510100");
 		publish(owner, "台灯", "510100");
-		api("Good/freeGetGood", getter, "goodID", String.valueOf(given), "content", "我想要");
-		String msgId = api("Good/getGoodDetail", owner, "goodid", String.valueOf(given)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getString("ID");
-		api("Good/giveGood", owner, "msgid", msgId, "status", "1");
+		give(owner, getter, given);
 		String images = photo("r1.png", 40, 30) + "," + photo("r2.png", 20, 50);
 		api("Comment/comment", getter, "GoodID", String.valueOf(given), "StarNum", "4", "Remark", "很守约", "Images", images);
 		logInApp("13800000013", "secret3");
@@ -219,5 +233,123 @@ public class BrowseTest extends AppTestBase {
 		page.findViewById(R.id.personhome_rl_report).performClick();
 		assertEquals("不能举报自己", latestToast());
 		assertNull(nextStarted(page));
+	}
+
+	@Test
+	@Config(shadows = PushAndLocationTest.OneAddressGeocoder.class)
+	public void reportingAGoodSendsTheChosenReasonWhichTheServerKeeps() {
+		String owner = account("13800000011", "secret1", "阿强");
+		account("13800000013", "secret3", "老王");
+		int id = publish(owner, "旧书架", "510100");
+		logInApp("13800000013", "secret3");
+		GoodDetailActivity detail = openDetail(id);
+		View more = detail.findViewById(R.id.good_describe_bottom_dialog_iv);
+		idleUntil(() -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment menu = (DialogFragment) detail.getFragmentManager().findFragmentByTag("bottomdialog");
+		menu.getDialog().findViewById(R.id.good_detail_delect_tv).performClick();
+		Intent report = awaitStarted(detail);
+		assertEquals(ReportThingActivity.class.getName(), report.getComponent().getClassName());
+
+		// The reasons come with the settings that the main screen loads; without them the screen closes.
+		assertTrue(start(ReportThingActivity.class, report).isFinishing());
+		assertTrue(ShadowToast.showedToast("请检查....."));
+		start(MainActivity.class);
+		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
+		idleUntil(() -> new SysResouresDaoImpl().getSysResouresByType(db.getReadableDatabase(), 2).size() == 5);
+
+		ReportThingActivity reporting = start(ReportThingActivity.class, report);
+		assertEquals("旧书架", text(reporting, R.id.report_name));
+		reporting.findViewById(R.id.report_wuli_ll).performClick();
+		ShadowToast.reset();
+		reporting.findViewById(R.id.report_bt_report).performClick();
+		assertEquals("举报成功", latestToast());
+		assertTrue(reporting.isFinishing());
+		Map<String, Object> kept = server.reports.get(0);
+		assertEquals(id, kept.get("UOrGID"));
+		assertEquals(2, kept.get("Type"));
+		assertEquals("物品与描述不符", kept.get("Comment"));
+	}
+
+	@Test
+	public void reportingAUserSendsTheReasonAndALoggedOutReportIsRefused() {
+		int other = userId(account("13800000011", "secret1", "阿强"));
+		account("13800000013", "secret3", "老王");
+		PersonHomePageAcitivy page = openPerson(other);
+		page.findViewById(R.id.personhome_rl_report).performClick();
+		Intent report = awaitStarted(page);
+		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+		start(MainActivity.class);
+		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
+		idleUntil(() -> new SysResouresDaoImpl().getSysResouresByType(db.getReadableDatabase(), 2).size() == 5);
+
+		ReportActivity refused = start(ReportActivity.class, report);
+		assertEquals("阿强", text(refused, R.id.report_name));
+		refused.findViewById(R.id.report_bt_report).performClick();
+		assertEquals("请先登录", latestToast());
+		assertFalse(refused.isFinishing());
+		assertTrue(server.reports.isEmpty());
+
+		logInApp("13800000013", "secret3");
+		ShadowToast.reset();
+		ReportActivity reporting = start(ReportActivity.class, report);
+		reporting.findViewById(R.id.linearLayout3).performClick();
+		reporting.findViewById(R.id.report_bt_report).performClick();
+		assertEquals("举报成功", latestToast());
+		Map<String, Object> kept = server.reports.get(0);
+		assertEquals(other, kept.get("UOrGID"));
+		assertEquals(1, kept.get("Type"));
+		assertEquals("没有按约赠送/领取物品", kept.get("Comment"));
+	}
+
+	@Test
+	public void lettersBetweenTwoUsersLoadAndASentOneIsSeenByBoth() {
+		String other = account("13800000011", "secret1", "阿强");
+		int otherId = userId(other);
+		String me = account("13800000013", "secret3", "老王");
+		int myId = userId(me);
+		api("PrivateLetter/sendLetter", other, "ToUserID", String.valueOf(myId), "Comment", "书架还要吗");
+		logInApp("13800000013", "secret3");
+		PersonHomePageAcitivy page = openPerson(otherId);
+		page.findViewById(R.id.personhome_rl_letter).performClick();
+		Intent open = awaitStarted(page);
+		assertEquals(LetterActivity.class.getName(), open.getComponent().getClassName());
+
+		LetterActivity letters = start(LetterActivity.class, open);
+		assertEquals("阿强", text(letters, R.id.letter_tv_name));
+		ListView list = letters.findViewById(R.id.letter_listview);
+		idleUntil(() -> list.getAdapter() != null && list.getCount() == 1);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("书架还要吗", text(first, R.id.letter_item_tv_sender_chatcontent));
+		assertEquals(View.GONE, first.findViewById(R.id.letter_my_rl).getVisibility());
+
+		letters.findViewById(R.id.letter_btn_send).performClick();
+		assertEquals("发送内容不能为空", latestToast());
+		((EditText) letters.findViewById(R.id.letter_et_sendmessage)).setText("要的，明天来拿");
+		ShadowToast.reset();
+		letters.findViewById(R.id.letter_btn_send).performClick();
+		assertEquals("提交成功", latestToast());
+		assertEquals(2, list.getCount());
+		assertEquals("要的，明天来拿", text(list.getAdapter().getView(1, null, list), R.id.letter_item_tv_user_chatcontent));
+
+		logInApp("13800000011", "secret1");
+		LetterActivity theirs = start(LetterActivity.class, new Intent(RuntimeEnvironment.getApplication(), LetterActivity.class).putExtra("AtUserId", myId));
+		ListView theirList = theirs.findViewById(R.id.letter_listview);
+		idleUntil(() -> theirList.getAdapter() != null && theirList.getCount() == 2);
+		assertEquals("要的，明天来拿", text(theirList.getAdapter().getView(1, null, theirList), R.id.letter_item_tv_sender_chatcontent));
+	}
+
+	@Test
+	public void theOtherVersionsGoodsListAndCategoryScreenOpen() {
+		String token = account("13800000011", "secret1", "阿强");
+		publish(token, "旧书架", "510100");
+		logInApp("13800000011", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.replaceFragment(R.id.main_frame, new IssureFragment());
+		idleUntil(() -> MainScreenTest.shown(main) instanceof IssureFragment && MainScreenTest.findGrid(main).getCount() == 1);
+		assertEquals("发布赠品", text(main, R.id.head_title_tv));
+		CategoryActivity category = start(CategoryActivity.class);
+		assertEquals(View.VISIBLE, category.findViewById(R.id.book_category_tv).getVisibility());
 	}
 }
