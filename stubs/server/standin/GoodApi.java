@@ -155,6 +155,12 @@ class GoodApi {
 				throw new ApiServer.Refusal(ApiServer.MESSAGE, "请填写回复内容");
 			Msg reply = addMsg(server, to.GoodID, me.ID, 2, call.param("msg"));
 			reply.ReplyUserID = to.SenderID;
+			// A reply stands under the message it answers, after the replies already there.
+			server.msgs.remove(reply);
+			int at = server.msgs.indexOf(to) + 1;
+			while (at < server.msgs.size() && server.msgs.get(at).MType == 2)
+				at++;
+			server.msgs.add(at, reply);
 			return null;
 		});
 		server.routes.put("good/mygoodlist", call -> {

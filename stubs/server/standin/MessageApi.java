@@ -26,16 +26,19 @@ class MessageApi {
 
 		server.routes.put("message/getmymessagelist", call -> {
 			ApiServer.User me = call.me();
-			List<Object> list = new ArrayList<>();
+			List<JSONObject> list = new ArrayList<>();
 			for (GoodApi.Msg m : server.msgs) {
 				GoodApi.Good good = GoodApi.good(server, m.GoodID);
 				boolean toMe = m.MType == 2 ? m.ReplyUserID == me.ID : good.UserID == me.ID;
-				if (toMe && m.SenderID != me.ID && !m.cancelled && !deleted.contains(me.ID + ":" + m.ID)) {
-					JSONObject item = GoodApi.msg(server, call, m);
-					list.add(0, item);
-				}
+				if (toMe && m.SenderID != me.ID && !m.cancelled && !deleted.contains(me.ID + ":" + m.ID))
+					list.add(GoodApi.msg(server, call, m));
 			}
-			return GoodApi.page(list, call.intParam("lastid"), item -> ((JSONObject) item).getIntValue("ID"));
+			// Notices about no good (from the secretary) stand among the messages; the rest are in getMySysMessage.
+			for (Map<String, Object> notice : server.notices)
+				if (notice.get("UserID").equals(me.ID) && notice.get("GoodID").equals(0) && !deleted.contains(me.ID + ":" + notice.get("ID")))
+					list.add(new JSONObject(notice));
+			list.sort((a, b) -> b.getIntValue("ID") - a.getIntValue("ID"));
+			return GoodApi.page(list, call.intParam("lastid"), item -> item.getIntValue("ID"));
 		});
 		server.routes.put("message/getmysysmessage", call -> {
 			ApiServer.User me = call.me();

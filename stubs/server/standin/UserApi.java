@@ -66,6 +66,7 @@ class UserApi {
 			user.HeadLogo = call.param("HeadLogo");
 			user.Sex = call.intParam("Sex");
 			server.users.add(user);
+			GoodApi.notify(server, user.ID, 0, "欢迎来到来拿！在这里送出闲置、领取赠品，有事找小秘书。");
 			codes.remove(call.param("VerifyCodeToken"));
 			return null;
 		});

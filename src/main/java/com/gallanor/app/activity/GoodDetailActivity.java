@@ -232,6 +232,7 @@ public class GoodDetailActivity extends BaseActivity implements
 							DataUtils.putPreferences("GOOD", good);
 							msgList.data = result.data.MsgList;
 							GoodUserId = good.UserID;
+							GMStatus = good.DetailStatus;
 							showGoodImages();
 							AppContex.getContext().imageLoader.displayImage(
 									good.HeaderLogo + "@200", userLogoIV,

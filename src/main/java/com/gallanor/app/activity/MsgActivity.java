@@ -10,7 +10,6 @@ import com.gallanor.app.R;
 import com.gallanor.app.adapter.MsgAdapter;
 import com.gallanor.app.demain.BaseListResult;
 import com.gallanor.app.entity.MyMessage;
-import com.gallanor.app.entity.MySysMessage;
 import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.RequestUtils;
 import com.gallanor.app.net.RequestURL;
@@ -49,7 +48,7 @@ public class MsgActivity extends BaseActivity {
 
 	private int curMsgType = 100;
 	private List<MyMessage> mMyList	;
-	private List<MySysMessage> mSysList;
+	private List<MyMessage> mSysList;
 	/**
 	 * true means refresh from the start, false means load more. Each pull direction sets it before
 	 * upload runs.
@@ -104,7 +103,7 @@ public class MsgActivity extends BaseActivity {
 		}
 		if (curMsgType == 100) {
 			QLog.e(TAG, "普通消息---------->");
-			adapter = new MsgAdapter(this, mMyList, curMsgType);
+			adapter = new MsgAdapter(this, mMyList, 200);
 		}
 		listView = mPullRefresh.getRefreshableView();
 		// 设置ListView的分割线
@@ -181,9 +180,9 @@ public class MsgActivity extends BaseActivity {
 		if (curMsgType == 200) {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("lastID", "0");
-			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.MY_SYSMESSGE_LIST, params, new HttpCallBackList<MySysMessage>() {
+			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.MY_SYSMESSGE_LIST, params, new HttpCallBackList<MyMessage>() {
 				@Override
-				public void onSuccess(final BaseListResult<MySysMessage> result) {
+				public void onSuccess(final BaseListResult<MyMessage> result) {
 					switch (result.status.code) {
 						case 88:
 							QLog.e(TAG, "系统消息---------->" + result.data.size());
@@ -207,7 +206,7 @@ public class MsgActivity extends BaseActivity {
 					QLog.e(TAG, "获取消息失败---------->" + msg);
 					showToast(msg);
 				}
-			}, MySysMessage.class);
+			}, MyMessage.class);
 		}
 	}
 }

@@ -1,0 +1,159 @@
+package com.gallanor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallanor.app.activity.GallanorSecretaryActivity;
+import com.gallanor.app.activity.GoodDetailActivity;
+import com.gallanor.app.activity.LetterActivity;
+import com.gallanor.app.activity.MainActivity;
+import com.gallanor.app.fragment.MsgFragment;
+import com.gallanor.app.swipeview.lib.SwipeMenuListView;
+import com.gallanor.app.utils.UCUtils;
+import com.gallanor.pullrefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class MessagesTest extends AppTestBase {
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The row on screen for a data position (row 0 of the list is the refresh header). */
+	static View row(SwipeMenuListView list, int position) {
+		return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
+	}
+
+	/** Swipes a row to the left and taps the delete button it shows. */
+	void swipeDelete(SwipeMenuListView list, int position) {
+		ViewGroup row = (ViewGroup) row(list, position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { list.getWidth() - 10, list.getWidth() - 60, 10, 10 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], xs[i], y, 0));
+		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+		assertEquals(0, delete.getTranslationX(), 0);
+		delete.performClick();
+	}
+
+	int rows(SwipeMenuListView list) {
+		return list.getCount() - 2;
+	}
+
+	int userId(String token) {
+		return api("User/getOneMessage", token, "userID", "0").getJSONObject("data").getIntValue("ID");
+	}
+
+	@Test
+	public void messagesListLettersAndNoticesOpenThemAndDeleteThemBySwiping() {
+		String owner = account("13800000021", "secret1", "阿强");
+		String asker = account("13800000022", "secret2", "小美");
+		int good = publish(owner, "旧书架", "510100");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		api("PrivateLetter/sendLetter", asker, "ToUserID", String.valueOf(userId(owner)), "Comment", "你好");
+		logInApp("13800000021", "secret1");
+		owner = UCUtils.getInstance().getToken();
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.bottom_bar_zengpin).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof MsgFragment);
+		SwipeMenuListView list = main.findViewById(R.id.msg_listView);
+		idleUntil(() -> rows(list) == 1 && row(list, 0) != null);
+		View letter = row(list, 0);
+		assertEquals("小美", text(letter, R.id.msg_name));
+		assertEquals("你好", text(letter, R.id.msg_content));
+		assertEquals("1", text(letter, R.id.msg_bt_letternum));
+		list.performItemClick(letter, 1, 0);
+		Intent open = awaitStarted(main);
+		assertEquals(LetterActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(userId(asker), open.getIntExtra("AtUserId", 0));
+		swipeDelete(list, 0);
+		idleUntil(() -> rows(list) == 0);
+		assertEquals(0, api("PrivateLetter/getLetterList", owner).getJSONArray("data").size());
+
+		main.findViewById(R.id.msg_sys).performClick();
+		idleUntil(() -> rows(list) == 2 && row(list, 1) != null);
+		assertEquals("我想要", text(row(list, 0), R.id.msg_content));
+		assertEquals("小美", text(row(list, 0), R.id.msg_name));
+		assertEquals("来拿小秘书", text(row(list, 1), R.id.msg_name));
+		list.performItemClick(row(list, 0), 1, 0);
+		open = awaitStarted(main);
+		assertEquals(GoodDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(good, open.getIntExtra("goodid", 0));
+		list.performItemClick(row(list, 1), 2, 0);
+		assertEquals(GallanorSecretaryActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+		swipeDelete(list, 0);
+		idleUntil(() -> rows(list) == 1);
+		assertEquals(1, api("Message/getMyMessageList", owner).getJSONArray("data").size());
+	}
+
+	/** Opens a good's page and waits for its messages; the list's row 0 is the good itself. */
+	ListView openMessages(int good) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("goodid", good);
+		detail = start(GoodDetailActivity.class, intent);
+		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
+		idleUntil(() -> messages.getAdapter().getCount() > 1);
+		return messages;
+	}
+
+	GoodDetailActivity detail;
+
+	@Test
+	public void aReplyIsStoredAndShownUnderTheMessageItAnswersAndAnEmptyOneIsRefused() {
+		String owner = account("13800000021", "secret1", "阿强");
+		String asker = account("13800000022", "secret2", "小美");
+		String other = account("13800000023", "secret3", "老王");
+		int good = publish(owner, "旧书架", "510100");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		api("Good/freeGetGood", other, "goodID", String.valueOf(good), "content", "我也想要");
+		logInApp("13800000021", "secret1");
+		ListView messages = openMessages(good);
+		messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog reply = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("bottomdialog")).getDialog();
+		reply.findViewById(R.id.msgreply_btn_send).performClick();
+		assertEquals("亲！说点什么呗！！", latestToast());
+		((EditText) reply.findViewById(R.id.msgreply_et_sendmessage)).setText("明天来拿");
+		reply.findViewById(R.id.msgreply_btn_send).performClick();
+		idleUntil(() -> messages.getAdapter().getCount() == 4);
+		assertTrue(ShadowToast.showedToast("回复成功！"));
+		assertFalse(reply.isShowing());
+		assertEquals("我想要", text(messages.getAdapter().getView(1, null, messages), R.id.get_msg_tv));
+		assertEquals("回复 小美:明天来拿", text(messages.getAdapter().getView(2, null, messages), R.id.get_msg_tv));
+		assertEquals("我也想要", text(messages.getAdapter().getView(3, null, messages), R.id.get_msg_tv));
+	}
+
+	@Test
+	public void replyingIsOfferedOnlyWhileTheGoodIsBeingGiven() {
+		String owner = account("13800000021", "secret1", "阿强");
+		String asker = account("13800000022", "secret2", "小美");
+		int good = publish(owner, "旧书架", "510100");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		logInApp("13800000021", "secret1");
+		owner = UCUtils.getInstance().getToken();
+		ListView messages = openMessages(good);
+		assertTrue(messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).hasOnClickListeners());
+		int ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(good)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getIntValue("ID");
+		api("Good/giveGood", owner, "msgid", String.valueOf(ask), "status", "1");
+		messages = openMessages(good);
+		assertFalse(messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).hasOnClickListeners());
+	}
+}
