@@ -143,6 +143,17 @@ public abstract class AppTestBase {
 		return api("Good/publishGood", token, all).getIntValue("data");
 	}
 
+	/** The asker asks for the good and its owner gives it to them. */
+	protected void give(String owner, String asker, int goodId) {
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(goodId), "content", "我想要");
+		JSONObject ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(goodId)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0);
+		api("Good/giveGood", owner, "msgid", ask.getString("ID"), "status", "1");
+	}
+
+	protected int userId(String token) {
+		return api("User/getOneMessage", token, "userID", "0").getJSONObject("data").getIntValue("ID");
+	}
+
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -70,13 +69,6 @@ public class BrowseTest extends AppTestBase {
 
 	static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** The asker asks for the good and its owner gives it to them. */
-	void give(String owner, String asker, int goodId) {
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(goodId), "content", "我想要");
-		JSONObject ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(goodId)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0);
-		api("Good/giveGood", owner, "msgid", ask.getString("ID"), "status", "1");
 	}
 
 	GoodDetailActivity openDetail(int goodId) {
@@ -173,10 +165,6 @@ public class BrowseTest extends AppTestBase {
 		callOrClip.getDialog().findViewById(R.id.call_or_clip_clip_tv).performClick();
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("13800000012", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-	}
-
-	int userId(String token) {
-		return api("User/getOneMessage", token, "userID", "0").getJSONObject("data").getIntValue("ID");
 	}
 
 	PersonHomePageAcitivy openPerson(int userId) {

@@ -1,5 +1,6 @@
 package com.gallanor.app;
 
+import static com.gallanor.app.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gallanor.app.activity.GallanorSecretaryActivity;
 import com.gallanor.app.activity.GoodDetailActivity;
 import com.gallanor.app.activity.LetterActivity;
+import com.gallanor.app.activity.LoginActivity;
 import com.gallanor.app.activity.MainActivity;
+import com.gallanor.app.activity.MsgActivity;
 import com.gallanor.app.fragment.MsgFragment;
+import com.gallanor.app.fragment.MsgFragment1;
+import com.gallanor.app.fragment.MyInfoFragment;
 import com.gallanor.app.swipeview.lib.SwipeMenuListView;
 import com.gallanor.app.utils.UCUtils;
 import com.gallanor.pullrefresh.PullToRefreshListView;
@@ -32,9 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessagesTest extends AppTestBase {
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
+	GoodDetailActivity detail;
 
 	/** The row on screen for a data position (row 0 of the list is the refresh header). */
 	static View row(SwipeMenuListView list, int position) {
@@ -57,10 +59,6 @@ public class MessagesTest extends AppTestBase {
 
 	int rows(SwipeMenuListView list) {
 		return list.getCount() - 2;
-	}
-
-	int userId(String token) {
-		return api("User/getOneMessage", token, "userID", "0").getJSONObject("data").getIntValue("ID");
 	}
 
 	@Test
@@ -114,8 +112,6 @@ public class MessagesTest extends AppTestBase {
 		return messages;
 	}
 
-	GoodDetailActivity detail;
-
 	@Test
 	public void aReplyIsStoredAndShownUnderTheMessageItAnswersAndAnEmptyOneIsRefused() {
 		String owner = account("13800000021", "secret1", "阿强");
@@ -131,6 +127,10 @@ public class MessagesTest extends AppTestBase {
 		Dialog reply = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("bottomdialog")).getDialog();
 		reply.findViewById(R.id.msgreply_btn_send).performClick();
 		assertEquals("亲！说点什么呗！！", latestToast());
+		((EditText) reply.findViewById(R.id.msgreply_et_sendmessage)).setText("  ");
+		reply.findViewById(R.id.msgreply_btn_send).performClick();
+		idleUntil(() -> "请填写回复内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(reply.isShowing());
 		((EditText) reply.findViewById(R.id.msgreply_et_sendmessage)).setText("明天来拿");
 		reply.findViewById(R.id.msgreply_btn_send).performClick();
 		idleUntil(() -> messages.getAdapter().getCount() == 4);
@@ -148,12 +148,75 @@ public class MessagesTest extends AppTestBase {
 		int good = publish(owner, "旧书架", "510100");
 		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
 		logInApp("13800000021", "secret1");
-		owner = UCUtils.getInstance().getToken();
 		ListView messages = openMessages(good);
 		assertTrue(messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).hasOnClickListeners());
-		int ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(good)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getIntValue("ID");
-		api("Good/giveGood", owner, "msgid", String.valueOf(ask), "status", "1");
-		messages = openMessages(good);
+		String me = UCUtils.getInstance().getToken();
+		int given = publish(me, "台灯", "510100");
+		give(me, asker, given);
+		messages = openMessages(given);
 		assertFalse(messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).hasOnClickListeners());
+	}
+
+	@Test
+	public void theSecretaryListsTheNoticesTheServerMadeOnTheGoodsChanges() {
+		String owner = account("13800000021", "secret1", "阿强");
+		String asker = account("13800000022", "secret2", "小美");
+		int good = publish(owner, "旧书架", "510100");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		int ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(good)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getIntValue("ID");
+		api("Good/cancelGetGood", asker, "msgID", String.valueOf(ask), "msg", "不需要了");
+		logInApp("13800000021", "secret1");
+		GallanorSecretaryActivity secretary = start(GallanorSecretaryActivity.class);
+		ListView notices = secretary.findViewById(R.id.gallanorSecreta_listview);
+		idleUntil(() -> notices.getAdapter() != null);
+		String[] expected = { "小美取消了领取「旧书架」：不需要了", "小美想要你的赠品「旧书架」：我想要", "欢迎来到来拿！在这里送出闲置、领取赠品，有事找小秘书。" };
+		assertEquals(3, notices.getAdapter().getCount());
+		for (int i = 0; i < 3; i++)
+			assertEquals(expected[i], text(notices.getAdapter().getView(i, null, notices), R.id.lainsecreta_item_tv_sender_chatcontent));
+		assertEquals("刚刚", text(secretary, R.id.gallanorSecreta_bt_time));
+	}
+
+	@Test
+	public void theOtherVersionsOfTheMessagesScreenListLettersMessagesAndNotices() {
+		String owner = account("13800000021", "secret1", "阿强");
+		String asker = account("13800000022", "secret2", "小美");
+		int good = publish(owner, "旧书架", "510100");
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		api("PrivateLetter/sendLetter", asker, "ToUserID", String.valueOf(userId(owner)), "Comment", "你好");
+		logInApp("13800000021", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, new MsgFragment1()).commit();
+		idleUntil(() -> main.findViewById(R.id.msg_pull_refresh_list) != null);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.msg_pull_refresh_list)).getRefreshableView();
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("你好", text(list.getAdapter().getView(0, null, list), R.id.msg_content));
+		main.findViewById(R.id.msg_sys).performClick();
+		idleUntil(() -> list.getAdapter().getCount() > 1);
+		assertEquals("来拿小秘书", text(list.getAdapter().getView(0, null, list), R.id.msg_name));
+		assertEquals("我想要", text(list.getAdapter().getView(1, null, list), R.id.msg_content));
+
+		MsgActivity other = start(MsgActivity.class);
+		ListView messages = ((PullToRefreshListView) other.findViewById(R.id.msg_pull_refresh_list)).getRefreshableView();
+		idleUntil(() -> messages.getAdapter().getCount() == 2);
+		assertEquals("我想要", text(messages.getAdapter().getView(0, null, messages), R.id.msg_content));
+		other.findViewById(R.id.msg_sys).performClick();
+		idleUntil(() -> messages.getAdapter().getCount() == 2 && messages.getAdapter().getView(0, null, messages) != null
+				&& text(messages.getAdapter().getView(0, null, messages), R.id.msg_content).startsWith("小美想要"));
+		messages.performItemClick(null, 0, 0);
+		assertEquals(good, awaitStarted(other).getIntExtra("goodid", 0));
+	}
+
+	@Test
+	public void whenTheSessionEndedOnAnotherDeviceMessagesAndMyGoodsOpenTheLogin() {
+		account("13800000021", "secret1", "阿强");
+		logInApp("13800000021", "secret1");
+		api("User/login", null, "Mobile", "13800000021", "Pwd", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.bottom_bar_zengpin).performClick();
+		assertEquals(LoginActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+		main.findViewById(R.id.bottom_bar_set).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof MyInfoFragment);
+		main.findViewById(R.id.myinfo_publish).performClick();
+		assertEquals(LoginActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
 	}
 }
