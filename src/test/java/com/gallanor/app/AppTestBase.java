@@ -44,7 +44,10 @@ import javax.imageio.ImageIO;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.gallanor.app.dao.DBSQLiteOpenHelper;
+import com.gallanor.app.dao.SysResouresDaoImpl;
 import com.gallanor.app.demain.UserInfo;
+import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.UCUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -197,8 +200,14 @@ public abstract class AppTestBase {
 	 * JPEG where the screen reads it. Returns the file the screen then uploads.
 	 */
 	protected byte[] takeAvatar(Activity screen, int avatarId) throws Exception {
+		takePhoto(screen, avatarId);
+		return Files.readAllBytes(Paths.get(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "temp.jpg"));
+	}
+
+	/** Takes a photo through the photo dialog that the given view opens, as takeAvatar does. */
+	protected void takePhoto(Activity screen, int viewId) throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		screen.findViewById(avatarId).performClick();
+		screen.findViewById(viewId).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.selfie_tv) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.selfie_tv).performClick();
 		Intent capture = awaitStarted(screen);
@@ -207,7 +216,12 @@ public abstract class AppTestBase {
 		Intent crop = awaitStarted(screen);
 		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(PhotoPicker.getCacheRectPhotoUri(screen).getPath()));
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-		return Files.readAllBytes(Paths.get(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "temp.jpg"));
+	}
+
+	/** Stores the server's settings rows (pick-up ways, cancel reasons) as MainActivity does at start. */
+	protected void storeSettings() {
+		new SysResouresDaoImpl().insert(new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase(),
+				server.data.getJSONArray("config").toJavaList(SysResouresData.class));
 	}
 
 	protected String latestToast() {

@@ -832,6 +832,8 @@ public class GoodDetailActivity extends BaseActivity implements
 			map.put("goodName", good.Name);
 			map.put("goodCategory", String.valueOf(good.CategoryID));
 			map.put("goodAddress", good.GetAddress);
+			map.put("goodLat", String.valueOf(good.GetLat));
+			map.put("goodLon", String.valueOf(good.GetLon));
 			map.put("goodDescription", good.Description);
 			map.put("goodImageList", good.ImageList);
 			map.put("goodGetTypeID", String.valueOf(good.getGetTypeID()));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.gallanor.app.R;
-import com.gallanor.app.utils.Constant;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -15,13 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the picked photo at index "ID" of bitmap, and can delete it.
+ * Shows the picked photo at index "ID" of bitmap, and can delete it (the publish screen drops it
+ * from its lists when it comes back).
  */
 @ContentView(R.layout.act_photo)
 public class PhotoActivity extends BaseActivity {
 
 	/** 已选图片的原图，与发布页的缩略图一一对应 */
 	public static List<Bitmap> bitmap = new ArrayList<Bitmap>();
+	/** 刚删除的图片序号，发布页返回时从自己的列表中删除；没有时为-1 */
+	public static int deleted = -1;
 
 	@ViewInject(R.id.photo_iv)
 	private ImageView photoImageView;
@@ -43,11 +45,7 @@ public class PhotoActivity extends BaseActivity {
 			break;
 		case R.id.photo_del_tv:
 			bitmap.remove(id);
-			// 发布页与Constant共用列表时一并删除
-			if (Constant.bmp != null && Constant.bmp.size() > id) {
-				Constant.bmp.remove(id);
-				Constant.drr.remove(id);
-			}
+			deleted = id;
 			finish();
 			break;
 		}

@@ -92,6 +92,13 @@ public class PublishGoodActivity extends BaseActivity{
 		super.onRestart();
 		// Photos picked in another screen are added here when the user returns.
 		addbmp(); //添加图片
+		if (PhotoActivity.deleted >= 0) { // PhotoActivity deleted this photo: drop it as the grid's delete button does.
+			bmp.remove(PhotoActivity.deleted).recycle();
+			drr.remove(PhotoActivity.deleted);
+			urList.remove(PhotoActivity.deleted);
+			PhotoActivity.deleted = -1;
+			gridViewInit();
+		}
 	}
 	
 	@Override

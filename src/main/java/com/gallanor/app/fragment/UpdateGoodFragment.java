@@ -99,6 +99,8 @@ public class UpdateGoodFragment extends DialogFragment {
                             .get("goodCategory"));
                     good.Description = goodMap.get("goodDescription");
                     good.GetAddress = goodMap.get("goodAddress");
+                    good.GetLat = Double.parseDouble(goodMap.get("goodLat"));
+                    good.GetLon = Double.parseDouble(goodMap.get("goodLon"));
                     good.ImageList = goodMap.get("goodImageList");
                     good.GetTypeID = Integer.parseInt(goodMap
                             .get("goodGetTypeID"));
