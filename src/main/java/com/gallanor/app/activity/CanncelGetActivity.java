@@ -97,8 +97,6 @@ public class CanncelGetActivity extends BaseActivity {
 			mIvFive.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.LinearLayout02:
-			// Rows two to five all read entry 1, so the list needs at least two entries before any
-			// of them is tapped.
 			mMsg = sysResouresData.get(1).Name;
 			mIvOne.setVisibility(View.INVISIBLE);
 			mIvTwo.setVisibility(View.VISIBLE);
@@ -107,7 +105,7 @@ public class CanncelGetActivity extends BaseActivity {
 			mIvFive.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.LinearLayout03:
-			mMsg = sysResouresData.get(1).Name;
+			mMsg = sysResouresData.get(2).Name;
 			mIvOne.setVisibility(View.INVISIBLE);
 			mIvTwo.setVisibility(View.INVISIBLE);
 			mIvThree.setVisibility(View.VISIBLE);
@@ -115,7 +113,7 @@ public class CanncelGetActivity extends BaseActivity {
 			mIvFive.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.LinearLayout04:
-			mMsg = sysResouresData.get(1).Name;
+			mMsg = sysResouresData.get(3).Name;
 			mIvOne.setVisibility(View.INVISIBLE);
 			mIvTwo.setVisibility(View.INVISIBLE);
 			mIvThree.setVisibility(View.INVISIBLE);
@@ -123,7 +121,7 @@ public class CanncelGetActivity extends BaseActivity {
 			mIvFive.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.LinearLayout05:
-			mMsg = sysResouresData.get(1).Name;
+			mMsg = sysResouresData.get(4).Name;
 			mIvOne.setVisibility(View.INVISIBLE);
 			mIvTwo.setVisibility(View.INVISIBLE);
 			mIvThree.setVisibility(View.INVISIBLE);

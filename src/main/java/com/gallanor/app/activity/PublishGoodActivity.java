@@ -92,7 +92,8 @@ public class PublishGoodActivity extends BaseActivity{
 		super.onRestart();
 		// Photos picked in another screen are added here when the user returns.
 		addbmp(); //添加图片
-		if (PhotoActivity.deleted >= 0) { // PhotoActivity deleted this photo: drop it as the grid's delete button does.
+		// A photo deleted in PhotoActivity leaves the lists as with the grid's delete button.
+		if (PhotoActivity.deleted >= 0) {
 			bmp.remove(PhotoActivity.deleted).recycle();
 			drr.remove(PhotoActivity.deleted);
 			urList.remove(PhotoActivity.deleted);
