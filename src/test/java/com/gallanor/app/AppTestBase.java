@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,6 +63,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = new ApiServer().start();
+		// AppConfig keeps the picture folder of the first test that reads it: the device's storage stays put.
+		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target", "external-storage").toAbsolutePath()));
 		// xUtils keeps GET answers in a cache shared by the whole process; each test starts afresh.
 		Field cache = HttpUtils.class.getDeclaredField("httpCache");
 		cache.setAccessible(true);
@@ -69,7 +72,10 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// Answers still under way (a screen's geocoding) arrive now, not in the next test.
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 

@@ -110,7 +110,6 @@ public class GiveAndGetTest extends AppTestBase {
 		ListView askers = send.findViewById(R.id.send_good_ls);
 		assertEquals(2, askers.getAdapter().getCount());
 		click(send, R.id.send_good_btn);
-		idleUntil(() -> true);
 		assertNull(nextStarted(send));
 		askers.performItemClick(null, 1, 0);
 		click(send, R.id.send_good_btn);
