@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -45,7 +46,10 @@ import javax.imageio.ImageIO;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.gallanor.app.dao.DBSQLiteOpenHelper;
+import com.gallanor.app.dao.SysResouresDaoImpl;
 import com.gallanor.app.demain.UserInfo;
+import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.UCUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -60,6 +64,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = new ApiServer().start();
+		// AppConfig keeps the picture folder of the first test that reads it: the device's storage stays put.
+		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target", "external-storage").toAbsolutePath()));
 		// xUtils keeps GET answers in a cache shared by the whole process; each test starts afresh.
 		Field cache = HttpUtils.class.getDeclaredField("httpCache");
 		cache.setAccessible(true);
@@ -67,7 +73,10 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// Answers still under way (a screen's geocoding) arrive now, not in the next test.
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 
@@ -212,8 +221,14 @@ public abstract class AppTestBase {
 	 * JPEG where the screen reads it. Returns the file the screen then uploads.
 	 */
 	protected byte[] takeAvatar(Activity screen, int avatarId) throws Exception {
+		takePhoto(screen, avatarId);
+		return Files.readAllBytes(Paths.get(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "temp.jpg"));
+	}
+
+	/** Takes a photo through the photo dialog that the given view opens, as takeAvatar does. */
+	protected void takePhoto(Activity screen, int viewId) throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		screen.findViewById(avatarId).performClick();
+		screen.findViewById(viewId).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.selfie_tv) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.selfie_tv).performClick();
 		Intent capture = awaitStarted(screen);
@@ -222,7 +237,12 @@ public abstract class AppTestBase {
 		Intent crop = awaitStarted(screen);
 		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(PhotoPicker.getCacheRectPhotoUri(screen).getPath()));
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-		return Files.readAllBytes(Paths.get(AppConfig.DEFAULT_SAVE_IMAGE_PATH, "temp.jpg"));
+	}
+
+	/** Stores the server's settings rows (pick-up ways, cancel reasons) as MainActivity does at start. */
+	protected void storeSettings() {
+		new SysResouresDaoImpl().insert(new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase(),
+				server.data.getJSONArray("config").toJavaList(SysResouresData.class));
 	}
 
 	protected String latestToast() {

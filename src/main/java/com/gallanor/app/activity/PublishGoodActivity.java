@@ -92,6 +92,14 @@ public class PublishGoodActivity extends BaseActivity{
 		super.onRestart();
 		// Photos picked in another screen are added here when the user returns.
 		addbmp(); //添加图片
+		// A photo deleted in PhotoActivity leaves the lists as with the grid's delete button.
+		if (PhotoActivity.deleted >= 0) {
+			bmp.remove(PhotoActivity.deleted).recycle();
+			drr.remove(PhotoActivity.deleted);
+			urList.remove(PhotoActivity.deleted);
+			PhotoActivity.deleted = -1;
+			gridViewInit();
+		}
 	}
 	
 	@Override
