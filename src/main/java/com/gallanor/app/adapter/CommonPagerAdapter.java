@@ -10,9 +10,9 @@ import java.util.List;
  * 每页一个View的PagerAdapter
  */
 public class CommonPagerAdapter extends PagerAdapter {
-	private List<View> mViews;
+	private List<? extends View> mViews;
 
-	public void setData(List<View> views) {
+	public void setData(List<? extends View> views) {
 		mViews = views;
 	}
 

@@ -1,8 +1,6 @@
 package com.gallanor.app.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.gallanor.app.view.ZoomImageView;
@@ -12,21 +10,12 @@ import java.util.List;
 /**
  * 大图浏览; 图片控件在前一个界面里已建好, 可能还挂在上次打开的界面上
  */
-public class ZomImageAdapter extends PagerAdapter {
+public class ZomImageAdapter extends CommonPagerAdapter {
 	private List<ZoomImageView> mImageViews;
 
 	public ZomImageAdapter(List<ZoomImageView> imageViews, Context context) {
 		mImageViews = imageViews;
-	}
-
-	@Override
-	public int getCount() {
-		return mImageViews.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
+		setData(imageViews);
 	}
 
 	@Override
@@ -35,12 +24,6 @@ public class ZomImageAdapter extends PagerAdapter {
 		if (imageView.getParent() != null) {
 			((ViewGroup) imageView.getParent()).removeView(imageView);
 		}
-		container.addView(imageView);
-		return imageView;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		return super.instantiateItem(container, position);
 	}
 }
