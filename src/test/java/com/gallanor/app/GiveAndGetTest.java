@@ -36,11 +36,14 @@ import com.gallanor.pullrefresh.PullToRefreshGridView;
 import com.gallanor.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+// The detail screen looks its good's place up; a place found keeps its not-found toast out of these tests.
+@Config(shadows = PushAndLocationTest.OneAddressGeocoder.class)
 public class GiveAndGetTest extends AppTestBase {
 
 	private GoodDetailActivity detail(int goodId) {

@@ -31,9 +31,12 @@ import com.gallanor.app.utils.UCUtils;
 import com.gallanor.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+// The detail screen looks its good's place up; a place found keeps its not-found toast out of these tests.
+@Config(shadows = PushAndLocationTest.OneAddressGeocoder.class)
 public class MessagesTest extends AppTestBase {
 
 	GoodDetailActivity detail;
