@@ -28,8 +28,4 @@ public class BaiduMap {
 	public List<MarkerOptions> getMarkers() {
 		return markers;
 	}
-
-	public LatLng getCenter() {
-		return center;
-	}
 }
