@@ -152,9 +152,14 @@ public abstract class AppTestBase {
 		return api("Good/publishGood", token, all).getIntValue("data");
 	}
 
+	/** The asker asks for the good, as the detail screen's button does. */
+	protected void ask(String asker, int goodId, String content) {
+		api("Good/freeGetGood", asker, "goodID", String.valueOf(goodId), "content", content);
+	}
+
 	/** The asker asks for the good and its owner gives it to them. */
 	protected void give(String owner, String asker, int goodId) {
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(goodId), "content", "我想要");
+		ask(asker, goodId, "我想要");
 		JSONObject ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(goodId)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0);
 		api("Good/giveGood", owner, "msgid", ask.getString("ID"), "status", "1");
 	}

@@ -87,7 +87,7 @@ public class BrowseTest extends AppTestBase {
 		account("13800000013", "secret3", "老王");
 		String images = photo("p1.png", 40, 30) + "," + photo("p2.png", 20, 50);
 		int id = publish(owner, "旧书架", "510100", "ImageList", images, "GetLat", "30.01", "GetLon", "104.0", "GetTypeName", "约定地点");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(id), "content", "我想要");
+		ask(asker, id, "我想要");
 		logInApp("13800000013", "secret3");
 		AppContex.HeaderArg.Lat = 30;
 		AppContex.HeaderArg.Lon = 104;
@@ -136,7 +136,7 @@ public class BrowseTest extends AppTestBase {
 		String owner = account("13800000011", "secret1", "阿强");
 		String asker = account("13800000012", "secret2", "小美");
 		int id = publish(owner, "旧书架", "510100");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(id), "content", "我想要");
+		ask(asker, id, "我想要");
 		GoodDetailActivity detail = openDetail(id);
 		ListView messages = ((PullToRefreshListView) detail.findViewById(R.id.msg_lv)).getRefreshableView();
 		assertEquals(2, messages.getAdapter().getCount());

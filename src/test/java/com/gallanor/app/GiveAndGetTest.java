@@ -103,8 +103,8 @@ public class GiveAndGetTest extends AppTestBase {
 	public void theOwnerGivesToTheChosenAskerAndCancellingTheGiftUndoesIt() {
 		int id = publish(account("13600000003", "secret3", "老陈"), "电饭煲", "510100");
 		String first = account("13600000004", "secret4", "小林"), chosen = account("13600000005", "secret5", "阿芳");
-		api("Good/freeGetGood", first, "goodID", String.valueOf(id), "content", "想要");
-		api("Good/freeGetGood", chosen, "goodID", String.valueOf(id), "content", "我住附近");
+		ask(first, id, "想要");
+		ask(chosen, id, "我住附近");
 		logInApp("13600000003", "secret3");
 		storeSettings();
 		GoodDetailActivity detail = detail(id);
@@ -143,7 +143,7 @@ public class GiveAndGetTest extends AppTestBase {
 		String ownerToken = account("13600000006", "secret6", "老陈");
 		int id = publish(ownerToken, "书桌", "510100");
 		String getter = account("13600000007", "secret7", "小林");
-		api("Good/freeGetGood", getter, "goodID", String.valueOf(id), "content", "想要");
+		ask(getter, id, "想要");
 		api("Good/giveGood", ownerToken, "msgid", detailFor(ownerToken, id).getJSONArray("MsgList").getJSONObject(0).getString("ID"), "status", "1");
 		logInApp("13600000007", "secret7");
 		storeSettings();
@@ -151,7 +151,7 @@ public class GiveAndGetTest extends AppTestBase {
 		int[] rows = { R.id.LinearLayout03, R.id.LinearLayout04, R.id.LinearLayout05 };
 		for (int i = 0; i < rows.length; i++) {
 			if (i > 0) {
-				api("Good/freeGetGood", UCUtils.getInstance().getToken(), "goodID", String.valueOf(id), "content", "还是想要");
+				ask(UCUtils.getInstance().getToken(), id, "还是想要");
 				api("Good/giveGood", ownerToken, "msgid", detailFor(ownerToken, id).getJSONArray("MsgList").getJSONObject(0).getString("ID"), "status", "1");
 			}
 			GoodDetailActivity detail = detail(id);
@@ -172,7 +172,7 @@ public class GiveAndGetTest extends AppTestBase {
 		String ownerToken = account("13600000011", "secret1", "老陈");
 		int id = publish(ownerToken, "台灯", "510100");
 		String getter = account("13600000012", "secret2", "小林");
-		api("Good/freeGetGood", getter, "goodID", String.valueOf(id), "content", "想要");
+		ask(getter, id, "想要");
 		api("Good/giveGood", ownerToken, "msgid", detailFor(ownerToken, id).getJSONArray("MsgList").getJSONObject(0).getString("ID"), "status", "1");
 		logInApp("13600000012", "secret2");
 		getter = UCUtils.getInstance().getToken();
@@ -233,7 +233,7 @@ public class GiveAndGetTest extends AppTestBase {
 		account("13600000014", "secret4", "小林");
 		logInApp("13600000014", "secret4");
 		GoodDetailActivity asker = detail(id);
-		api("Good/freeGetGood", UCUtils.getInstance().getToken(), "goodID", String.valueOf(id), "content", "想要");
+		ask(UCUtils.getInstance().getToken(), id, "想要");
 		click(asker, R.id.get_or_send_btn);
 		assertEquals("你已经领取过了", latestToast());
 	}

@@ -40,6 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagesTest extends AppTestBase {
 
 	GoodDetailActivity detail;
+	String owner, asker;
+	int good;
+
+	/** 阿强's good 旧书架, which 小美 asked for. */
+	void askedGood() {
+		owner = account("13800000021", "secret1", "阿强");
+		asker = account("13800000022", "secret2", "小美");
+		good = publish(owner, "旧书架", "510100");
+		ask(asker, good, "我想要");
+	}
 
 	/** The row on screen for a data position (row 0 of the list is the refresh header). */
 	static View row(SwipeMenuListView list, int position) {
@@ -66,10 +76,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void messagesListLettersAndNoticesOpenThemAndDeleteThemBySwiping() {
-		String owner = account("13800000021", "secret1", "阿强");
-		String asker = account("13800000022", "secret2", "小美");
-		int good = publish(owner, "旧书架", "510100");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		askedGood();
 		api("PrivateLetter/sendLetter", asker, "ToUserID", String.valueOf(userId(owner)), "Comment", "你好");
 		logInApp("13800000021", "secret1");
 		owner = UCUtils.getInstance().getToken();
@@ -117,12 +124,8 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void aReplyIsStoredAndShownUnderTheMessageItAnswersAndAnEmptyOneIsRefused() {
-		String owner = account("13800000021", "secret1", "阿强");
-		String asker = account("13800000022", "secret2", "小美");
-		String other = account("13800000023", "secret3", "老王");
-		int good = publish(owner, "旧书架", "510100");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
-		api("Good/freeGetGood", other, "goodID", String.valueOf(good), "content", "我也想要");
+		askedGood();
+		ask(account("13800000023", "secret3", "老王"), good, "我也想要");
 		logInApp("13800000021", "secret1");
 		ListView messages = openMessages(good);
 		messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).performClick();
@@ -146,10 +149,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void replyingIsOfferedOnlyWhileTheGoodIsBeingGiven() {
-		String owner = account("13800000021", "secret1", "阿强");
-		String asker = account("13800000022", "secret2", "小美");
-		int good = publish(owner, "旧书架", "510100");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		askedGood();
 		logInApp("13800000021", "secret1");
 		ListView messages = openMessages(good);
 		assertTrue(messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).hasOnClickListeners());
@@ -162,10 +162,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void theSecretaryListsTheNoticesTheServerMadeOnTheGoodsChanges() {
-		String owner = account("13800000021", "secret1", "阿强");
-		String asker = account("13800000022", "secret2", "小美");
-		int good = publish(owner, "旧书架", "510100");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		askedGood();
 		int ask = api("Good/getGoodDetail", owner, "goodid", String.valueOf(good)).getJSONObject("data").getJSONArray("MsgList").getJSONObject(0).getIntValue("ID");
 		api("Good/cancelGetGood", asker, "msgID", String.valueOf(ask), "msg", "不需要了");
 		logInApp("13800000021", "secret1");
@@ -181,10 +178,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void theOtherVersionsOfTheMessagesScreenListLettersMessagesAndNotices() {
-		String owner = account("13800000021", "secret1", "阿强");
-		String asker = account("13800000022", "secret2", "小美");
-		int good = publish(owner, "旧书架", "510100");
-		api("Good/freeGetGood", asker, "goodID", String.valueOf(good), "content", "我想要");
+		askedGood();
 		api("PrivateLetter/sendLetter", asker, "ToUserID", String.valueOf(userId(owner)), "Comment", "你好");
 		logInApp("13800000021", "secret1");
 		MainActivity main = start(MainActivity.class);

@@ -48,7 +48,7 @@ public class MyInfoTest extends AppTestBase {
 		got = publish(other, "台灯", "510100");
 		give(other, me, got);
 		api("Comment/comment", me, "GoodID", String.valueOf(got), "StarNum", "5", "Remark", "谢谢");
-		api("Good/freeGetGood", me, "goodID", String.valueOf(publish(other, "自行车", "510100")), "content", "我想要");
+		ask(me, publish(other, "自行车", "510100"), "我想要");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		server.uploads.put("me.png", png.toByteArray());
