@@ -32,8 +32,6 @@ import com.gallanor.app.activity.PersonHomePageAcitivy;
 import com.gallanor.app.activity.ReportActivity;
 import com.gallanor.app.activity.ReportThingActivity;
 import com.gallanor.app.activity.ShowBigImageActivity;
-import com.gallanor.app.dao.DBSQLiteOpenHelper;
-import com.gallanor.app.dao.SysResouresDaoImpl;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.fragment.IssureFragment;
 import com.gallanor.app.utils.Constant;
@@ -243,9 +241,7 @@ public class BrowseTest extends AppTestBase {
 		// The reasons come with the settings that the main screen loads; without them the screen closes.
 		assertTrue(start(ReportThingActivity.class, report).isFinishing());
 		assertTrue(ShadowToast.showedToast("请检查....."));
-		start(MainActivity.class);
-		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
-		idleUntil(() -> new SysResouresDaoImpl().getSysResouresByType(db.getReadableDatabase(), 2).size() == 5);
+		storeSettings();
 
 		ReportThingActivity reporting = start(ReportThingActivity.class, report);
 		assertEquals("旧书架", text(reporting, R.id.report_name));
@@ -268,9 +264,7 @@ public class BrowseTest extends AppTestBase {
 		page.findViewById(R.id.personhome_rl_report).performClick();
 		Intent report = awaitStarted(page);
 		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-		start(MainActivity.class);
-		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
-		idleUntil(() -> new SysResouresDaoImpl().getSysResouresByType(db.getReadableDatabase(), 2).size() == 5);
+		storeSettings();
 
 		ReportActivity refused = start(ReportActivity.class, report);
 		assertEquals("阿强", text(refused, R.id.report_name));
