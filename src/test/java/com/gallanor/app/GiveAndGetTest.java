@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,6 +56,11 @@ public class GiveAndGetTest extends AppTestBase {
 
 	private static String button(GoodDetailActivity detail) {
 		return ((Button) detail.findViewById(R.id.get_or_send_btn)).getText().toString();
+	}
+
+	/** The text a reason row shows: its first child. */
+	private static String label(Activity screen, int row) {
+		return ((TextView) ((ViewGroup) screen.findViewById(row)).getChildAt(0)).getText().toString();
 	}
 
 	private void click(Activity screen, int id) {
@@ -129,13 +135,14 @@ public class GiveAndGetTest extends AppTestBase {
 		assertEquals("赠送成功", this.<TextView>field(given, "goodStatusTV").getText().toString());
 		click(given, R.id.get_or_send_btn);
 		CanncelGiveActivity cancel = next(given, CanncelGiveActivity.class);
+		assertEquals("领取者违约", label(cancel, R.id.canncelgive_weiyue_ll));
 		click(cancel, R.id.canncelgive_weiyue_ll);
 		click(cancel, R.id.canncel_ib_canncel);
 		assertEquals("取消赠送成功", latestToast());
 		assertTrue(cancel.isFinishing());
 		assertEquals(2, detailFor(UCUtils.getInstance().getToken(), id).getIntValue("DetailStatus"));
 		assertEquals(8, detailFor(chosen, id).getIntValue("DetailStatus"));
-		assertTrue(api("Message/getMySysMessage", chosen).getJSONArray("data").getJSONObject(0).getString("Content").endsWith("：不想送了"));
+		assertTrue(api("Message/getMySysMessage", chosen).getJSONArray("data").getJSONObject(0).getString("Content").endsWith("：领取者违约"));
 	}
 
 	@Test
@@ -159,6 +166,7 @@ public class GiveAndGetTest extends AppTestBase {
 			assertEquals(View.VISIBLE, detail.findViewById(R.id.canncel_get_btn).getVisibility());
 			click(detail, R.id.canncel_get_btn);
 			CanncelGetActivity cancel = next(detail, CanncelGetActivity.class);
+			assertEquals(reasons[i], label(cancel, rows[i]));
 			click(cancel, rows[i]);
 			click(cancel, R.id.canncel_ib_canncel);
 			assertEquals("取消领取成功", latestToast());

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.gallanor.app.activity.GoodDetailActivity;
 import com.gallanor.app.activity.MainActivity;
@@ -37,7 +39,7 @@ public class MyInfoTest extends AppTestBase {
 	String me, other;
 	int published, got;
 
-	/** I published 11 goods and gave the first to 小美, who rated me; she gave me one, which I rated; I ask for a third. */
+	/** I published 11 goods and gave the first to 小美, who rated me; she gave me one, which we both rated; I ask for a third. */
 	MainActivity myInfo() throws Exception {
 		me = account("13800000031", "secret1", "阿强");
 		other = account("13800000032", "secret2", "小美");
@@ -48,6 +50,7 @@ public class MyInfoTest extends AppTestBase {
 		got = publish(other, "台灯", "510100");
 		give(other, me, got);
 		api("Comment/comment", me, "GoodID", String.valueOf(got), "StarNum", "5", "Remark", "谢谢");
+		api("Comment/comment", other, "GoodID", String.valueOf(got), "StarNum", "4", "Remark", "很准时");
 		ask(me, publish(other, "自行车", "510100"), "我想要");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -66,7 +69,7 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals("阿强", text(main, R.id.myinfo_name));
 		assertEquals("11", text(main, R.id.myinfo_pulish_count));
 		assertEquals("1", text(main, R.id.myinfo_get_count));
-		assertEquals("1", text(main, R.id.myinfo_appraise_count));
+		assertEquals("2", text(main, R.id.myinfo_appraise_count));
 		assertEquals("1", text(main, R.id.myinfo_credit_integral));
 		assertEquals("1", text(main, R.id.myinfo_frozen_integral));
 		assertEquals(4f, ((RatingBar) main.findViewById(R.id.myinfo_ratingbar)).getRating(), 0);
@@ -118,19 +121,25 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(published, good(gotGrid, 0).ID);
 	}
 
+	/** The count that stands beside a ratings tab. */
+	static String besideTab(MainActivity main, int tab) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(tab).getParent();
+		return ((TextView) tabs.getChildAt(tabs.indexOfChild(main.findViewById(tab)) + 1)).getText().toString();
+	}
+
 	@Test
 	public void myRatingsListThoseByMeAndThoseAboutMe() throws Exception {
 		MainActivity main = myInfo();
 		main.findViewById(R.id.myinfo_appraise).performClick();
 		idleUntil(() -> MainScreenTest.shown(main) instanceof AppraiseFragment);
-		assertEquals("1", text(main, R.id.appraise_tv_appraiseToMe));
-		assertEquals("1", text(main, R.id.appraise_tv_appraiseToTa));
+		assertEquals("1", besideTab(main, R.id.appraise_tv_my));
+		assertEquals("2", besideTab(main, R.id.appraise_tv_other));
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.appraise_pull_refresh_list)).getRefreshableView();
 		idleUntil(() -> list.getCount() == 1);
 		assertEquals("谢谢", ((Appraise) list.getItemAtPosition(0)).Remark);
 		main.findViewById(R.id.appraise_tv_other).performClick();
-		idleUntil(() -> list.getCount() == 1 && "很守约".equals(((Appraise) list.getItemAtPosition(0)).Remark));
-		View row = list.getAdapter().getView(0, null, list);
+		idleUntil(() -> list.getCount() == 2 && "很守约".equals(((Appraise) list.getItemAtPosition(1)).Remark));
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("很守约", text(row, R.id.appraise_remark));
 	}
 }
