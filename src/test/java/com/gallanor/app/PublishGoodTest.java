@@ -57,9 +57,14 @@ import javax.imageio.ImageIO;
 @Config(shadows = PublishGoodTest.ChunxiRoadGeocoder.class)
 public class PublishGoodTest extends AppTestBase {
 
-	/** The device's geocoder, finding every address at one place. */
+	/** The device's geocoder, finding every address at one place, and that place at every point (so the detail screen shows no not-found toast in a later test). */
 	@Implements(Geocoder.class)
 	public static class ChunxiRoadGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return getFromLocationName("春熙路", maxResults);
+		}
+
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int maxResults) {
 			Address address = new Address(Locale.CHINA);
