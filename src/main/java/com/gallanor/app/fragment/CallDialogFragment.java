@@ -6,11 +6,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gallanor.app.R;
@@ -20,7 +16,7 @@ import com.gallanor.app.R;
  */
 public class CallDialogFragment extends DialogFragment {
 
-    @SuppressLint({"NewApi", "InflateParams"})
+    @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_call, null);
@@ -42,20 +38,6 @@ public class CallDialogFragment extends DialogFragment {
             }
         });
 
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
-        v.setMinimumWidth(outMetrics.widthPixels);
-
-        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
-        dialog.setContentView(v);
-        // 在底部显示dialog
-        Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
-        dialogWindow.setAttributes(lp);
-        dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(R.style.DialogAnimStyle);
-        return dialog;
+        return PhotoDialogFragment.bottomDialog(getActivity(), v);
     }
 }

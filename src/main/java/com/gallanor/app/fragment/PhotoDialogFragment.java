@@ -1,6 +1,7 @@
 package com.gallanor.app.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class PhotoDialogFragment extends DialogFragment {
         this.type = type;
     }
 
-    @SuppressLint({"NewApi", "InflateParams"})
+    @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_photo_dialog, null);
@@ -63,11 +64,17 @@ public class PhotoDialogFragment extends DialogFragment {
             }
         });
 
+        return bottomDialog(getActivity(), v);
+    }
+
+    /** A dialog of the given view at the bottom of the screen, full width (also CallDialogFragment's). */
+    @SuppressLint("NewApi")
+    static Dialog bottomDialog(Activity activity, View v) {
         DisplayMetrics outMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
         v.setMinimumWidth(outMetrics.widthPixels);
 
-        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
+        final Dialog dialog = new Dialog(activity, R.style.MyDialog);
         dialog.setContentView(v);
         // 在底部显示dialog
         Window dialogWindow = dialog.getWindow();
