@@ -150,16 +150,14 @@ public class GiveAndGetTest extends AppTestBase {
 		String ownerToken = account("13600000006", "secret6", "老陈");
 		int id = publish(ownerToken, "书桌", "510100");
 		String getter = account("13600000007", "secret7", "小林");
-		ask(getter, id, "想要");
-		api("Good/giveGood", ownerToken, "msgid", detailFor(ownerToken, id).getJSONArray("MsgList").getJSONObject(0).getString("ID"), "status", "1");
+		give(ownerToken, getter, id);
 		logInApp("13600000007", "secret7");
 		storeSettings();
 		String[] reasons = { "物品与描述不符", "联系不上对方", "其他原因" };
 		int[] rows = { R.id.LinearLayout03, R.id.LinearLayout04, R.id.LinearLayout05 };
 		for (int i = 0; i < rows.length; i++) {
 			if (i > 0) {
-				ask(UCUtils.getInstance().getToken(), id, "还是想要");
-				api("Good/giveGood", ownerToken, "msgid", detailFor(ownerToken, id).getJSONArray("MsgList").getJSONObject(0).getString("ID"), "status", "1");
+				give(ownerToken, UCUtils.getInstance().getToken(), id);
 			}
 			GoodDetailActivity detail = detail(id);
 			assertEquals("确认并评价", button(detail));
@@ -180,8 +178,7 @@ public class GiveAndGetTest extends AppTestBase {
 		String ownerToken = account("13600000011", "secret1", "老陈");
 		int id = publish(ownerToken, "台灯", "510100");
 		String getter = account("13600000012", "secret2", "小林");
-		ask(getter, id, "想要");
-		api("Good/giveGood", ownerToken, "msgid", detailFor(ownerToken, id).getJSONArray("MsgList").getJSONObject(0).getString("ID"), "status", "1");
+		give(ownerToken, getter, id);
 		logInApp("13600000012", "secret2");
 		getter = UCUtils.getInstance().getToken();
 		GoodDetailActivity detail = detail(id);
