@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP API server (the one behind RequestURL.COMMON_URL), which can't be had.
-// It runs on the JDK's com.sun.net.httpserver at 127.0.0.1 on a free port; the app reaches it through
-// the JVM proxy properties. Everything is kept in memory and every answer comes from what was sent
+// It runs on the JDK's com.sun.net.httpserver at 127.0.0.1 on free ports, over HTTP and over TLS with a
+// certificate for the API's host that it makes once with the JDK's keytool; the app reaches it through
+// the JVM proxy properties (a small tunnel answers CONNECT for https). Everything is kept in memory and every answer comes from what was sent
 // before. SMS codes can't be sent: they are printed to the log, where a person or a test reads them.
 package standin;
 
@@ -8,15 +9,23 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +35,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ApiServer {
 
@@ -78,7 +92,10 @@ public class ApiServer {
 		}
 	}
 
+	private static SSLContext tls;
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket tunnel;
 	final Map<String, Route> routes = new HashMap<>();
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	public final JSONObject data;
@@ -95,22 +112,97 @@ public class ApiServer {
 		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/standin/data.json")), StandardCharsets.UTF_8));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this::serve);
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		AppApi.register(this);
 		UserApi.register(this);
 		GoodApi.register(this);
 		MessageApi.register(this);
 	}
 
-	/** Starts the server and points the JVM's HTTP proxy at it. */
+	/** Starts the server, points the JVM's HTTP and HTTPS proxies at it and trusts its certificate. */
 	public ApiServer start() {
 		http.start();
+		https.start();
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = tunnel.accept();
+					Thread connect = new Thread(() -> connect(client));
+					connect.setDaemon(true);
+					connect.start();
+				}
+			} catch (IOException closed) {
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		return this;
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		http.stop(0);
+		https.stop(0);
+		tunnel.close();
+	}
+
+	/** Answers a proxy's CONNECT, whatever host it names, and joins the client to the TLS server. */
+	private void connect(Socket client) {
+		try (Socket in = client; Socket out = new Socket("127.0.0.1", https.getAddress().getPort())) {
+			InputStream request = in.getInputStream();
+			for (int last = 0, b; last != 0x0d0a0d0a; last = last << 8 | b)
+				if ((b = request.read()) < 0)
+					return;
+			in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread up = new Thread(() -> {
+				try {
+					request.transferTo(out.getOutputStream());
+					out.shutdownOutput();
+				} catch (IOException closed) {
+				}
+			});
+			up.setDaemon(true);
+			up.start();
+			out.getInputStream().transferTo(in.getOutputStream());
+		} catch (IOException closed) {
+		}
+	}
+
+	/** The TLS setup of both ends: the server's key and a client that trusts just that certificate. */
+	private static synchronized SSLContext tls() throws IOException {
+		try {
+			if (tls == null) {
+				Path store = Paths.get("target", "standin-tls.p12");
+				char[] pass = "standin".toCharArray();
+				if (!Files.exists(store))
+					new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+							"-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=m.host.example",
+							"-ext", "SAN=dns:m.host.example", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "standin")
+							.inheritIO().start().waitFor();
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = Files.newInputStream(store)) {
+					keys.load(in, pass);
+				}
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagers.init(keys, pass);
+				TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustManagers.init(keys);
+				tls = SSLContext.getInstance("TLS");
+				tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			}
+			return tls;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	public int port() {
@@ -129,7 +221,7 @@ public class ApiServer {
 
 	/** The address under which an uploaded or offered file is served. */
 	String fileUrl(String name) {
-		return "http://m.host.example/files/" + name;
+		return "https://m.host.example/files/" + name;
 	}
 
 	User userById(int id) {
@@ -179,7 +271,7 @@ public class ApiServer {
 				throw new Refusal(MESSAGE, "没有这个接口: " + path);
 			Call call = read(exchange);
 			Object result = route.handle(call);
-			log("%s %s -> 88", path, call.params);
+			log("%s %s %s -> 88", exchange instanceof HttpsExchange ? "https" : "http", path, call.params);
 			status.put("code", SUCCESS);
 			status.put("message", "成功");
 			envelope.put("data", result);

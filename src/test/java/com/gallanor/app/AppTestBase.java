@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -73,7 +72,7 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() throws InterruptedException {
+	public void stopServer() throws Exception {
 		// Answers still under way (a screen's geocoding) arrive now, not in the next test.
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -198,8 +197,7 @@ public abstract class AppTestBase {
 
 	/** Fetches a file the server serves, as the app's image loader would. */
 	protected byte[] fetch(String url) throws Exception {
-		return new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())))
-				.getInputStream().readAllBytes();
+		return new URL(url).openConnection().getInputStream().readAllBytes();
 	}
 
 	/** The device's media provider, as far as a camera intent needs it: it scans a file and names it by its path. */

@@ -2,6 +2,7 @@ package com.gallanor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -27,6 +28,8 @@ public class LoginTest extends AppTestBase {
 		account("13800000002", "secret2", "小红");
 		LoginActivity login = typeAndLogIn("13800000002", "secret2");
 		assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+		// The number and password cross the network only over TLS.
+		assertTrue(server.log.contains("https /api/User/login {Mobile=13800000002, Pwd=secret2} -> 88"));
 		assertEquals("小红", UCUtils.getInstance().getCurLoginUser().NickName);
 		assertFalse(UCUtils.getInstance().getToken().isEmpty());
 	}

@@ -4,7 +4,7 @@ package com.gallanor.app.net;
 public class RequestURL {
 
 	/** 接口根地址 **/
-	public static final String COMMON_URL = "http://m.host.example/";
+	public static final String COMMON_URL = "https://m.host.example/";
 
 	// 免费挑选的地址。
 	public static final String FIND_URL = COMMON_URL + "api/Good/getNearByCityCode";
@@ -37,7 +37,7 @@ public class RequestURL {
 	//闲置详情的链接
 	public static final String GOODDETAIL_URL = COMMON_URL + "api/Good/getGoodDetail?goodid=";
 	//上传文件的地址
-	public static final String FILE_UPLOAD_URL = "http://m.host.example/api/FileUpload/SaveFile";
+	public static final String FILE_UPLOAD_URL = "https://m.host.example/api/FileUpload/SaveFile";
 	//我的闲置->我的回收列表
 	public static final String GET_FREEGETGOOD_URL = COMMON_URL + "api/Good/myGoodList";
 	//删除我的闲置
