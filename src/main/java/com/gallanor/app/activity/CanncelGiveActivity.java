@@ -67,6 +67,7 @@ public class CanncelGiveActivity extends BaseActivity {
 		db = new DBSQLiteOpenHelper(getContext());
 		SQLiteDatabase sdb = db.getWritableDatabase();
 		sysResouresData = sdi.getSysResouresByType(sdb, 4);
+		db.close();
 		// Preselects the first reason so cancel always sends one. At least one type 4 row must
 		// exist, or get(0) throws here.
 		mMsg = sysResouresData.get(0).Name;
