@@ -73,6 +73,12 @@ public class CityList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initView();
 	} 
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
  
 	/**
 	 * setData runs last, after every view and listener is wired, so the first adapter is attached
