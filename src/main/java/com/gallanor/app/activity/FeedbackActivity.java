@@ -56,7 +56,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /** handler获取失败 */
     private static final int GET_FAIL = 4;
     private String contString;
-    private Feedback entity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +157,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 mEditTextContent.setText("");
 
                 /** 点击发送后将填写的信息加到内存，让用户知道发送的内容，等下一次进来重新从接口获取 */
-                entity = new Feedback();
+                final Feedback entity = new Feedback();
                 entity.setIsBack(false);
                 entity.setIsTemp(true);
                 entity.setContent(contString);
