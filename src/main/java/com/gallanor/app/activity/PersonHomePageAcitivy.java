@@ -87,6 +87,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
     private int mUserId;
     private String mMobile;
     private boolean mIsStart = true;
+    private boolean mIsAppraiseStart = true;
     private AppraiseAdapter appraiseAdapter;
     private List<Appraise> appraises = new ArrayList<Appraise>();
     protected BackUserInfo backUserInfo;
@@ -235,6 +236,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                                 mPullRefresh.onPullUpRefreshComplete();
                                 if (result.data.size() == 0) {
                                     //没有更多数据
+                                    mPullRefresh.setHasMoreData(false);
                                 } else {
                                     //设置标志表示还可以刷新
                                     mPullRefresh.setHasMoreData(result.data.size() > 0);
@@ -306,11 +308,12 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 mTVAppraise.setTextColor(0xffffa700);
                 mTVAppraiseNum.setTextColor(0xffffa700);
                 // 评论数据加载
+                mIsAppraiseStart = true;
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("UserID", new StringBuilder(String.valueOf(mUserId)).toString());
                 params.addQueryStringParameter("Type", String.valueOf(2));
                 params.addQueryStringParameter("LastID", new StringBuilder()
-                        .append(!mIsStart && appraises.size() > 0? appraises.get(appraises.size() - 1).ID : 0).toString());
+                        .append(!mIsAppraiseStart && appraises.size() > 0? appraises.get(appraises.size() - 1).ID : 0).toString());
 
                 RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.GETAPPRAISE, params,
                             new HttpCallBackList<Appraise>() {
@@ -321,7 +324,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                                     switch (result.status.code) {
                                         case 88:
                                             System.out.println("personhomepage data" + result.data);
-                                            if (mIsStart) {
+                                            if (mIsAppraiseStart) {
                                                 appraises.clear();
                                                 appraises.addAll(0, result.data);
                                             } else {
