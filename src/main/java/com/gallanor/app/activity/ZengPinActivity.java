@@ -159,10 +159,14 @@ public class ZengPinActivity  extends BaseActivity implements AdapterView.OnItem
 					if (mResult.data.size() != 0) {
 						mPullRefresh.setHasMoreData(mResult.data.size() > 0);
 						mPullRefresh.setPullLoadEnabled(mResult.data.size() > 0);
+					} else {
+						mPullRefresh.setHasMoreData(false);
 					}
 					mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(),"MM-dd HH:mm"));
 					break;
 				case 108:
+					mPullRefresh.onPullDownRefreshComplete();
+					mPullRefresh.onPullUpRefreshComplete();
 					qStartActivity(LoginActivity.class);
 					break;
 				default:
