@@ -53,6 +53,9 @@ public class RegistSetPwdActivity extends BaseActivity {
                 }
 
                 break;
+            case R.id.return_imageView:
+                finish();
+                break;
         }
     }
 }
