@@ -160,7 +160,7 @@ public class SetActivity extends BaseActivity {
 			builder.create().show();
 			break;
 		case R.id.set_logoff:
-			if (btmLoginOff.getText() == "登录") {
+			if (btmLoginOff.getText().toString().equals("登录")) {
 				qStartActivity(LoginActivity.class);
 				finish();
 			} else {
