@@ -190,7 +190,7 @@ public class WelComeActivity1 extends BaseActivity {
 		@Override
 		public void onPageSelected(int position) {
 
-			if (position == 1) {
+			if (position == imageViews.length - 1) {
 
 				mLinear.setVisibility(View.VISIBLE);
 			} else {
