@@ -106,6 +106,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 		case R.id.next_text:
 			save();
 			break;
+		case R.id.btn_user_head:
 		case R.id.set_photo:
 			// 弹出选取照片对话框
 			showDialog();
