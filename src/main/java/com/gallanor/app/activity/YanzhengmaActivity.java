@@ -80,6 +80,7 @@ public class YanzhengmaActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 	    unregisterReceiver(smsBReceiver);  
+	    mc.cancel();
 	    super.onDestroy();  
 	}
 	
