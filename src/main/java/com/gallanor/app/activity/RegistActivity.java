@@ -79,6 +79,7 @@ public class RegistActivity extends BaseActivity {
                             switch (responseInfo.status.code) {
 
                                 case 44:
+                                default:
                                     // 请求错误
                                     showToast(responseInfo.status.message);
                                     QLog.e(TAG, "ERROR_CODE");
