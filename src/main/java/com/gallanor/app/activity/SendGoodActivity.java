@@ -90,7 +90,8 @@ public class SendGoodActivity extends BaseActivity implements
 	}
 
 	private void giveGood() {
-		int msgID = dataList.data.get(Constant.select).ID;
+		final int select = Constant.select;
+		int msgID = dataList.data.get(select).ID;
 		QLog.i(TAG, "-->giveGood:%d", msgID);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("msgid", String.valueOf(msgID));
@@ -103,7 +104,7 @@ public class SendGoodActivity extends BaseActivity implements
 						// message; other codes do nothing.
 						switch (result.status.code) {
 						case 88:
-							Msg msg = dataList.data.get(Constant.select);
+							Msg msg = dataList.data.get(select);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("msg", msg);
 							qStartActivity(SendSuccessActivity.class, bundle);
