@@ -112,6 +112,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
                         getImageToView();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast("头像上传失败！");
                     }
                     break;
             }
