@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.gallanor.app.activity.LoginActivity;
@@ -41,6 +42,16 @@ public class LaunchTest extends AppTestBase {
 		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
 		idleUntil(() -> new CitysDaoImpl().findAll(db.getReadableDatabase()).size() == 9);
 		assertTrue(UCUtils.getInstance().getIsGuide());
+	}
+
+	@Test
+	public void aDeviceOnDatabaseVersionTwoUpgradesAndStarts() {
+		// A version 2 database already has the column that the upgrade to version 2 added.
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("gallanor").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		old.execSQL("alter table citys add account integer");
+		old.setVersion(2);
+		old.close();
+		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
 	@Test

@@ -31,9 +31,10 @@ public class DBSQLiteOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {// 每次更新时都执行。
-		// The same single alter runs whatever oldVersion and newVersion are.
+		// The alter is version 2's change, so it runs only on a database older than that.
 		String sql = "alter table citys add account integer";
-		db.execSQL(sql);// 执行SQL语句
+		if (oldVersion < 2)
+			db.execSQL(sql);// 执行SQL语句
 		Log.v("DBSQLiteOpenHelper", "每次更新时都执行.....");
 	}
 }
