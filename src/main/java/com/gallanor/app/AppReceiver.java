@@ -38,8 +38,8 @@ public class AppReceiver extends BroadcastReceiver {
 			QLog.i(TAG, "[MyReceiver] 用户点击打开了通知");
 			Intent i = new Intent();
 			// The "type" field of the notification's extra JSON is passed to MainActivity as
-			// "mtype"; getIntValue gives 0 when the key is absent.
-			JSONObject jsonObject = JSON.parseObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+			// "mtype"; getIntValue gives 0 when the key, or the whole extra JSON, is absent.
+			JSONObject jsonObject = JSON.parseObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
             i.setClass(context.getApplicationContext(),MainActivity.class);
             // Required because the activity is started from a non-activity context.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

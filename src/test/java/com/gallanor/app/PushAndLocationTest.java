@@ -60,6 +60,16 @@ public class PushAndLocationTest extends AppTestBase {
 	}
 
 	@Test
+	public void openedNotificationWithoutExtraJsonStillOpensMain() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.gallanor.app")
+				.setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7));
+		Intent[] started = new Intent[1];
+		idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+	}
+
+	@Test
 	@Config(shadows = OneAddressGeocoder.class)
 	public void aFixSetsTheHeaderLocationAndCityCode() {
 		AppContex app = AppContex.getContext();
