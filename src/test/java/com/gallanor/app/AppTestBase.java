@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -200,6 +201,14 @@ public abstract class AppTestBase {
 	protected byte[] fetch(String url) throws Exception {
 		return new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())))
 				.getInputStream().readAllBytes();
+	}
+
+	/** Puts a PNG of the given size among the server's files and returns its address. */
+	protected String photo(String name, int width, int height) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.uploads.put(name, png.toByteArray());
+		return "http://m.host.example/files/" + name;
 	}
 
 	/** The device's media provider, as far as a camera intent needs it: it scans a file and names it by its path. */

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gallanor.app.activity.GallanorSecretaryActivity;
@@ -23,17 +25,23 @@ import com.gallanor.app.activity.LetterActivity;
 import com.gallanor.app.activity.LoginActivity;
 import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.activity.MsgActivity;
+import com.gallanor.app.adapter.PrivaLetterAdapter;
+import com.gallanor.app.entity.PrivateLetter;
 import com.gallanor.app.fragment.MsgFragment;
 import com.gallanor.app.fragment.MsgFragment1;
 import com.gallanor.app.fragment.MyInfoFragment;
 import com.gallanor.app.swipeview.lib.SwipeMenuListView;
 import com.gallanor.app.utils.UCUtils;
 import com.gallanor.pullrefresh.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 // The detail screen looks its good's place up; a place found keeps its not-found toast out of these tests.
 @Config(shadows = PushAndLocationTest.OneAddressGeocoder.class)
@@ -201,6 +209,30 @@ public class MessagesTest extends AppTestBase {
 				&& text(messages.getAdapter().getView(0, null, messages), R.id.msg_content).startsWith("小美想要"));
 		messages.performItemClick(null, 0, 0);
 		assertEquals(good, awaitStarted(other).getIntExtra("goodid", 0));
+	}
+
+	@Test
+	public void aLetterRowShowsItsCommentAndKeepsItsOwnAvatarWhenReused() throws Exception {
+		List<PrivateLetter> letters = new ArrayList<>();
+		for (String[] fields : new String[][] { { "你好", photo("letter-a.png", 30, 30) }, { "书架还在吗", photo("letter-b.png", 20, 20) } }) {
+			PrivateLetter letter = new PrivateLetter();
+			letter.Comment = fields[0];
+			letter.HeadLogo = fields[1];
+			letters.add(letter);
+		}
+		PrivaLetterAdapter adapter = new PrivaLetterAdapter(RuntimeEnvironment.getApplication(), letters);
+		View row = adapter.getView(1, null, null);
+		assertEquals("书架还在吗", text(row, R.id.receive_comment_tv));
+		assertEquals("", text(row, R.id.receive_distance_tv));
+		ImageView avatar = row.findViewById(R.id.receive_headimg_iv);
+		idleUntil(() -> avatar.getDrawable() != null);
+		// The row is reused for the first letter, then for the second again before the first's avatar has loaded.
+		adapter.getView(0, row, null);
+		adapter.getView(1, row, null);
+		idleUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(key -> key.startsWith(letters.get(0).HeadLogo + "@80_")));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

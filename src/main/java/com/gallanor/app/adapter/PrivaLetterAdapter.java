@@ -80,19 +80,23 @@ public class PrivaLetterAdapter extends BaseAdapter {
 
 		PrivateLetter letter = letterList.get(position);
 
-		viewHolder.tvDistance.setText(letter.getComment());
+		viewHolder.tvComment.setText(letter.getComment());
 		// The loader is handed a throwaway view. The row's own image is set only in the callbacks
 		// below, so the row view is never given to the loader directly.
 		final ImageView temp = new ImageView(context);
-		// The load finishes later; keep the holder of this row
+		// The load finishes later; keep the holder of this row, and the address it now shows, so a
+		// load for a letter the row showed before is dropped
 		final ViewHolder holder = viewHolder;
-		AppContex.getContext().bitmapUtils.display(temp, letter.getHeadLogo() + "@80",
+		final String url = letter.getHeadLogo() + "@80";
+		holder.ivheadimg.setTag(url);
+		AppContex.getContext().bitmapUtils.display(temp, url,
 				new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View container, String uri,
 							Bitmap bitmap, BitmapDisplayConfig config,
 							BitmapLoadFrom from) {
-						holder.ivheadimg.setImageBitmap(bitmap);
+						if (url.equals(holder.ivheadimg.getTag()))
+							holder.ivheadimg.setImageBitmap(bitmap);
 					}
 
 					@Override
@@ -100,7 +104,8 @@ public class PrivaLetterAdapter extends BaseAdapter {
 							Drawable drawable) {
 						// On a failed load the row falls back to the bundled icon instead of
 						// keeping the previous row's picture.
-						holder.ivheadimg.setImageResource(R.drawable.icon);
+						if (url.equals(holder.ivheadimg.getTag()))
+							holder.ivheadimg.setImageResource(R.drawable.icon);
 					}
 				});
 
