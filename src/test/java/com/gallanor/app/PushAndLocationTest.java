@@ -10,9 +10,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
 import com.gallanor.app.activity.GallanorSecretaryActivity;
 import com.gallanor.app.activity.MainActivity;
+import com.gallanor.app.entity.Data;
 import com.gallanor.app.fragment.MsgFragment;
 
 import org.junit.Test;
@@ -86,5 +88,15 @@ public class PushAndLocationTest extends AppTestBase {
 		assertEquals("四川省成都市天府广场", AppContex.HeaderArg.Address);
 		assertEquals(30.67, AppContex.HeaderArg.Lat, 1e-9);
 		assertEquals(104.06, AppContex.HeaderArg.Lon, 1e-9);
+	}
+
+	@Test
+	public void theH5LinkKeepsAnAddressAndModelWithSpacesAndSigns() {
+		Data.setAddress("人民南路 2 段 #18 & 附楼");
+		Data.setModel("Redmi Note 4");
+		Data.setUrl("");
+		Uri link = Uri.parse(Data.getUrl());
+		assertEquals("人民南路 2 段 #18 & 附楼", link.getQueryParameter("address"));
+		assertEquals("Redmi Note 4", link.getQueryParameter("model"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.gallanor.app.entity;
 
+import android.net.Uri;
+
 /**
  * 与h5交互数据
  */
@@ -66,11 +68,13 @@ public class Data {
 	public static void setUrl(String url) {
 		Data.url = url;
 		// Every pair ends in '&', so the result ends with '&', for example base +
-		// "customerId=7&model=X&...&address=Y&". The pairs keep this fixed order.
-		Data.url = getBaseUrl()+"customerId="+customerId+"&"+"model="+model+"&"+
-				"screenSize="+screenSize+"&"+"version="+version+"&"+"systemVersion="+systemVersion+"&"+
-				"userID="+userID+"&"+"agency="+agency+"&"+"accessMode="+accessMode+"&"+"lon="+lon+"&"+
-				"lat="+lat+"&"+"address="+address+"&";
+		// "customerId=7&model=X&...&address=Y&". The pairs keep this fixed order, and each value is
+		// URL-encoded, so a space, '&' or '#' in it stays inside its own pair.
+		Data.url = getBaseUrl()+"customerId="+Uri.encode(customerId)+"&"+"model="+Uri.encode(model)+"&"+
+				"screenSize="+Uri.encode(screenSize)+"&"+"version="+Uri.encode(version)+"&"+
+				"systemVersion="+Uri.encode(systemVersion)+"&"+"userID="+Uri.encode(userID)+"&"+
+				"agency="+Uri.encode(agency)+"&"+"accessMode="+Uri.encode(accessMode)+"&"+
+				"lon="+Uri.encode(lon)+"&"+"lat="+Uri.encode(lat)+"&"+"address="+Uri.encode(address)+"&";
 	}
 	/**
 	 * 获取h5链接前缀
