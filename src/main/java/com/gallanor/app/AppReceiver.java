@@ -11,10 +11,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.utils.QLog;
+import com.gallanor.app.utils.UCUtils;
 
 /**
- * Dispatches JPush broadcasts by action. Only an opened notification starts anything; every other
- * action is just logged.
+ * Dispatches JPush broadcasts by action. Only an opened notification starts anything; a registration
+ * id is kept for the request headers; every other action is just logged.
  */
 public class AppReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPush";
@@ -25,6 +26,7 @@ public class AppReceiver extends BroadcastReceiver {
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			QLog.i(TAG, "[MyReceiver] 接收Registration Id : " + regId);
+			UCUtils.getInstance().setRegistrationID(regId);
 
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			QLog.i(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));

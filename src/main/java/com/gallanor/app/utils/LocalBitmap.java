@@ -77,6 +77,7 @@ public final class LocalBitmap {
 			opt.inSampleSize = 1;
 			opt.inInputShareable = true;
 			bitmap = BitmapFactory.decodeStream(is, null, opt);
+			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -100,6 +101,7 @@ public final class LocalBitmap {
 			opt.inSampleSize = 1;
 			opt.inInputShareable = true;
 			bitmap = BitmapFactory.decodeStream(is, null, opt);
+			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -123,8 +125,10 @@ public final class LocalBitmap {
 		// This first pass only fills outWidth and outHeight, so a second stream has to be opened
 		// for the real decode.
 		opt.inJustDecodeBounds = true;
-		Bitmap bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null,
+		InputStream is = cr.openInputStream(uri);
+		Bitmap bmp = BitmapFactory.decodeStream(is, null,
 				opt);
+		is.close();
 		// Each scale is rounded up, so 1 means the side already fits. Example: 4000x3000 into
 		// 480x360 gives ceil(8.33)=9 for both sides. Width wins the tie, so the result is 480 wide
 		// and ceil(3000*0.12)=360 high.
@@ -151,7 +155,9 @@ public final class LocalBitmap {
 			}
 		}
 		opt.inJustDecodeBounds = false;
-		bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opt);
+		is = cr.openInputStream(uri);
+		bmp = BitmapFactory.decodeStream(is, null, opt);
+		is.close();
 		if (resize)
 			bmp = Bitmap.createScaledBitmap(bmp, outWidth, outHeight, true);
 		return bmp;
@@ -164,7 +170,9 @@ public final class LocalBitmap {
 			Options opt = new Options();
 			opt.inJustDecodeBounds = true;
 			ContentResolver cr = context.getContentResolver();
-			BitmapFactory.decodeStream(cr.openInputStream(imgUri), null, opt);
+			InputStream is = cr.openInputStream(imgUri);
+			BitmapFactory.decodeStream(is, null, opt);
+			is.close();
 			// If the read fails, the rect stays empty (0x0).
 			rect.set(0, 0, opt.outWidth, opt.outHeight);
 		} catch (Exception e) {
