@@ -266,17 +266,18 @@ public class ApiServer {
 		Map<String, Object> envelope = new LinkedHashMap<>();
 		envelope.put("status", status);
 		Route route = routes.get(path.replaceFirst("^/api/", "").toLowerCase());
+		String scheme = exchange instanceof HttpsExchange ? "https" : "http";
+		Call call = read(exchange);
 		try {
 			if (route == null)
 				throw new Refusal(MESSAGE, "没有这个接口: " + path);
-			Call call = read(exchange);
 			Object result = route.handle(call);
-			log("%s %s %s -> 88", exchange instanceof HttpsExchange ? "https" : "http", path, call.params);
+			log("%s %s %s -> 88", scheme, path, call.params);
 			status.put("code", SUCCESS);
 			status.put("message", "成功");
 			envelope.put("data", result);
 		} catch (Refusal refusal) {
-			log("%s -> %d %s", path, refusal.code, refusal.getMessage());
+			log("%s %s %s -> %d %s", scheme, path, call.params, refusal.code, refusal.getMessage());
 			status.put("code", refusal.code);
 			status.put("message", refusal.getMessage());
 		}

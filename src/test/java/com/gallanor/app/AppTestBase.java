@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,7 @@ import com.gallanor.app.demain.UserInfo;
 import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.UCUtils;
+import com.gallanor.pullrefresh.PullToRefreshBase;
 import com.lidroid.xutils.HttpUtils;
 
 import standin.ApiServer;
@@ -66,7 +69,11 @@ public abstract class AppTestBase {
 		server = new ApiServer().start();
 		// AppConfig keeps the picture folder of the first test that reads it: the device's storage stays put.
 		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target", "external-storage").toAbsolutePath()));
-		// xUtils keeps GET answers in a cache shared by the whole process; each test starts afresh.
+		forgetAnswers();
+	}
+
+	/** xUtils keeps GET answers in a cache shared by the whole process; this starts it afresh. */
+	private static void forgetAnswers() throws ReflectiveOperationException {
 		Field cache = HttpUtils.class.getDeclaredField("httpCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
@@ -115,6 +122,32 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** From now on the server answers the path with the code and a message, or for code 0 drops the connection unanswered. */
+	protected void refuse(String path, int code) throws ReflectiveOperationException {
+		forgetAnswers();
+		Map<String, ApiServer.Route> routes = field(server, "routes");
+		routes.put(path.toLowerCase(), call -> {
+			if (code == 0)
+				throw new IllegalStateException("connection dropped");
+			throw new ApiServer.Refusal(code, "服务器忙");
+		});
+	}
+
+	/** Whether a pull-to-refresh list shows neither its refreshing header nor its loading footer. */
+	protected static boolean settled(PullToRefreshBase<?> view) {
+		return view.getChildAt(0).getLayoutParams().height == 0 && view.getChildAt(2).getLayoutParams().height == 0;
+	}
+
+	/** Drags the list down (refresh) or up (load more) and waits until the load has ended. */
+	protected void pull(PullToRefreshBase<?> view, boolean down) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 10 : view.getHeight() - 10, to = down ? from + 280 : from - 280;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? from : to, 0));
+		idleUntil(() -> settled(view));
 	}
 
 	/** The last SMS code the server printed for a mobile. */

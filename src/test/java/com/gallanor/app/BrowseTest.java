@@ -118,6 +118,18 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void theDetailsRefreshEndsWhenTheGoodIsRefusedOrTheConnectionDrops() throws Exception {
+		int id = publish(account("13800000011", "secret1", "阿强"), "旧书架", "510100");
+		refuse("Good/getGoodDetail", 44);
+		GoodDetailActivity detail = start(GoodDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("goodid", id));
+		PullToRefreshListView refresh = detail.findViewById(R.id.msg_lv);
+		assertEquals("服务器忙", latestToast());
+		assertTrue(settled(refresh));
+		refuse("Good/getGoodDetail", 0);
+		pull(refresh, true);
+	}
+
+	@Test
 	public void aLoggedOutViewerSeesTheMessagesWithoutReplyAndIsToldWhenThePlaceIsNotFound() {
 		String owner = account("13800000011", "secret1", "阿强");
 		String asker = account("13800000012", "secret2", "小美");
@@ -195,6 +207,35 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(1, big.getIntExtra("position", -1));
 		idleUntil(() -> Constant.zoomlist.get(1).getDrawable() != null);
 		assertEquals(20, Constant.zoomlist.get(1).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void ratingsAboutAPersonRefreshAndPageByPullingAndTheAvatarWaitsForTheProfile() throws Exception {
+		String owner = account("13800000011", "secret1", "阿强");
+		String getter = account("13800000012", "secret2", "小美");
+		for (int i = 1; i <= 11; i++) {
+			int given = publish(owner, "物品" + i, "510100");
+			give(owner, getter, given);
+			api("Comment/comment", getter, "GoodID", String.valueOf(given), "StarNum", "4", "Remark", "好" + i);
+		}
+		PersonHomePageAcitivy page = openPerson(userId(owner));
+		page.findViewById(R.id.personhome_rl_appraise).performClick();
+		PullToRefreshListView pull = page.findViewById(R.id.person_pull_refresh_lv);
+		ListView ratings = pull.getRefreshableView();
+		idleUntil(() -> ratings.getCount() == 10);
+		ratings.setSelection(9);
+		pull(pull, false);
+		assertEquals(11, ratings.getCount());
+		ratings.setSelection(0);
+		pull(pull, true);
+		assertEquals(10, ratings.getCount());
+
+		int getterId = userId(getter);
+		refuse("User/getOneMessage", 44);
+		PersonHomePageAcitivy unknown = start(PersonHomePageAcitivy.class, new Intent(RuntimeEnvironment.getApplication(), PersonHomePageAcitivy.class).putExtra("UserId", getterId));
+		unknown.findViewById(R.id.personhome_iv_logo).performClick();
+		assertEquals("信息未加载全请稍等！", latestToast());
+		assertNull(nextStarted(unknown));
 	}
 
 	@Test
@@ -308,6 +349,22 @@ public class BrowseTest extends AppTestBase {
 		ListView theirList = theirs.findViewById(R.id.letter_listview);
 		idleUntil(() -> theirList.getAdapter() != null && theirList.getCount() == 2);
 		assertEquals("要的，明天来拿", text(theirList.getAdapter().getView(1, null, theirList), R.id.letter_item_tv_sender_chatcontent));
+	}
+
+	@Test
+	public void aLetterSentWhenTheEarlierOnesCouldNotBeLoadedIsShown() throws Exception {
+		int other = userId(account("13800000011", "secret1", "阿强"));
+		account("13800000013", "secret3", "老王");
+		logInApp("13800000013", "secret3");
+		refuse("PrivateLetter/getRecordList", 44);
+		LetterActivity letters = start(LetterActivity.class, new Intent(RuntimeEnvironment.getApplication(), LetterActivity.class).putExtra("AtUserId", other));
+		assertEquals("服务器忙", latestToast());
+		((EditText) letters.findViewById(R.id.letter_et_sendmessage)).setText("书架还要吗");
+		ShadowToast.reset();
+		letters.findViewById(R.id.letter_btn_send).performClick();
+		assertEquals("提交成功", latestToast());
+		ListView list = letters.findViewById(R.id.letter_listview);
+		assertEquals(1, list.getCount());
 	}
 
 	@Test

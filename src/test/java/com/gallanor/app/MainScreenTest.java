@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,16 +50,6 @@ public class MainScreenTest extends AppTestBase {
 
 	static Good good(GridView grid, int position) {
 		return (Good) grid.getAdapter().getItem(position);
-	}
-
-	/** Drags the list down (refresh) or up (load more) and waits until the load has ended. */
-	void pull(PullToRefreshGridView view, boolean down) {
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 20 : 300, to = down ? 300 : 20;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? from : to, 0));
-		idleUntil(() -> view.getChildAt(0).getLayoutParams().height == 0 && view.getChildAt(2).getLayoutParams().height == 0);
 	}
 
 	@Test
@@ -127,6 +116,17 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity loggedIn = start(MainActivity.class);
 		loggedIn.findViewById(R.id.bottom_bar_zengpin).performClick();
 		idleUntil(() -> shown(loggedIn) instanceof MsgFragment);
+	}
+
+	@Test
+	public void theMessagesTabOpensOnceTheUserHasLoggedInFromIt() {
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.bottom_bar_zengpin).performClick();
+		assertEquals(LoginActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+		account("13800000004", "secret4", "阿珍");
+		logInApp("13800000004", "secret4");
+		main.findViewById(R.id.bottom_bar_zengpin).performClick();
+		idleUntil(() -> shown(main) instanceof MsgFragment);
 	}
 
 	@Test

@@ -236,6 +236,31 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void theOtherMessagesScreenPagesNoticesAndEndsARefreshThatIsRefusedOrDropped() throws Exception {
+		owner = account("13800000021", "secret1", "阿强");
+		asker = account("13800000022", "secret2", "小美");
+		for (int i = 1; i <= 11; i++)
+			ask(asker, publish(owner, "物品" + i, "510100"), "我想要");
+		logInApp("13800000021", "secret1");
+		MsgActivity screen = start(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class).putExtra("type", 200));
+		PullToRefreshListView pull = screen.findViewById(R.id.msg_pull_refresh_list);
+		ListView notices = pull.getRefreshableView();
+		idleUntil(() -> notices.getCount() == 10);
+		notices.setSelection(9);
+		pull(pull, false);
+		assertEquals(12, notices.getCount());
+		assertEquals("欢迎来到来拿！在这里送出闲置、领取赠品，有事找小秘书。", text(notices.getAdapter().getView(11, null, notices), R.id.msg_content));
+
+		notices.setSelection(0);
+		refuse("Message/getMySysMessage", 108);
+		pull(pull, true);
+		assertEquals("服务器忙", latestToast());
+		refuse("Message/getMySysMessage", 0);
+		pull(pull, true);
+		assertEquals(12, notices.getCount());
+	}
+
+	@Test
 	public void whenTheSessionEndedOnAnotherDeviceMessagesAndMyGoodsOpenTheLogin() {
 		account("13800000021", "secret1", "阿强");
 		logInApp("13800000021", "secret1");

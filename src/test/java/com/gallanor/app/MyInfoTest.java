@@ -4,8 +4,6 @@ import static com.gallanor.app.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -98,9 +96,7 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(published, good(grid, 0).ID);
 		grid.setSelection(9);
 		idleUntil(() -> grid.getLastVisiblePosition() == 9);
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 300 : 20, 0));
+		pull(pull, false);
 		idleUntil(() -> grid.getCount() == 11);
 		assertEquals("物品1", good(grid, 10).Name);
 		main.findViewById(R.id.text_lingqu).performClick();

@@ -276,6 +276,8 @@ public class GoodDetailActivity extends BaseActivity implements
 							break;
 						case 44:
 							GoodDetailActivity.this.showToast(result.status.message);
+							refreshLV.onPullDownRefreshComplete();
+							refreshLV.onPullUpRefreshComplete();
 							break;
 						}
 					}
@@ -284,6 +286,8 @@ public class GoodDetailActivity extends BaseActivity implements
 					public void onFailure(String msg) {
 						GoodDetailActivity.this.showToast(msg);
 						QLog.i(TAG, "%s", msg);
+						refreshLV.onPullDownRefreshComplete();
+						refreshLV.onPullUpRefreshComplete();
 					}
 				}, GoodDetail.class);
 

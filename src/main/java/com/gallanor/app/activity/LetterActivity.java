@@ -127,6 +127,11 @@ public class LetterActivity extends BaseActivity {
 						recordDetails.IsSend = true;
 						recordDetails.HeadLogo = UCUtils.getInstance().getCurLoginUser().HeadLogo;
 						mRecordDetails.add(recordDetails);
+						// 记录列表尚未加载（或加载失败）时适配器还没有创建
+						if (mLetterAdapter == null) {
+							mLetterAdapter = new LetterAdapter(LetterActivity.this, mRecordDetails, R.layout.item_letter);
+							mLvLetter.setAdapter(mLetterAdapter);
+						}
 						mLetterAdapter.notifyDataSetChanged();
 						mLvLetter.setSelection(mRecordDetails.size());
 						break;

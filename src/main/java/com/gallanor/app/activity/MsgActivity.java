@@ -167,6 +167,11 @@ public class MsgActivity extends BaseActivity {
 							mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true: false);
 							mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));	
 							break;
+						default:
+							showToast(result.status.message);
+							mPullRefresh.onPullDownRefreshComplete();
+							mPullRefresh.onPullUpRefreshComplete();
+							break;
 					}
 				}
 				@Override
@@ -174,12 +179,14 @@ public class MsgActivity extends BaseActivity {
 					QLog.e(TAG, "获取消息失败---------->" + msg);
 					System.out.println("zengpin onFailure");
 					showToast(msg);
+					mPullRefresh.onPullDownRefreshComplete();
+					mPullRefresh.onPullUpRefreshComplete();
 				}
 			}, MyMessage.class);
 		}
 		if (curMsgType == 200) {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("lastID", "0");
+			params.addQueryStringParameter("lastID", (!mIsStart && mSysList.size() > 0) ? String.valueOf(mSysList.get(mSysList.size() - 1).ID) : "0");
 			RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.MY_SYSMESSGE_LIST, params, new HttpCallBackList<MyMessage>() {
 				@Override
 				public void onSuccess(final BaseListResult<MyMessage> result) {
@@ -199,12 +206,19 @@ public class MsgActivity extends BaseActivity {
 							mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
 							mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));	
 							break;
+						default:
+							showToast(result.status.message);
+							mPullRefresh.onPullDownRefreshComplete();
+							mPullRefresh.onPullUpRefreshComplete();
+							break;
 					}
 				}
 				@Override
 				public void onFailure(String msg) {
 					QLog.e(TAG, "获取消息失败---------->" + msg);
 					showToast(msg);
+					mPullRefresh.onPullDownRefreshComplete();
+					mPullRefresh.onPullUpRefreshComplete();
 				}
 			}, MyMessage.class);
 		}

@@ -156,6 +156,19 @@ public class PersonHomePageAcitivy extends BaseActivity {
         listView = mPullRefreshLV.getRefreshableView();
         listView.setDividerHeight(4);
         listView.setAdapter(appraiseAdapter);
+        mPullRefreshLV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                onClick(mRLAppraise);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                onClick(refreshView);
+            }
+
+        });
         mPullRefresh.setVisibility(View.VISIBLE);
         mPullRefreshLV.setVisibility(View.GONE);
     }
@@ -282,6 +295,10 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 break;
             // 显示头像大图
             case R.id.personhome_iv_logo:
+                if (backUserInfo == null) {
+                    showToast("信息未加载全请稍等！");
+                    break;
+                }
                 Constant.zoomlist = new ArrayList<ZoomImageView>();// 图片显示的控件为空
                 ZoomImageView iv = new ZoomImageView(this);
                 AppContex.getContext().imageLoader.
@@ -299,7 +316,8 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 mTVAppraise.setTextColor(Color.BLACK);
                 mTVAppraiseNum.setTextColor(Color.BLACK);
                 break;
-            //评论
+            //评论；评论列表上拉加载更多时以列表自身调用
+            case R.id.person_pull_refresh_lv:
             case R.id.personhome_rl_appraise:
                 mPullRefresh.setVisibility(View.GONE);
                 mPullRefreshLV.setVisibility(View.VISIBLE);
@@ -308,7 +326,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 mTVAppraise.setTextColor(0xffffa700);
                 mTVAppraiseNum.setTextColor(0xffffa700);
                 // 评论数据加载
-                mIsAppraiseStart = true;
+                mIsAppraiseStart = view != mPullRefreshLV;
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("UserID", new StringBuilder(String.valueOf(mUserId)).toString());
                 params.addQueryStringParameter("Type", String.valueOf(2));
@@ -342,6 +360,8 @@ public class PersonHomePageAcitivy extends BaseActivity {
 
                                         case 108:
                                             showToast(result.status.message);
+                                            mPullRefreshLV.onPullDownRefreshComplete();
+                                            mPullRefreshLV.onPullUpRefreshComplete();
                                             break;
 
                                         default:
