@@ -252,6 +252,8 @@ public class GiveAndGetTest extends AppTestBase {
 		GridView grid = ((PullToRefreshGridView) zengPin.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		idleUntil(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("电饭煲", ((Good) grid.getAdapter().getItem(0)).Name);
+		ZengPinActivity got = start(ZengPinActivity.class, new Intent(RuntimeEnvironment.getApplication(), ZengPinActivity.class).putExtra("ZengPin", 200));
+		assertEquals("我领取的", ((TextView) got.findViewById(R.id.text_lingqu)).getText().toString());
 
 		MainActivity main = start(MainActivity.class);
 		main.replaceFragment(R.id.main_frame, new ZengPinFragment());

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.gallanor.app.activity.LoginActivity;
 import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.activity.WelComeActivity;
+import com.gallanor.app.activity.WelComeActivity1;
 import com.gallanor.app.dao.CitysDaoImpl;
 import com.gallanor.app.dao.DBSQLiteOpenHelper;
 import com.gallanor.app.utils.UCUtils;
@@ -52,6 +54,12 @@ public class LaunchTest extends AppTestBase {
 		old.setVersion(2);
 		old.close();
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOtherVersionsWelcomeShowsItsGuideOnFirstRun() {
+		WelComeActivity1 welcome = start(WelComeActivity1.class);
+		assertEquals(3, ((ViewPager) welcome.findViewById(R.id.welcome_vp)).getAdapter().getCount());
 	}
 
 	@Test

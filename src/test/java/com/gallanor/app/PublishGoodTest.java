@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,7 +24,10 @@ import com.gallanor.app.activity.ImgFileListActivity;
 import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.activity.PhotoActivity;
 import com.gallanor.app.activity.PublishGoodActivity;
+import com.gallanor.app.dao.DBSQLiteOpenHelper;
+import com.gallanor.app.dao.SysResouresDaoImpl;
 import com.gallanor.app.demain.Good;
+import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.fragment.MyInfoFragment;
 import com.gallanor.app.fragment.PublishFragment;
 import com.gallanor.app.utils.Constant;
@@ -44,13 +48,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -107,6 +114,8 @@ public class PublishGoodTest extends AppTestBase {
 		account("13700000001", "secret1", "阿美");
 		logInApp("13700000001", "secret1");
 		storeSettings();
+		// A publish screen opened and closed before leaves this one's photos alone.
+		Robolectric.buildActivity(PublishGoodActivity.class).setup().destroy();
 		ActivityController<PublishGoodActivity> controller = Robolectric.buildActivity(PublishGoodActivity.class).setup();
 		PublishGoodActivity publish = controller.get();
 		type(publish, R.id.good_name_et, "儿童自行车");
@@ -118,6 +127,7 @@ public class PublishGoodTest extends AppTestBase {
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dcim.mkdirs();
 		File[] picked = { jpeg(dcim, "a.jpg", 40, 30), jpeg(dcim, "b.jpg", 30, 40) };
+		byte[] pickedBytes = Files.readAllBytes(picked[0].toPath());
 		GridView grid = publish.findViewById(R.id.noScrollgridview);
 		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.good_describe_et));
 		grid.performItemClick(null, 1, 0);
@@ -150,6 +160,10 @@ public class PublishGoodTest extends AppTestBase {
 		publish.findViewById(R.id.publish_good_tv).performClick();
 		assertEquals("发布成功", latestToast());
 		assertTrue(publish.isFinishing());
+		// The screen uploads scaled copies and deletes them when it closes; the picked photos stay as they were.
+		controller.destroy();
+		assertArrayEquals(pickedBytes, Files.readAllBytes(picked[0].toPath()));
+		assertTrue(picked[1].exists());
 
 		SPUtils.put("CITY_CODE", "510100");
 		MainActivity main = start(MainActivity.class);
@@ -163,14 +177,79 @@ public class PublishGoodTest extends AppTestBase {
 		String[] images = good.ImageList.split(",");
 		assertEquals(images[0], good.Logo);
 		assertEquals(2, images.length);
-		assertEquals(new HashSet<>(Arrays.asList(Arrays.toString(Files.readAllBytes(picked[0].toPath())), Arrays.toString(Files.readAllBytes(picked[1].toPath())))),
-				new HashSet<>(Arrays.asList(Arrays.toString(fetch(images[0])), Arrays.toString(fetch(images[1])))));
+		Set<String> sizes = new HashSet<>();
+		for (String image : images) {
+			BufferedImage upload = ImageIO.read(new ByteArrayInputStream(fetch(image)));
+			sizes.add(upload.getWidth() + "x" + upload.getHeight());
+		}
+		assertEquals(new HashSet<>(Arrays.asList("40x30", "30x40")), sizes);
 
 		main.findViewById(R.id.bottom_bar_set).performClick();
 		idleUntil(() -> MainScreenTest.shown(main) instanceof MyInfoFragment);
 		main.findViewById(R.id.myinfo_publish).performClick();
 		idleUntil(() -> MainScreenTest.shown(main) instanceof PublishFragment && MainScreenTest.findGrid(main).getAdapter().getCount() == 1);
 		assertEquals("儿童自行车", ((Good) MainScreenTest.findGrid(main).getAdapter().getItem(0)).Name);
+	}
+
+	@Test
+	public void aPhotoDeletedBeforeItsUploadReturnsIsLeftOutOfTheGood() throws Exception {
+		account("13700000004", "secret4", "阿美");
+		logInApp("13700000004", "secret4");
+		storeSettings();
+		PublishGoodActivity publish = start(PublishGoodActivity.class);
+		type(publish, R.id.good_name_et, "台灯");
+		type(publish, R.id.good_describe_et, "能用");
+		GridView grid = publish.findViewById(R.id.noScrollgridview);
+		// The server answers no upload until the photo is deleted.
+		synchronized (server) {
+			takePhoto(publish, R.id.publish_camera);
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_bt).performClick();
+		}
+		idleUntil(() -> server.log.toString().contains("/api/FileUpload/SaveFile"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(this.<List<String>>field(publish, "urList").isEmpty());
+		publish.findViewById(R.id.publish_good_tv).performClick();
+		assertEquals("请给您的赠品添加照片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deletingAPhotoOfAnEditedGoodWhoseOtherPhotoFailedToLoadDropsThatPhoto() throws Exception {
+		String token = account("13700000005", "secret5", "小吴");
+		String gone = "https://m.host.example/files/gone.jpg", shelf = photo("shelf.png", 40, 30);
+		int id = publish(token, "旧书架", "510100", "Logo", gone, "ImageList", gone + "," + shelf);
+		logInApp("13700000005", "secret5");
+		storeSettings();
+		Good good = api("Good/getGoodDetail", token, "goodid", String.valueOf(id)).getJSONObject("data").toJavaObject(Good.class);
+		PublishGoodActivity edit = start(PublishGoodActivity.class, new Intent(RuntimeEnvironment.getApplication(), PublishGoodActivity.class).putExtra("good", good));
+		GridView grid = edit.findViewById(R.id.noScrollgridview);
+		idleUntil(() -> grid.getAdapter().getCount() == 2);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_bt).performClick();
+		edit.findViewById(R.id.publish_good_tv).performClick();
+		assertEquals("更改赠品信息成功", latestToast());
+		assertEquals(gone, api("Good/getGoodDetail", token, "goodid", String.valueOf(id)).getJSONObject("data").getString("ImageList"));
+	}
+
+	@Test
+	public void pickUpWaysLeaveOutMeetingInPersonAndCallPostExpress() {
+		account("13700000006", "secret6", "老赵");
+		logInApp("13700000006", "secret6");
+		List<SysResouresData> ways = new ArrayList<>();
+		for (String name : new String[] { "上门自取", "见面领取", "见面领取", "邮寄领取", "见面领取" }) {
+			SysResouresData way = new SysResouresData();
+			way.ID = ways.size() + 1;
+			way.Name = name;
+			way.CType = 1;
+			ways.add(way);
+		}
+		new SysResouresDaoImpl().insert(new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase(), ways);
+		PublishGoodActivity publish = start(PublishGoodActivity.class);
+		publish.findViewById(R.id.publish_tv_gettype).performClick();
+		ListView shown = (ListView) this.<PopupWindow>field(publish, "mPopupWindow").getContentView();
+		assertEquals(2, shown.getCount());
+		assertEquals("上门自取", ((SysResouresData) shown.getItemAtPosition(0)).Name);
+		assertEquals("快递", ((SysResouresData) shown.getItemAtPosition(1)).Name);
 	}
 
 	@Test

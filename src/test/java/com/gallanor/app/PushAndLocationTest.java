@@ -14,7 +14,9 @@ import android.net.Uri;
 
 import com.gallanor.app.activity.GallanorSecretaryActivity;
 import com.gallanor.app.activity.MainActivity;
+import com.gallanor.app.activity.MsgActivity;
 import com.gallanor.app.entity.Data;
+import com.gallanor.app.fragment.FindFragment;
 import com.gallanor.app.fragment.MsgFragment;
 
 import org.junit.Test;
@@ -57,8 +59,11 @@ public class PushAndLocationTest extends AppTestBase {
 		logInApp("13800000005", "secret5");
 		MainActivity main = start(MainActivity.class, started[0]);
 		idleUntil(() -> MainScreenTest.shown(main) instanceof MsgFragment);
+		main.findViewById(R.id.head_right_ll).performClick();
+		assertEquals(MsgActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
 		MainActivity secretary = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("mtype", 0));
 		assertEquals(GallanorSecretaryActivity.class.getName(), awaitStarted(secretary).getComponent().getClassName());
+		idleUntil(() -> MainScreenTest.shown(secretary) instanceof FindFragment);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.gallanor.app.activity.RegistActivity;
 import com.gallanor.app.activity.RegistSetPwdActivity;
 import com.gallanor.app.activity.RegistSuccessActivity;
 import com.gallanor.app.activity.RegistWriteMsgActivity;
+import com.gallanor.app.activity.SetPwdActivity;
 import com.gallanor.app.activity.YanzhengmaActivity;
 import com.gallanor.app.entity.Reg;
 import com.gallanor.app.utils.UCUtils;
@@ -120,5 +121,17 @@ public class RegisterTest extends AppTestBase {
 		RegistWriteMsgActivity write = next(setPwd, RegistWriteMsgActivity.class);
 		write.findViewById(R.id.next_text).performClick();
 		assertEquals("昵称不能为空!", ShadowToast.getTextOfLatestToast());
+		write.findViewById(R.id.regist_title_back_rl).performClick();
+		assertTrue(write.isFinishing());
+	}
+
+	@Test
+	public void theOtherVersionsPasswordScreenSendsTheTypedPasswordAndShowsTheRefusal() {
+		SetPwdActivity setPwd = start(SetPwdActivity.class);
+		type(setPwd, R.id.regist_setpwd_et, "secret7");
+		type(setPwd, R.id.regist_comfirmpwd_et, "secret7");
+		setPwd.findViewById(R.id.next_text).performClick();
+		assertEquals("验证码不正确", latestToast());
+		assertTrue(server.log.toString().contains("{ConfirmPwd=secret7, HeadLogo=, Mobile=1, MobileCode=, NickName=, Pwd=secret7,"));
 	}
 }

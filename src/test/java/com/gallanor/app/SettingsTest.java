@@ -69,7 +69,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileNeedsAnAvatarAndANickname() {
+	public void profileNeedsAnAvatarAndANicknameAndKeepsTheOldAvatarWhenAnUploadIsRefused() throws Exception {
 		logIn("13600000002", "阿亮", null);
 		start(AmendUserInfoActivity.class).findViewById(R.id.next_text).performClick();
 		assertEquals("头像上传失败！", ShadowToast.getTextOfLatestToast());
@@ -78,6 +78,15 @@ public class SettingsTest extends AppTestBase {
 		((EditText) amend.findViewById(R.id.regist_inputNickName_et)).setText(" ");
 		amend.findViewById(R.id.next_text).performClick();
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+
+		refuse("FileUpload/SaveFile", 44);
+		ShadowToast.reset();
+		takeAvatar(amend, R.id.set_photo);
+		assertEquals("服务器忙", latestToast());
+		((EditText) amend.findViewById(R.id.regist_inputNickName_et)).setText("光哥");
+		amend.findViewById(R.id.next_text).performClick();
+		idleUntil(amend::isFinishing);
+		assertEquals("http://m.host.example/files/a.jpg", api("User/login", null, "Mobile", "13600000003", "Pwd", "secret1").getJSONObject("data").getString("HeadLogo"));
 	}
 
 	@Test

@@ -240,7 +240,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 							break;
 						default:
 							showToast(result.status.message);
-							break;
+							return;
 						}
 						headLogo = result.data;
 						QLog.e(TAG, "headLogo---------->" + headLogo);

@@ -68,6 +68,7 @@ public class CanncelGetActivity extends BaseActivity {
 		db = new DBSQLiteOpenHelper(getContext());
 		SQLiteDatabase sdb = db.getWritableDatabase();
 		sysResouresData = sdi.getSysResouresByType(sdb, 2);
+		db.close();
 		// Defaults the reason to the first entry, so cancelling without tapping a row still sends
 		// one. At least one type 2 row must exist, or get(0) throws here.
 		mMsg = sysResouresData.get(0).Name;

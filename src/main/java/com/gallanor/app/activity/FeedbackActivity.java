@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -171,16 +170,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 mAdapter.notifyDataSetChanged();
                 mListView.setSelection(mListView.getCount() - 1);
 
-                new Thread(new Runnable() {
+                // 一秒后在主线程改动列表，与刷新列表的 TEMP 消息同在一个线程
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SystemClock.sleep(1000);
                         mDataArrays.remove(entity);
                         entity.setIsTemp(false);
                         mDataArrays.add(entity);
                         handler.sendEmptyMessage(TEMP);
                     }
-                }).start();
+                }, 1000);
                 break;
             case SEND_FAIL:
                 showToast("提交意见失败请检查网络");

@@ -117,8 +117,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 		db = new DBSQLiteOpenHelper(getContext());
 		setData();
 		// The "mtype" extra picks the first screen. If it is absent, -100 falls to the default
-		// FindFragment. 1 and 2 open messages when logged in, or the login screen otherwise. 0
-		// opens the secretary screen, and 3 behaves like the default.
+		// FindFragment. 1 and 2 open messages (the messages tab) when logged in, or the login screen
+		// over FindFragment otherwise. 0 opens the secretary screen over FindFragment, and 3 behaves
+		// like the default.
 		int msgType = getIntent().getIntExtra("mtype", -100);
 		QLog.d("giveaway-main", "type=%d", msgType);
 		switch (msgType) {
@@ -133,12 +134,15 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 					// Extra 1 maps to fragment type 200 and extra 2 maps to fragment type 100.
 					bundle.putInt("type", msgType == 1 ? 200 : 100);
 					msgFragment.setArguments(bundle);
+					curtab = 200;
 					replaceFragment(R.id.main_frame, msgFragment);
 				} else {
+					replaceFragment(R.id.main_frame, new FindFragment());
 					qStartActivity(LoginActivity.class);
 				}
 				break;
 			case 0:
+				replaceFragment(R.id.main_frame, new FindFragment());
 				qStartActivity(GallanorSecretaryActivity.class);
 				break;
 			case 3:
@@ -224,8 +228,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 				// visible again.
 				head_left_v.setVisibility(View.INVISIBLE);
 				if (curtab != 200) {
-					curtab = 200;
 					if (UCUtils.getInstance().isUserLogin()) {
+						curtab = 200;
 						replaceFragment(R.id.main_frame, new MsgFragment());
 					} else {
 						qStartActivity(LoginActivity.class);

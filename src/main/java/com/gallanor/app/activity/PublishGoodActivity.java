@@ -60,7 +60,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @ContentView(R.layout.act_publish_good)
 public class PublishGoodActivity extends BaseActivity{
@@ -74,6 +76,7 @@ public class PublishGoodActivity extends BaseActivity{
 	private List<Bitmap> bmp = new ArrayList<Bitmap>(); // 位图
 	private List<String> drr = new ArrayList<String>(); // 图片路径
 	private List<String> urList = new ArrayList<String>(); // 上传图片后返回的url
+	private Map<String, String> urMap = new HashMap<String, String>(); // 图片路径对应的url
 	private List<SysResouresData> sysResouresData;
 	private DBSQLiteOpenHelper db;
 	private String filename = null;
@@ -95,8 +98,8 @@ public class PublishGoodActivity extends BaseActivity{
 		// A photo deleted in PhotoActivity leaves the lists as with the grid's delete button.
 		if (PhotoActivity.deleted >= 0) {
 			bmp.remove(PhotoActivity.deleted).recycle();
-			drr.remove(PhotoActivity.deleted);
-			urList.remove(PhotoActivity.deleted);
+			String path = drr.remove(PhotoActivity.deleted);
+			urList.remove(urMap.get(path));
 			PhotoActivity.deleted = -1;
 			gridViewInit();
 		}
@@ -134,6 +137,9 @@ public class PublishGoodActivity extends BaseActivity{
 		aspectX = 7;
 		aspectY = 4;
 		good = (Good) myBundle.getSerializable("good");
+		// Constant holds the lists of the screen that is open, not those of one destroyed before.
+		Constant.bmp = bmp;
+		Constant.drr = drr;
 		dialog = new PhotoDialogFragment(0);
 		dp = getResources().getDimension(R.dimen.dp);
 		gridview = (GridView) findViewById(R.id.noScrollgridview);
@@ -152,9 +158,8 @@ public class PublishGoodActivity extends BaseActivity{
 			// Entries named "见面领取" are dropped from the pick-up types, and "邮寄领取" is shown as
 			// "快递".
 			if(sysResouresData.get(i).Name.equals("见面领取")){
-				sysResouresData.remove(i);
-			}
-			if(sysResouresData.get(i).Name.equals("邮寄领取")){
+				sysResouresData.remove(i--);
+			} else if(sysResouresData.get(i).Name.equals("邮寄领取")){
 				sysResouresData.get(i).Name = "快递";
 			}
 		} 
@@ -286,15 +291,15 @@ public class PublishGoodActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						QLog.e(TAG,drr.size()+" size  "+bmp.size()+"  position:"+sign);
-						// PhotoActivity.bitmap, bmp, drr and urList are treated as parallel lists,
-						// so the same index is removed from each. The bitmap is recycled before it
-						// leaves the list, and the grid is rebuilt so the captured positions match
-						// again.
+						// PhotoActivity.bitmap, bmp and drr are parallel lists, so the same index is
+						// removed from each; urList loses the url of that path, if its upload has
+						// returned. The bitmap is recycled before it leaves the list, and the grid is
+						// rebuilt so the captured positions match again.
 						PhotoActivity.bitmap.remove(sign);
 						bmp.get(sign).recycle();						
 						bmp.remove(sign) ;
-						drr.remove(sign);
-						urList.remove(sign);
+						String path = drr.remove(sign);
+						urList.remove(urMap.get(path));
 						gridViewInit();
 					}
 				});
@@ -313,11 +318,12 @@ public class PublishGoodActivity extends BaseActivity{
 		relativeLayout.setVisibility(View.GONE);
 		gridview.setVisibility(View.VISIBLE);
 		for(int i=0;i<urls.length;i++){
-			// Each URL goes into urList and drr at once, while its bitmap arrives later in the
-			// load callback. That way a good that is published without changes still sends its old
-			// images.
-			urList.add(urls[i]);
-			drr.add(urls[i]);
+			// Each URL goes into urList at once, and into drr with its bitmap when that arrives in
+			// the load callback. That way a good that is published without changes still sends its
+			// old images, and drr stays parallel to bmp.
+			final String url = urls[i];
+			urList.add(url);
+			urMap.put(url, url);
 	        ImageView imageView = new ImageView(this); 
 	        // The "@400" suffix is appended to the request URL only; urList and drr keep the plain
 	        // URL.
@@ -351,6 +357,7 @@ public class PublishGoodActivity extends BaseActivity{
 	    				 // Source bitmaps go to PhotoActivity.bitmap and framed copies go to bmp.
 	    				 // The border is dp * 1.6 truncated to int; e.g. dp = 2.0 gives 3 px.
 	    				 Bitmap bitmap = Bimp.createFramedPhoto(480, 480, bm, (int) (dp * 1.6F ));
+	    				 drr.add(url);
 	    				 bmp.add(bitmap);
 	    				 gridViewInit();
 					}
@@ -375,7 +382,11 @@ public class PublishGoodActivity extends BaseActivity{
 				for(int i=0;i<listfile.size();i++){
 					File file = new File(listfile.get(i));
 					Uri imgUri = Uri.fromFile(file); 
-					Bitmap bm = LocalBitmap.showBitmap(this, imgUri,listfile.get(i));
+					// The scaled copy goes to a file of our own: the picked photo stays as it is,
+					// and onDestroy deletes only the copy.
+					String copy = Environment.getExternalStorageDirectory() + File.separator + "freething"
+							+ File.separator + StringUtils.getDateTimeString() + i + "temp.jpg";
+					Bitmap bm = LocalBitmap.showBitmap(this, imgUri, copy);
 					if(Constant.drr != null){
 						drr = Constant.drr;
 						bmp = Constant.bmp;
@@ -385,13 +396,13 @@ public class PublishGoodActivity extends BaseActivity{
 	    				 // Picked files are framed at 960x960, where the cropped and remote images
 	    				 // use 480x480.
 	    				 Bitmap bitmap = Bimp.createFramedPhoto(960, 960, bm, (int) (dp * 1.6F ));
-	    				 drr.add(listfile.get(i));
+	    				 drr.add(copy);
 	    				 bmp.add(bitmap);
 	    				 gridViewInit();
 					}
 					// The upload sits outside the 8-photo check and runs for every path in the
-					// batch.
-					uploadFile(listfile.get(i));
+					// batch; only the url of a photo kept in drr is published.
+					uploadFile(copy);
 				}
 	        } catch (IOException e) {
 	            e.printStackTrace();
@@ -477,6 +488,7 @@ public class PublishGoodActivity extends BaseActivity{
 	 * 上传文件 
 	 */ 
 	private void uploadFile() { 
+		final String path = filename;
 		showProgressDialog("发布赠品");
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams(); 
 		File f = new File(filename);
@@ -489,10 +501,14 @@ public class PublishGoodActivity extends BaseActivity{
 			public void onSuccess(BaseModelResult<String> result) {
 				dismissProgressDialog();
 				// Status code 88 marks success; the returned URL is appended to urList, which
-				// becomes the image list that is published.
+				// becomes the image list that is published, while the photo is still in drr.
 				switch (result.status.code) {
 				case 88:
-					urList.add(result.data);
+					// A photo deleted before its upload returned is not published.
+					if (drr.contains(path)) {
+						urList.add(result.data);
+						urMap.put(path, result.data);
+					}
 					break;
 				default:
 					showToast(result.status.message);
@@ -512,7 +528,7 @@ public class PublishGoodActivity extends BaseActivity{
 	/** 
 	 * 上传文件 
 	 */ 
-	private void uploadFile(String filename) { 
+	private void uploadFile(final String filename) { 
 		showProgressDialog("发布赠品");
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams(); 
 		File f = new File(filename);
@@ -528,7 +544,10 @@ public class PublishGoodActivity extends BaseActivity{
 				switch (result.status.code) {
 				case 88:
 					QLog.i(TAG, "-->onSuccess:%s", result.data);
-					urList.add(result.data);
+					if (drr.contains(filename)) {
+						urList.add(result.data);
+						urMap.put(filename, result.data);
+					}
 					break;
 				default:
 					showToast(result.status.message);

@@ -68,6 +68,9 @@ public class RegistWriteMsgActivity extends BaseActivity {
             case R.id.regist_photo_iv:
                 showDialog();
                 break;
+            case R.id.regist_title_back_rl:
+                finish();
+                break;
             case R.id.girl_iv:
                 reg.Sex = 2;
                 mTvUserSex.setText("女");

@@ -51,8 +51,8 @@ public class SetPwdActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("Mobile", "1");
 		params.addQueryStringParameter("HeadLogo", "");
-		params.addQueryStringParameter("Pwd", "");
-		params.addQueryStringParameter("ConfirmPwd", "");
+		params.addQueryStringParameter("Pwd", regist_pwd);
+		params.addQueryStringParameter("ConfirmPwd", regist_pwd2);
 		params.addQueryStringParameter("NickName", "");
 		params.addQueryStringParameter("Sex", "6");
 		params.addQueryStringParameter("VerifyCodeToken", "");
@@ -67,6 +67,7 @@ public class SetPwdActivity extends BaseActivity {
 						switch (result.status.code) {
 						case 44: {
 							System.out.println("ERROR_CODE");
+							showToast(result.status.message);
 							break;
 						}
 						case 88: {

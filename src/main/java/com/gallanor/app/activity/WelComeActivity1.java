@@ -85,6 +85,7 @@ public class WelComeActivity1 extends BaseActivity {
 
 			// 并且上传初始化安装信息
 			appInstall();
+			showGoodImages();
 		}
 
 		else {

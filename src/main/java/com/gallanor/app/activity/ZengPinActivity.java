@@ -44,6 +44,7 @@ public class ZengPinActivity  extends BaseActivity implements AdapterView.OnItem
 	private List<Good> data;
 	private boolean mIsStart = true;
 	private int curDataType = 100;
+	@ViewInject(R.id.text_lingqu)
 	private TextView mTextViewHeadName;
 
 	@Override
