@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -35,12 +36,15 @@ import com.gallanor.app.activity.ShowBigImageActivity;
 import com.gallanor.app.demain.Good;
 import com.gallanor.app.fragment.IssureFragment;
 import com.gallanor.app.utils.Constant;
+import com.gallanor.app.utils.UCUtils;
 import com.gallanor.app.view.HorizontalListView;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
 import com.gallanor.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -320,6 +324,57 @@ public class BrowseTest extends AppTestBase {
 		ListView theirList = theirs.findViewById(R.id.letter_listview);
 		idleUntil(() -> theirList.getAdapter() != null && theirList.getCount() == 2);
 		assertEquals("要的，明天来拿", text(theirList.getAdapter().getView(1, null, theirList), R.id.letter_item_tv_sender_chatcontent));
+	}
+
+	/** Opens a good's page, on which a dialog is then shown and the screen rotated. */
+	ActivityController<GoodDetailActivity> detailScreen(int goodId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("goodid", goodId);
+		ActivityController<GoodDetailActivity> screen = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup();
+		idleUntil(() -> !text(screen.get(), R.id.good_name_tv).isEmpty());
+		return screen;
+	}
+
+	/** The dialog a rotated screen shows again under the tag. */
+	static Dialog rotated(ActivityController<GoodDetailActivity> screen, String tag) {
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	@Test
+	@Config(shadows = PushAndLocationTest.OneAddressGeocoder.class)
+	public void theDetailScreensDialogsComeBackAfterARotationWithWhatTheyHeld() {
+		String owner = account("13800000011", "secret1", "阿强");
+		String asker = account("13800000012", "secret2", "小美");
+		int given = publish(owner, "台灯", "510100");
+		give(owner, asker, given);
+		int id = publish(owner, "旧书架", "510100");
+		ask(asker, id, "我想要");
+		logInApp("13800000011", "secret1");
+		ActivityController<GoodDetailActivity> screen = detailScreen(given);
+		ListView messages = ((PullToRefreshListView) screen.get().findViewById(R.id.msg_lv)).getRefreshableView();
+		messages.getAdapter().getView(1, null, messages).findViewById(R.id.get_linkmode_ll).performClick();
+		rotated(screen, "callOrClip").findViewById(R.id.call_or_clip_clip_tv).performClick();
+		ClipboardManager clipboard = (ClipboardManager) screen.get().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("13800000012", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		screen = detailScreen(id);
+		messages = ((PullToRefreshListView) screen.get().findViewById(R.id.msg_lv)).getRefreshableView();
+		messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).performClick();
+		Dialog reply = rotated(screen, "bottomdialog");
+		((EditText) reply.findViewById(R.id.msgreply_et_sendmessage)).setText("明天来拿");
+		reply.findViewById(R.id.msgreply_btn_send).performClick();
+		ListView shown = ((PullToRefreshListView) screen.get().findViewById(R.id.msg_lv)).getRefreshableView();
+		idleUntil(() -> shown.getAdapter().getCount() == 3);
+		assertEquals("回复 小美:明天来拿", text(shown.getAdapter().getView(2, null, shown), R.id.get_msg_tv));
+
+		screen.get().findViewById(R.id.good_describe_bottom_dialog_iv).performClick();
+		Dialog edit = rotated(screen, "bottomdialog");
+		ShadowToast.reset();
+		edit.findViewById(R.id.good_detail_delect_tv).performClick();
+		assertEquals("删除成功", latestToast());
+		assertEquals(1, api("Good/myGoodList", UCUtils.getInstance().getToken(), "userID", "0").getJSONArray("data").size());
 	}
 
 	@Test

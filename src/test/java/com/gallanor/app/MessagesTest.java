@@ -148,6 +148,25 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReplySentJustBeforeItsDialogIsClosedIsStillConfirmed() {
+		askedGood();
+		logInApp("13800000021", "secret1");
+		ListView messages = openMessages(good);
+		messages.getAdapter().getView(1, null, messages).findViewById(R.id.msg_linear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog reply = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("bottomdialog")).getDialog();
+		((EditText) reply.findViewById(R.id.msgreply_et_sendmessage)).setText("明天来拿");
+		// The server answers one call at a time: holding it, the dialog is closed before the reply's answer comes.
+		synchronized (server) {
+			reply.findViewById(R.id.msgreply_btn_send).performClick();
+			reply.cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idleUntil(() -> messages.getAdapter().getCount() == 3);
+		assertTrue(ShadowToast.showedToast("回复成功！"));
+	}
+
+	@Test
 	public void replyingIsOfferedOnlyWhileTheGoodIsBeingGiven() {
 		askedGood();
 		logInApp("13800000021", "secret1");

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,7 +26,9 @@ import com.gallanor.app.utils.SPUtils;
 import com.gallanor.app.utils.UCUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +70,18 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("明哥", UCUtils.getInstance().getCurLoginUser().NickName);
 		assertEquals(onServer.getString("HeadLogo"), UCUtils.getInstance().getCurLoginUser().HeadLogo);
 		assertArrayEquals(photo, fetch(onServer.getString("HeadLogo") + "@250"));
+	}
+
+	@Test
+	public void thePhotoDialogComesBackAfterARotationStillPickingOneAvatar() {
+		logIn("13600000003", "阿华", null);
+		ActivityController<AmendUserInfoActivity> screen = Robolectric.buildActivity(AmendUserInfoActivity.class).setup();
+		screen.get().findViewById(R.id.set_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("photodialog")).getDialog().findViewById(R.id.form_album_tv).performClick();
+		assertEquals(Intent.ACTION_PICK, awaitStarted(screen.get()).getAction());
 	}
 
 	@Test

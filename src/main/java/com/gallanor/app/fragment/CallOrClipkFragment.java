@@ -25,14 +25,21 @@ public class CallOrClipkFragment extends DialogFragment {
 
     private String mobile;
 
+    /** For the framework, which recreates the dialog with the arguments the other constructor set. */
+    public CallOrClipkFragment() {
+    }
+
     public CallOrClipkFragment(String mobile) {
         super();
-        this.mobile = mobile;
+        Bundle args = new Bundle();
+        args.putString("mobile", mobile);
+        setArguments(args);
     }
 
     @SuppressLint({"NewApi", "InflateParams"})
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mobile = getArguments().getString("mobile");
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_callorclip, null);
         TextView call = (TextView) v.findViewById(R.id.call_or_clip_call_tv);
         TextView clip = (TextView) v.findViewById(R.id.call_or_clip_clip_tv);

@@ -25,14 +25,21 @@ public class PhotoDialogFragment extends DialogFragment {
 
     private int type;
 
+    /** For the framework, which recreates the dialog with the arguments the other constructor set. */
+    public PhotoDialogFragment() {
+    }
+
     public PhotoDialogFragment(int type) {
         super();
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_photo_dialog, null);
         TextView selfie = (TextView) v.findViewById(R.id.selfie_tv);
         TextView album = (TextView) v.findViewById(R.id.form_album_tv);

@@ -1,6 +1,7 @@
 package com.gallanor.app.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -30,14 +31,24 @@ public class ReplyMsgDialogFragment extends DialogFragment {
     private EditText msgContent;
     private int msgid;
 
+    /** For the framework, which recreates the dialog with the arguments the other constructor set. */
+    public ReplyMsgDialogFragment() {
+    }
+
     public ReplyMsgDialogFragment(int msgid) {
-        this.msgid = msgid;
+        Bundle args = new Bundle();
+        args.putInt("msgid", msgid);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        msgid = getArguments().getInt("msgid");
+        // recreated by the framework, the dialog tells the activity that shows it of a reply
+        if (onMsgReplyCallBack == null) {
+            onMsgReplyCallBack = (OnMsgReplyCallBack) getActivity();
+        }
     }
 
     @Override
@@ -85,6 +96,8 @@ public class ReplyMsgDialogFragment extends DialogFragment {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("msgid", String.valueOf(msgid));
             params.addQueryStringParameter("msg", msgContents);
+            // kept for the answer, which may come after the dialog is closed
+            final Activity activity = getActivity();
             RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
                     RequestURL.REPLY_MSG, params,
                     new HttpCallBackModel<String>() {
@@ -94,13 +107,13 @@ public class ReplyMsgDialogFragment extends DialogFragment {
                             // 88: reply saved, 44: server message to show
                             switch (result.status.code) {
                                 case 88:
-                                    Toast.makeText(getActivity(), "回复成功！",
+                                    Toast.makeText(activity, "回复成功！",
                                             Toast.LENGTH_SHORT).show();
                                     dismiss();
                                     onMsgReplyCallBack.notifyChangeMsg();
                                     break;
                                 case 44:
-                                    Toast.makeText(getActivity(),
+                                    Toast.makeText(activity,
                                             result.status.message,
                                             Toast.LENGTH_SHORT).show();
                                     break;
@@ -109,7 +122,7 @@ public class ReplyMsgDialogFragment extends DialogFragment {
 
                         @Override
                         public void onFailure(String msg) {
-                            Toast.makeText(getActivity(), msg,
+                            Toast.makeText(activity, msg,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }, String.class);

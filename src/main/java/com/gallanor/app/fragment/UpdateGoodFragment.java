@@ -31,8 +31,14 @@ public class UpdateGoodFragment extends DialogFragment {
 
     private int goodID;
 
+    /** For the framework, which recreates the dialog with the arguments the other constructor set. */
+    public UpdateGoodFragment() {
+    }
+
     public UpdateGoodFragment(int goodID) {
-        this.goodID = goodID;
+        Bundle args = new Bundle();
+        args.putInt("goodID", goodID);
+        setArguments(args);
     }
 
     @Override
@@ -44,6 +50,7 @@ public class UpdateGoodFragment extends DialogFragment {
     @SuppressLint({"NewApi", "InflateParams"})
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        goodID = getArguments().getInt("goodID");
         View v = getActivity().getLayoutInflater().inflate(
                 R.layout.dialog_gooddetail, null);
         TextView delectTV = (TextView) v.findViewById(R.id.good_detail_delect_tv);
