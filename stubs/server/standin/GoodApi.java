@@ -59,7 +59,7 @@ class GoodApi {
 				if (g.Status == 1)
 					found.add(g);
 			Collections.sort(found, Comparator.comparingDouble(g -> ApiServer.distance(call.lat, call.lon, g.GetLat, g.GetLon)));
-			return goods(server, call, page(found, 0, g -> g.ID));
+			return goods(server, call, page(found, call.intParam("lastid"), g -> g.ID));
 		});
 		server.routes.put("good/getgooddetail", call -> {
 			Good good = good(server, call.intParam("goodid"));

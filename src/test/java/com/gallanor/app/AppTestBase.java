@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +27,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +56,7 @@ import com.gallanor.app.demain.UserInfo;
 import com.gallanor.app.entity.SysResouresData;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.UCUtils;
+import com.gallanor.pullrefresh.PullToRefreshBase;
 import com.lidroid.xutils.HttpUtils;
 
 import standin.ApiServer;
@@ -67,9 +72,57 @@ public abstract class AppTestBase {
 		// AppConfig keeps the picture folder of the first test that reads it: the device's storage stays put.
 		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target", "external-storage").toAbsolutePath()));
 		// xUtils keeps GET answers in a cache shared by the whole process; each test starts afresh.
+		forgetAnswers();
+	}
+
+	/** Empties xUtils' cache of GET answers, so the next GETs reach the server. */
+	protected static void forgetAnswers() throws ReflectiveOperationException {
 		Field cache = HttpUtils.class.getDeclaredField("httpCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** Sends the app's HTTP to the server, or (offline) to a port where nothing listens, so that every request fails. */
+	protected void online(boolean online) throws IOException {
+		int port = server.port();
+		if (!online)
+			try (ServerSocket closed = new ServerSocket(0)) {
+				port = closed.getLocalPort();
+			}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** How many requests on an API path (as "Good/myGoodList") the server has answered. */
+	protected int answered(String path) {
+		int count = 0;
+		for (String line : server.log.toArray(new String[0]))
+			if (line.startsWith("/api/" + path + " "))
+				count++;
+		return count;
+	}
+
+	/** Whether a pull-to-refresh list still shows a refresh or a load-more under way. */
+	protected static boolean loading(PullToRefreshBase<?> list) {
+		try {
+			Field refreshing = PullToRefreshBase.class.getDeclaredField("mPullRefreshing");
+			Field loadingMore = PullToRefreshBase.class.getDeclaredField("mPullLoading");
+			refreshing.setAccessible(true);
+			loadingMore.setAccessible(true);
+			return refreshing.getBoolean(list) || loadingMore.getBoolean(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Drags a pull-to-refresh list down (refresh) or up (load more); the load it starts is under way on return. */
+	protected static void drag(PullToRefreshBase<?> list, boolean down) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float top = 10, bottom = list.getHeight() - 10, from = down ? top : bottom, to = down ? bottom : top;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? from : to, 0));
+		if (!loading(list))
+			throw new AssertionError("the drag started no load");
 	}
 
 	@After

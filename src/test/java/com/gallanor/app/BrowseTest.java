@@ -51,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -375,6 +377,33 @@ public class BrowseTest extends AppTestBase {
 		edit.findViewById(R.id.good_detail_delect_tv).performClick();
 		assertEquals("删除成功", latestToast());
 		assertEquals(1, api("Good/myGoodList", UCUtils.getInstance().getToken(), "userID", "0").getJSONArray("data").size());
+	}
+
+	@Test
+	public void theOtherVersionsGoodsListPagesOnWithoutRepeatsAndEndsAFailedRefresh() throws Exception {
+		String token = account("13800000011", "secret1", "阿强");
+		for (int i = 1; i <= 11; i++)
+			publish(token, "物品" + i, "510100");
+		logInApp("13800000011", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.replaceFragment(R.id.main_frame, new IssureFragment());
+		idleUntil(() -> MainScreenTest.shown(main) instanceof IssureFragment && MainScreenTest.findGrid(main).getCount() == 10);
+		PullToRefreshGridView pull = main.findViewById(R.id.pull_refresh_list);
+		GridView grid = pull.getRefreshableView();
+		grid.setSelection(9);
+		idleUntil(() -> grid.getLastVisiblePosition() == 9 && !loading(pull));
+		drag(pull, false);
+		idleUntil(() -> !loading(pull));
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < grid.getCount(); i++)
+			names.add(((Good) grid.getItemAtPosition(i)).Name);
+		assertEquals(11, grid.getCount());
+		assertEquals(11, names.size());
+		grid.setSelection(0);
+		online(false);
+		forgetAnswers();
+		drag(pull, true);
+		idleUntil(() -> !loading(pull));
 	}
 
 	@Test

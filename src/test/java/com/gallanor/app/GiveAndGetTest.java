@@ -244,6 +244,25 @@ public class GiveAndGetTest extends AppTestBase {
 	}
 
 	@Test
+	public void theGiftGridEndsItsRefreshWhenTheLoadFailsOrTheSessionHasEnded() throws Exception {
+		account("13600000009", "secret9", "小周");
+		logInApp("13600000009", "secret9");
+		MainActivity main = start(MainActivity.class);
+		main.replaceFragment(R.id.main_frame, new ZengPinFragment());
+		idleUntil(() -> MainScreenTest.shown(main) instanceof ZengPinFragment && answered("Good/myGoodList") == 1);
+		PullToRefreshGridView pull = main.findViewById(R.id.pull_refresh_list);
+		idleUntil(() -> !loading(pull));
+		online(false);
+		drag(pull, true);
+		idleUntil(() -> !loading(pull));
+		online(true);
+		api("User/login", null, "Mobile", "13600000009", "Pwd", "secret9");
+		main.findViewById(R.id.text_lingqu).performClick();
+		idleUntil(() -> answered("Good/myFreeGetList") == 1 && !loading(pull));
+		assertEquals(LoginActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+	}
+
+	@Test
 	public void theOtherVersionGoodScreensOpenAndListOwnGoods() {
 		String token = account("13600000009", "secret9", "小周");
 		publish(token, "电饭煲", "510100");

@@ -167,6 +167,53 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachMessagesListEndsItsLoadWhenTheLoadFailsOrTheSessionHasEnded() throws Exception {
+		askedGood();
+		logInApp("13800000021", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, new MsgFragment1()).commit();
+		idleUntil(() -> answered("PrivateLetter/getLetterList") == 1);
+		PullToRefreshListView pull = main.findViewById(R.id.msg_pull_refresh_list);
+		idleUntil(() -> !loading(pull));
+		main.findViewById(R.id.msg_sys).performClick();
+		idleUntil(() -> answered("Message/getMyMessageList") == 1 && !loading(pull));
+		// The session ends elsewhere. The notices (asked for from the start) come from the cache, the next messages are refused.
+		api("User/login", null, "Mobile", "13800000021", "Pwd", "secret1");
+		pull.getRefreshableView().setSelection(2);
+		drag(pull, false);
+		idleUntil(() -> answered("Message/getMyMessageList") == 2 && !loading(pull));
+		// Then the notices, and the letters, are refused, and the letters fail.
+		forgetAnswers();
+		pull.getRefreshableView().setSelection(0);
+		drag(pull, true);
+		idleUntil(() -> answered("Message/getMySysMessage") == 2 && !loading(pull));
+		main.findViewById(R.id.msg_my).performClick();
+		idleUntil(() -> answered("PrivateLetter/getLetterList") == 2 && !loading(pull));
+		online(false);
+		forgetAnswers();
+		ShadowToast.reset();
+		main.findViewById(R.id.msg_my).performClick();
+		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading(pull));
+
+		// The messages screen in use: its load-more fails, then is refused, on both tabs.
+		ShadowToast.reset();
+		main.findViewById(R.id.bottom_bar_zengpin).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		SwipeMenuListView list = main.findViewById(R.id.msg_listView);
+		View more = field(list, "mFooter");
+		more.performClick();
+		idleUntil(() -> !(Boolean) field(list, "mLoading"));
+		online(true);
+		more.performClick();
+		idleUntil(() -> answered("PrivateLetter/getLetterList") == 3 && !(Boolean) field(list, "mLoading"));
+		main.findViewById(R.id.msg_sys).performClick();
+		idleUntil(() -> answered("Message/getMyMessageList") == 3);
+		more.performClick();
+		idleUntil(() -> answered("Message/getMyMessageList") == 4 && !(Boolean) field(list, "mLoading"));
+	}
+
+	@Test
 	public void replyingIsOfferedOnlyWhileTheGoodIsBeingGiven() {
 		askedGood();
 		logInApp("13800000021", "secret1");

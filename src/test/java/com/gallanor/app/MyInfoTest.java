@@ -83,6 +83,23 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(SetActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
 	}
 
+	@Test
+	public void myRatingsAndGoodsListsEndTheirLoadWhenTheSessionHasEnded() {
+		account("13800000031", "secret1", "阿强");
+		logInApp("13800000031", "secret1");
+		api("User/login", null, "Mobile", "13800000031", "Pwd", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.bottom_bar_set).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof MyInfoFragment);
+		main.findViewById(R.id.myinfo_appraise).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof AppraiseFragment && answered("Comment/getList") == 1
+				&& !loading((PullToRefreshListView) main.findViewById(R.id.appraise_pull_refresh_list)));
+		main.getSupportFragmentManager().popBackStackImmediate();
+		main.findViewById(R.id.myinfo_get).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof GetFragment && answered("Good/myFreeGetList") == 1
+				&& !loading((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_list)));
+	}
+
 	static Good good(GridView grid, int position) {
 		return (Good) grid.getAdapter().getItem(position);
 	}

@@ -196,6 +196,8 @@ public class AppraiseFragment extends BaseFragment {
                             case 108:
                                 QLog.e(TAG, "获取评价失败---------->" + result.status.message);
                                 showToast(result.status.message);
+                                mPullRefresh.onPullDownRefreshComplete();
+                                mPullRefresh.onPullUpRefreshComplete();
                                 break;
                             default:
                                 mPullRefresh.onPullDownRefreshComplete();

@@ -148,8 +148,8 @@ public class FindFragment extends BaseFragment {
 		mPullRefresh.setScrollLoadEnabled(false);
 		
 		
-		// This replaces both the list and the adapter. The request callbacks read the data field,
-		// so a response that arrives after a reset goes into the new list.
+		// This replaces both the list and the adapter. loadData's callbacks drop an answer asked
+		// for the list this replaced, so it never goes into the new list.
 		data = new ArrayList<Good>();
 		adapter = new GoodAdapter(getActivity(), data);
 		gridView = mPullRefresh.getRefreshableView();
@@ -233,6 +233,7 @@ public class FindFragment extends BaseFragment {
 		 // of the last shown item, for example 57 becomes "57".
 		 String last = !mIsStart && data.size() > 0?  data.get(data.size()-1).ID+"":"0";
 		 params.addQueryStringParameter("lastid",last);//当前最后一条商品id
+		final List<Good> asked = data;
 	
 		RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, 
 				RequestURL.FIND_URL, 
@@ -241,6 +242,9 @@ public class FindFragment extends BaseFragment {
 					@Override
 					public void onSuccess(BaseListResult<Good> result) {
 						System.out.println("result.data--" + result.data);
+						if (asked != data) {
+							return;
+						}
 						switch (result.status.code) {
 							case 88:
 								// A pull-down result replaces the list, and a pull-up result is
@@ -257,18 +261,18 @@ public class FindFragment extends BaseFragment {
 								mPullRefresh.onPullDownRefreshComplete();
 								mPullRefresh.onPullUpRefreshComplete();
 								
-								// Inside this check both flags are always set to true. An empty
-								// page leaves them as they were.
-								if(result.data.size() != 0) {
-									mPullRefresh.setHasMoreData(result.data.size() > 0 ? true : false);
-									mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
-								}
+								// An empty page turns has-more and pull-load off, and any
+								// non-empty page turns them back on.
+								mPullRefresh.setHasMoreData(result.data.size() > 0 ? true : false);
+								mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
 								mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
 								
 								break;
 							case 108:
 								//提示重新登陆
 								qStartActivity(LoginActivity.class);
+								mPullRefresh.onPullDownRefreshComplete();
+								mPullRefresh.onPullUpRefreshComplete();
 								break;
 							default:
 								mPullRefresh.onPullDownRefreshComplete();

@@ -194,16 +194,16 @@ public class GetFragment extends BaseFragment {
 						adapter.notifyDataSetChanged();
 						mPullRefresh.onPullDownRefreshComplete();
 						mPullRefresh.onPullUpRefreshComplete();
-						// Inside this check both flags are always true. An empty page leaves
-						// has-more and pull-load unchanged.
-						if (result.data.size() != 0) {
-							mPullRefresh.setHasMoreData(result.data.size() > 0 ? true : false);
-							mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
-						}
+						// An empty page turns has-more and pull-load off, and any non-empty
+						// page turns them back on.
+						mPullRefresh.setHasMoreData(result.data.size() > 0 ? true : false);
+						mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
 						mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
 						break;
 					case 108:
 						qStartActivity(LoginActivity.class);
+						mPullRefresh.onPullDownRefreshComplete();
+						mPullRefresh.onPullUpRefreshComplete();
 						break;
 					default:
 						mPullRefresh.onPullDownRefreshComplete();

@@ -22,6 +22,7 @@ import com.gallanor.app.utils.UCUtils;
 import com.gallanor.pullrefresh.PullToRefreshBase;
 import com.gallanor.pullrefresh.PullToRefreshGridView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -134,6 +135,7 @@ public class IssureFragment extends BaseFragment {
 					loadData();
 				}else {   
 					qStartActivity(LoginActivity.class);
+					mPullRefresh.onPullDownRefreshComplete();
 				}
 				
 			}
@@ -153,9 +155,11 @@ public class IssureFragment extends BaseFragment {
 	
 	private void loadData() {
 		System.out.println("loadData");
-		// No parameters are sent. Refresh and load-more issue the same request, and only mIsStart
-		// decides between replace and append.
-		RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.COMMON_URL + "api/Good/getNearGoodList", null, 
+		// A pull-down or an empty list sends lastid "0"; a pull-up sends the ID of the last shown
+		// item, so the next page follows it, and mIsStart decides between replace and append.
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("lastid", !mIsStart && data.size() > 0 ? data.get(data.size() - 1).ID + "" : "0");
+		RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.COMMON_URL + "api/Good/getNearGoodList", params, 
 				new HttpCallBackList<Good>() {
 
 					@Override
@@ -183,9 +187,12 @@ public class IssureFragment extends BaseFragment {
 						// This status only opens the login screen and leaves the list unchanged.
 						case 108:
 							qStartActivity(LoginActivity.class);
+							mPullRefresh.onPullDownRefreshComplete();
+							mPullRefresh.onPullUpRefreshComplete();
 							break;
 						default:
 							
+							mPullRefresh.onPullDownRefreshComplete();
 							mPullRefresh.onPullUpRefreshComplete();
 							break;
 						}
@@ -196,6 +203,7 @@ public class IssureFragment extends BaseFragment {
 					public void onFailure(String msg) {
 						System.out.println("onFailure");
 						showToast(msg);
+						mPullRefresh.onPullDownRefreshComplete();
 						mPullRefresh.onPullUpRefreshComplete();
 					}
 					

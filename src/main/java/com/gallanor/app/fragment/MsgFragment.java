@@ -269,9 +269,10 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
         if (curMsgType == 200) {
             new ArrayList<>();
             RequestParams params = new RequestParams();
-            params.addQueryStringParameter("lastid", "0");
-            // lastid is always "0", so every call asks for the list from its start. r carries the
-            // current time in milliseconds, so no two requests share a URL.
+            params.addQueryStringParameter("lastid", !mIsStart && mMyList.size() > 0 ? "" + mMyList.get(mMyList.size() - 1).ID : "0");
+            // A refresh asks for the list from its start (lastid "0"), a load-more for the page after
+            // the last shown message. r carries the current time in milliseconds, so no two requests
+            // share a URL.
             params.addQueryStringParameter("r", String.valueOf(System.currentTimeMillis()));
 
             RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
@@ -280,7 +281,8 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                         @Override
                         public void onSuccess(BaseListResult<MyMessage> result) {
                             // Code 88 merges the data and stops the refresh indicators. Code 108
-                            // opens the login screen. Any other code only stops the indicators.
+                            // opens the login screen and stops them too. Any other code only stops
+                            // the indicators.
                             switch (result.status.code) {
                                 case 88:
                                     if (mIsStart) {
@@ -297,6 +299,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
 
                                 case 108:
                                     qStartActivity(LoginActivity.class);
+                                    onLoad();
                                     break;
 
                                 default:
@@ -315,6 +318,8 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
         }
 
         if (curMsgType == 100) {
+            // The letter list comes whole, so a load-more replaces it as a refresh does.
+            mIsStart = true;
             RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
                     RequestURL.GET_LETTER_LIST
                     + "?r=" + System.currentTimeMillis(), null, new HttpCallBackList<MyLetterlist>() {
@@ -335,6 +340,11 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
 
                         case 108:
                             qStartActivity(LoginActivity.class);
+                            onLoad();
+                            break;
+
+                        default:
+                            onLoad();
                             break;
                     }
                 }
@@ -343,6 +353,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                 public void onFailure(String msg) {
                     QLog.e(TAG, "获取私信消息失败---------->" + msg);
                     showToast(msg);
+                    onLoad();
                 }
             }, MyLetterlist.class);
         }
@@ -442,7 +453,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
 
     @Override
     public void onLoadMore() {
-        mIsStart = true;
+        mIsStart = false;
         upload();
     }
 }

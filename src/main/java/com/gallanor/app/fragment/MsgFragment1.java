@@ -319,6 +319,8 @@ public class MsgFragment1 extends BaseFragment {
 
                                                     break;
                                                 case 108:
+                                                    mPullRefresh.onPullDownRefreshComplete();
+                                                    mPullRefresh.onPullUpRefreshComplete();
                                                     break;
                                                 default:
                                                     // A status other than 88 or 108 ends the refresh
@@ -347,6 +349,8 @@ public class MsgFragment1 extends BaseFragment {
                                 break;
                             default:
 
+                                mPullRefresh.onPullDownRefreshComplete();
+                                mPullRefresh.onPullUpRefreshComplete();
                                 break;
                             }
                         }
@@ -362,9 +366,10 @@ public class MsgFragment1 extends BaseFragment {
                         }
                     }, MyMessage.class);
         }
-        // The letter request sends no parameters. Pull-down replaces mLetterList with the
-        // response, and pull-up appends the response to it.
+        // The letter request sends no parameters and the answer is the whole list, so pull-up
+        // replaces mLetterList with it as pull-down does.
         if (curMsgType == 100) {
+            mIsStart = true;
             RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET,
                     RequestURL.GET_LETTER_LIST, null,
                     new HttpCallBackList<MyLetterlist>() {
@@ -387,6 +392,10 @@ public class MsgFragment1 extends BaseFragment {
                                 mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
 
                                 break;
+                            default:
+                                mPullRefresh.onPullDownRefreshComplete();
+                                mPullRefresh.onPullUpRefreshComplete();
+                                break;
                             }
                         }
 
@@ -394,6 +403,8 @@ public class MsgFragment1 extends BaseFragment {
                         public void onFailure(String msg) {
                             QLog.e(TAG, "获取私信消息失败---------->" + msg);
                             showToast(msg);
+                            mPullRefresh.onPullDownRefreshComplete();
+                            mPullRefresh.onPullUpRefreshComplete();
                         }
                     }, MyLetterlist.class);
         }

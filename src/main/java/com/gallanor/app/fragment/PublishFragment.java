@@ -175,17 +175,17 @@ public class PublishFragment extends BaseFragment {
                                 adapter.notifyDataSetChanged();
                                 mPullRefresh.onPullDownRefreshComplete();
                                 mPullRefresh.onPullUpRefreshComplete();
-                                if (result.data.size() != 0) {
-                                    mPullRefresh
-                                            .setHasMoreData(result.data.size() > 0);
-                                    mPullRefresh
-                                            .setPullLoadEnabled(result.data.size() > 0);
-                                }
+                                mPullRefresh
+                                        .setHasMoreData(result.data.size() > 0);
+                                mPullRefresh
+                                        .setPullLoadEnabled(result.data.size() > 0);
                                 mPullRefresh.setLastUpdatedLabel(StringUtils
                                         .dateFormat(new Date(), "MM-dd HH:mm"));
                                 break;
                             case 108:
                                 qStartActivity(LoginActivity.class);
+                                mPullRefresh.onPullDownRefreshComplete();
+                                mPullRefresh.onPullUpRefreshComplete();
                                 break;
                             default:
                                 mPullRefresh.onPullDownRefreshComplete();

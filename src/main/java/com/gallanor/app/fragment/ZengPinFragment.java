@@ -214,8 +214,11 @@ public class ZengPinFragment extends BaseFragment implements
 
 						case 108:
 							qStartActivity(LoginActivity.class);
+							mPullRefresh.onPullDownRefreshComplete();
+							mPullRefresh.onPullUpRefreshComplete();
 							break;
 						default:
+							mPullRefresh.onPullDownRefreshComplete();
 							mPullRefresh.onPullUpRefreshComplete();
 							break;
 						}
@@ -225,6 +228,7 @@ public class ZengPinFragment extends BaseFragment implements
 					public void onFailure(String msg) {
 						System.out.println("zengpin onFailure");
 						showToast(msg);
+						mPullRefresh.onPullDownRefreshComplete();
 						mPullRefresh.onPullUpRefreshComplete();
 					}
 
