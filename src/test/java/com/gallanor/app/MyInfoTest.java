@@ -2,6 +2,7 @@ package com.gallanor.app;
 
 import static com.gallanor.app.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.gallanor.app.activity.GoodDetailActivity;
+import com.gallanor.app.activity.LoginActivity;
 import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.activity.PersonHomePageAcitivy;
 import com.gallanor.app.activity.SetActivity;
@@ -29,6 +31,8 @@ import com.gallanor.pullrefresh.PullToRefreshGridView;
 import com.gallanor.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -81,6 +85,22 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(userId(UCUtils.getInstance().getToken()), page.getIntExtra("UserId", 0));
 		main.findViewById(R.id.myinfo_set).performClick();
 		assertEquals(SetActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void myInfoOpensTheLoginOnceAndShowsTheProfileOnceLoggedIn() throws Exception {
+		account("13800000031", "secret1", "阿强");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.bottom_bar_set).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof MyInfoFragment);
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertNull(nextStarted(main));
+		// Back from the login screen, after longer than the 10 s the logged-out profile answer is kept.
+		logInApp("13800000031", "secret1");
+		forgetAnswers();
+		controller.pause().resume();
+		idleUntil(() -> "阿强".equals(text(main, R.id.myinfo_name)));
 	}
 
 	@Test

@@ -78,6 +78,11 @@ public class MyInfoFragment extends BaseFragment {
      * opening the home page.
      */
     BackUserInfo backUserInfo;
+    /**
+     * True from onCreateView, which has checked the login and asked for the profile, to the
+     * onResume that follows, which then does neither again.
+     */
+    private boolean mViewCreated;
 
     public MyInfoFragment() {
         // 标题栏部分
@@ -99,9 +104,13 @@ public class MyInfoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!UCUtils.getInstance().isUserLogin()) {
+        if (!UCUtils.getInstance().isUserLogin() && !mViewCreated) {
             qStartActivity(LoginActivity.class);
+        } else if (backUserInfo == null && !mViewCreated) {
+            // back from the login screen: the profile is asked for now
+            initView();
         }
+        mViewCreated = false;
     }
 
     @Override
@@ -114,6 +123,7 @@ public class MyInfoFragment extends BaseFragment {
         }
         initData();
         initView();
+        mViewCreated = true;
         return view;
     }
 
