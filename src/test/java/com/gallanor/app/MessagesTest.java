@@ -167,6 +167,22 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void theOtherVersionsLetterListComesAgainWithoutRepeatsOnAPullUp() {
+		askedGood();
+		api("PrivateLetter/sendLetter", asker, "ToUserID", String.valueOf(userId(owner)), "Comment", "你好");
+		api("PrivateLetter/sendLetter", account("13800000023", "secret3", "老王"), "ToUserID", String.valueOf(userId(owner)), "Comment", "在吗");
+		logInApp("13800000021", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, new MsgFragment1()).commit();
+		idleUntil(() -> answered("PrivateLetter/getLetterList") == 1);
+		PullToRefreshListView pull = main.findViewById(R.id.msg_pull_refresh_list);
+		idleUntil(() -> pull.getRefreshableView().getCount() == 2 && !loading(pull));
+		drag(pull, false);
+		idleUntil(() -> !loading(pull));
+		assertEquals(2, pull.getRefreshableView().getCount());
+	}
+
+	@Test
 	public void eachMessagesListEndsItsLoadWhenTheLoadFailsOrTheSessionHasEnded() throws Exception {
 		askedGood();
 		logInApp("13800000021", "secret1");
