@@ -139,12 +139,17 @@ public class ApiServer {
 		});
 		accept.setDaemon(true);
 		accept.start();
+		proxyHere();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return this;
+	}
+
+	/** Points the JVM's HTTP and HTTPS proxies at this server. */
+	public void proxyHere() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-		return this;
 	}
 
 	public void stop() throws IOException {

@@ -28,11 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -69,14 +71,60 @@ public abstract class AppTestBase {
 		server = new ApiServer().start();
 		// AppConfig keeps the picture folder of the first test that reads it: the device's storage stays put.
 		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target", "external-storage").toAbsolutePath()));
+		// xUtils keeps GET answers in a cache shared by the whole process; each test starts afresh.
 		forgetAnswers();
 	}
 
-	/** xUtils keeps GET answers in a cache shared by the whole process; this starts it afresh. */
-	private static void forgetAnswers() throws ReflectiveOperationException {
+	/** Empties xUtils' cache of GET answers, so the next GETs reach the server. */
+	protected static void forgetAnswers() throws ReflectiveOperationException {
 		Field cache = HttpUtils.class.getDeclaredField("httpCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** Sends the app's HTTP and HTTPS to the server, or (offline) to a port where nothing listens, so that every request fails. */
+	protected void online(boolean online) throws IOException {
+		if (online) {
+			server.proxyHere();
+			return;
+		}
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	/** How many requests on an API path (as "Good/myGoodList") the server has answered. */
+	protected int answered(String path) {
+		int count = 0;
+		for (String line : server.log.toArray(new String[0]))
+			if (line.contains(" /api/" + path + " "))
+				count++;
+		return count;
+	}
+
+	/** Whether a pull-to-refresh list still shows a refresh or a load-more under way. */
+	protected static boolean loading(PullToRefreshBase<?> list) {
+		try {
+			Field refreshing = PullToRefreshBase.class.getDeclaredField("mPullRefreshing");
+			Field loadingMore = PullToRefreshBase.class.getDeclaredField("mPullLoading");
+			refreshing.setAccessible(true);
+			loadingMore.setAccessible(true);
+			return refreshing.getBoolean(list) || loadingMore.getBoolean(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Drags a pull-to-refresh list down (refresh) or up (load more); the load it starts is under way on return. */
+	protected static void drag(PullToRefreshBase<?> list, boolean down) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float top = 10, bottom = list.getHeight() - 10, from = down ? top : bottom, to = down ? bottom : top;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? from : to, 0));
+		if (!loading(list))
+			throw new AssertionError("the drag started no load");
 	}
 
 	@After
@@ -135,19 +183,10 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Whether a pull-to-refresh list shows neither its refreshing header nor its loading footer. */
-	protected static boolean settled(PullToRefreshBase<?> view) {
-		return view.getChildAt(0).getLayoutParams().height == 0 && view.getChildAt(2).getLayoutParams().height == 0;
-	}
-
 	/** Drags the list down (refresh) or up (load more) and waits until the load has ended. */
 	protected void pull(PullToRefreshBase<?> view, boolean down) {
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 10 : view.getHeight() - 10, to = down ? from + 280 : from - 280;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? from : to, 0));
-		idleUntil(() -> settled(view));
+		drag(view, down);
+		idleUntil(() -> !loading(view));
 	}
 
 	/** The last SMS code the server printed for a mobile. */

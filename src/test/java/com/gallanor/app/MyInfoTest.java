@@ -2,6 +2,7 @@ package com.gallanor.app;
 
 import static com.gallanor.app.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.gallanor.app.activity.GoodDetailActivity;
+import com.gallanor.app.activity.LoginActivity;
 import com.gallanor.app.activity.MainActivity;
 import com.gallanor.app.activity.PersonHomePageAcitivy;
 import com.gallanor.app.activity.SetActivity;
@@ -27,6 +29,8 @@ import com.gallanor.pullrefresh.PullToRefreshGridView;
 import com.gallanor.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -79,6 +83,39 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(userId(UCUtils.getInstance().getToken()), page.getIntExtra("UserId", 0));
 		main.findViewById(R.id.myinfo_set).performClick();
 		assertEquals(SetActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void myInfoOpensTheLoginOnceAndShowsTheProfileOnceLoggedIn() throws Exception {
+		account("13800000031", "secret1", "阿强");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.bottom_bar_set).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof MyInfoFragment);
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertNull(nextStarted(main));
+		// Back from the login screen, after longer than the 10 s the logged-out profile answer is kept.
+		logInApp("13800000031", "secret1");
+		forgetAnswers();
+		controller.pause().resume();
+		idleUntil(() -> "阿强".equals(text(main, R.id.myinfo_name)));
+	}
+
+	@Test
+	public void myRatingsAndGoodsListsEndTheirLoadWhenTheSessionHasEnded() {
+		account("13800000031", "secret1", "阿强");
+		logInApp("13800000031", "secret1");
+		api("User/login", null, "Mobile", "13800000031", "Pwd", "secret1");
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.bottom_bar_set).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof MyInfoFragment);
+		main.findViewById(R.id.myinfo_appraise).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof AppraiseFragment && answered("Comment/getList") == 1
+				&& !loading((PullToRefreshListView) main.findViewById(R.id.appraise_pull_refresh_list)));
+		main.getSupportFragmentManager().popBackStackImmediate();
+		main.findViewById(R.id.myinfo_get).performClick();
+		idleUntil(() -> MainScreenTest.shown(main) instanceof GetFragment && answered("Good/myFreeGetList") == 1
+				&& !loading((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_list)));
 	}
 
 	static Good good(GridView grid, int position) {
