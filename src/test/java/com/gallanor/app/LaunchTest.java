@@ -20,14 +20,22 @@ import com.gallanor.app.utils.UCUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 /** The start: the launcher's welcome, then login for a new user or the main screen for a logged-in one. */
 public class LaunchTest extends AppTestBase {
 
-	private Intent launch() {
+	private Intent launch() throws InterruptedException {
+		// As on a device, the welcome's 3 s animation runs with the clock (not all at once on creation),
+		// and the cities it asks for at creation are stored well before it ends.
+		ShadowChoreographer.setPaused(true);
 		WelComeActivity welcome = start(WelComeActivity.class);
+		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
+		for (long end = System.currentTimeMillis() + 10000; new CitysDaoImpl().findAll(db.getReadableDatabase()).isEmpty()
+				&& System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = awaitStarted(welcome);
 		System.out.println("The app landed on " + next.getComponent().getShortClassName());
@@ -35,7 +43,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstRunSavesDeviceReportsInstallFillsCitiesAndLandsOnLogin() {
+	public void firstRunSavesDeviceReportsInstallFillsCitiesAndLandsOnLogin() throws InterruptedException {
 		Intent next = launch();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		String device = UCUtils.getInstance().getAppUUID();
@@ -47,7 +55,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDeviceOnDatabaseVersionTwoUpgradesAndStarts() {
+	public void aDeviceOnDatabaseVersionTwoUpgradesAndStarts() throws InterruptedException {
 		// A version 2 database already has the column that the upgrade to version 2 added.
 		SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("gallanor").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		old.execSQL("alter table citys add account integer");
@@ -63,7 +71,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void loggedInUserLandsOnMain() {
+	public void loggedInUserLandsOnMain() throws InterruptedException {
 		account("13800000001", "secret1", "小明");
 		logInApp("13800000001", "secret1");
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
