@@ -82,6 +82,20 @@ public abstract class AppTestBase {
 		((Map<?, ?>) cache.get(null)).clear();
 	}
 
+	/** Whether xUtils keeps a GET answer on an API path (as "User/getOneMessage"). */
+	protected static boolean answerKept(String path) {
+		try {
+			Field cache = HttpUtils.class.getDeclaredField("httpCache");
+			cache.setAccessible(true);
+			Map<?, ?> answers = (Map<?, ?>) cache.get(null);
+			synchronized (answers) {
+				return answers.keySet().toString().contains("/api/" + path);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Sends the app's HTTP and HTTPS to the server, or (offline) to a port where nothing listens, so that every request fails. */
 	protected void online(boolean online) throws IOException {
 		if (online) {

@@ -55,6 +55,19 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
+	public void citiesAnsweredOnlyAfterTheWelcomeHasEndedAreStoredOnce() throws InterruptedException {
+		// A slow network: both the creation's and the animation's end's requests are answered late.
+		synchronized (server) {
+			start(WelComeActivity.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		idleUntil(() -> answered("Region/getRegionList") == 2);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(9, new CitysDaoImpl().findAll(new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()).size());
+	}
+
+	@Test
 	public void aDeviceOnDatabaseVersionTwoUpgradesAndStarts() throws InterruptedException {
 		// A version 2 database already has the column that the upgrade to version 2 added.
 		SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("gallanor").getPath(), null, SQLiteDatabase.OPEN_READWRITE);

@@ -95,6 +95,7 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertNull(nextStarted(main));
 		// Back from the login screen, after longer than the 10 s the logged-out profile answer is kept.
+		idleUntil(() -> answerKept("User/getOneMessage"));
 		logInApp("13800000031", "secret1");
 		forgetAnswers();
 		controller.pause().resume();
