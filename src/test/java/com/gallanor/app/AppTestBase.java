@@ -75,19 +75,25 @@ public abstract class AppTestBase {
 		forgetAnswers();
 	}
 
-	/** Empties xUtils' cache of GET answers, so the next GETs reach the server. */
-	protected static void forgetAnswers() throws ReflectiveOperationException {
+	/** xUtils' cache of GET answers, keyed by URL (its threads use it under its own lock). */
+	private static Map<?, ?> answers() throws ReflectiveOperationException {
 		Field cache = HttpUtils.class.getDeclaredField("httpCache");
 		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
+		return (Map<?, ?>) cache.get(null);
+	}
+
+	/** Empties xUtils' cache of GET answers, so the next GETs reach the server. */
+	protected static void forgetAnswers() throws ReflectiveOperationException {
+		Map<?, ?> answers = answers();
+		synchronized (answers) {
+			answers.clear();
+		}
 	}
 
 	/** Whether xUtils keeps a GET answer on an API path (as "User/getOneMessage"). */
 	protected static boolean answerKept(String path) {
 		try {
-			Field cache = HttpUtils.class.getDeclaredField("httpCache");
-			cache.setAccessible(true);
-			Map<?, ?> answers = (Map<?, ?>) cache.get(null);
+			Map<?, ?> answers = answers();
 			synchronized (answers) {
 				return answers.keySet().toString().contains("/api/" + path);
 			}

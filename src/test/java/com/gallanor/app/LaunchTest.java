@@ -27,15 +27,13 @@ import java.time.Duration;
 /** The start: the launcher's welcome, then login for a new user or the main screen for a logged-in one. */
 public class LaunchTest extends AppTestBase {
 
-	private Intent launch() throws InterruptedException {
+	private Intent launch() {
 		// As on a device, the welcome's 3 s animation runs with the clock (not all at once on creation),
-		// and the cities it asks for at creation are stored well before it ends.
+		// and the cities it asks for at creation are usually stored before it ends.
 		ShadowChoreographer.setPaused(true);
 		WelComeActivity welcome = start(WelComeActivity.class);
 		DBSQLiteOpenHelper db = new DBSQLiteOpenHelper(RuntimeEnvironment.getApplication());
-		for (long end = System.currentTimeMillis() + 10000; new CitysDaoImpl().findAll(db.getReadableDatabase()).isEmpty()
-				&& System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+		idleUntil(() -> !new CitysDaoImpl().findAll(db.getReadableDatabase()).isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = awaitStarted(welcome);
 		System.out.println("The app landed on " + next.getComponent().getShortClassName());
@@ -43,7 +41,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstRunSavesDeviceReportsInstallFillsCitiesAndLandsOnLogin() throws InterruptedException {
+	public void firstRunSavesDeviceReportsInstallFillsCitiesAndLandsOnLogin() {
 		Intent next = launch();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		String device = UCUtils.getInstance().getAppUUID();
@@ -68,7 +66,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDeviceOnDatabaseVersionTwoUpgradesAndStarts() throws InterruptedException {
+	public void aDeviceOnDatabaseVersionTwoUpgradesAndStarts() {
 		// A version 2 database already has the column that the upgrade to version 2 added.
 		SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("gallanor").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		old.execSQL("alter table citys add account integer");
@@ -84,7 +82,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void loggedInUserLandsOnMain() throws InterruptedException {
+	public void loggedInUserLandsOnMain() {
 		account("13800000001", "secret1", "小明");
 		logInApp("13800000001", "secret1");
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());

@@ -195,9 +195,7 @@ public class CityList extends BaseActivity {
 								mCityNames = result.data;
 								setAdapter(mCityNames);
 								SQLiteDatabase sdb = db.getWritableDatabase();
-								// Another screen's request may have stored them in the meantime.
-								if (citysDaoImpl.findAll(sdb).isEmpty())
-									citysDaoImpl.insert(sdb, mCityNames);
+								citysDaoImpl.insert(sdb, mCityNames);
 								break;
 							default:
 								showToast(result.status.message);

@@ -180,9 +180,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 						case 88:
 							mCityNames = result.data;
 		    				SQLiteDatabase sdb = db.getWritableDatabase();
-		    				// The welcome's requests may have stored them in the meantime.
-		    				if (citysDaoImpl.findAll(sdb).isEmpty())
-		    					citysDaoImpl.insert(sdb, mCityNames);
+		    				citysDaoImpl.insert(sdb, mCityNames);
 							break;
 					}
 				}

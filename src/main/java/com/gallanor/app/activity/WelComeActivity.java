@@ -122,9 +122,7 @@ public class WelComeActivity extends BaseActivity {
 							case 88: {
 								List<Citys> citys = result.data;
 								SQLiteDatabase sdb = db.getWritableDatabase();
-								// The creation's and the animation's end's requests may both be answered.
-								if (citysDaoImpl.findAll(sdb).isEmpty())
-									citysDaoImpl.insert(sdb, citys);
+								citysDaoImpl.insert(sdb, citys);
 								break;
 							}
 							default:

@@ -15,9 +15,13 @@ public class CitysDaoImpl implements CitysDao{
 		// Each row is its own insert statement with no transaction, so a failure partway leaves
 		// the earlier rows stored.
 		if(db.isOpen()){
-			for (int j = 0; j < entity.size(); j++) {
-				db.execSQL("insert into citys(code,name,nameen,shortnameen,fchar) values(?,?,?,?,?)", 
-						new Object[] {entity.get(j).Code,entity.get(j).Name,entity.get(j).NameEn,entity.get(j).ShortNameEn,entity.get(j).FChar});
+			// Screens fetch the list when they find the table empty and more than one answer may
+			// come back, so only a list for a still empty table is stored.
+			if (findAll(db).isEmpty()) {
+				for (int j = 0; j < entity.size(); j++) {
+					db.execSQL("insert into citys(code,name,nameen,shortnameen,fchar) values(?,?,?,?,?)", 
+							new Object[] {entity.get(j).Code,entity.get(j).Name,entity.get(j).NameEn,entity.get(j).ShortNameEn,entity.get(j).FChar});
+				}
 			}
 			// The handle is closed here. After this, findAll and find on the same handle return
 			// empty results.
