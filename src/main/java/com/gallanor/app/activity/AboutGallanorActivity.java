@@ -135,7 +135,7 @@ public class AboutGallanorActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModelResult<Upgrade> result) {
                         switch (result.status.code) {
-                        case 88:
+                        case RequestUtils.SUCESS_CODE:
                             QLog.e(TAG, "检查版本-------->ok");
                             Upgrade upgrade = result.data;
                             if (upgrade.IsNeedUpdate) {

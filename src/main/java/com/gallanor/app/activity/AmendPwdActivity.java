@@ -90,7 +90,7 @@ public class AmendPwdActivity extends BaseActivity {
                         @Override
                         public void onSuccess(BaseModelResult<UserInfo> result) {
                             switch (result.status.code) {
-                            case 88:// 成功
+                            case RequestUtils.SUCESS_CODE:// 成功
                                 showToast("密码修改成功");
                                 UCUtils.getInstance().loginOut();
                                 qStartActivity(LoginActivity.class);

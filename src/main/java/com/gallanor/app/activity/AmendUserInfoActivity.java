@@ -19,6 +19,7 @@ import com.gallanor.app.fragment.PhotoDialogFragment;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
 import com.gallanor.app.net.RequestURL;
+import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.LocalBitmap;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.QLog;
@@ -65,7 +66,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.mascot).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		dialog = new PhotoDialogFragment(1);
+		dialog = new PhotoDialogFragment(Constant.PORTRAIT_PHONE);
 		user_info = UCUtils.getInstance().getCurLoginUser();
 
 		String url_imager = user_info.HeadLogo;
@@ -132,7 +133,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 							@Override
 							public void onSuccess(BaseModelResult<String> result) {
 								switch (result.status.code) {
-								case 88:
+								case RequestUtils.SUCESS_CODE:
 									// 修改成功！
 									user_info.HeadLogo = headLogo;
 									user_info.NickName = name;
@@ -168,19 +169,19 @@ public class AmendUserInfoActivity extends BaseActivity {
 			return;
 		switch (requestCode) {
 		// 如果是拍照
-		case 1000:
+		case PhotoPicker.PHOTO_CAPTURE_REQUEST:
 			Uri imgUri = PhotoPicker.getCachePhotoUri(this);
 			PhotoPicker.startZoom(this, imgUri);
 			break;
 		// 从图库选取
-		case 1001:
+		case PhotoPicker.PHOTO_PICK_REQUEST:
 			if (data != null) {
 				imgUri = data.getData();
 				PhotoPicker.startZoom(this, imgUri);
 			}
 			break;
 		// 裁剪完成
-		case 1002:
+		case PhotoPicker.PHOTO_ZOOM_REQUEST:
 			try {
 				getImageToView();
 			} catch (IOException e) {
@@ -234,7 +235,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 					@Override
 					public void onSuccess(BaseModelResult<String> result) {
 						switch (result.status.code) {
-						case 88:// 成功
+						case RequestUtils.SUCESS_CODE:// 成功
 							headLogo = result.data;
 							QLog.e(TAG, "headLogo---------->" + headLogo);
 							break;

@@ -150,11 +150,11 @@ public class CanncelGetActivity extends BaseActivity {
 						// Only 88 closes the screen; 44 shows the server's message and stays open;
 						// any other code does nothing.
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							showCenterToast("取消领取成功");
 							finish();
 							break;
-						case 44:
+						case RequestUtils.ERROR_CODE:
 							showCenterToast(result.status.message);
 							break;
 						}

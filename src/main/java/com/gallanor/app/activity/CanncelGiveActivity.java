@@ -137,11 +137,11 @@ public class CanncelGiveActivity extends BaseActivity {
 						// Only 88 closes the screen; 44 shows the server's message; other codes
 						// are ignored.
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							showCenterToast("取消赠送成功");
 							finish();
 							break;
-						case 44:
+						case RequestUtils.ERROR_CODE:
 							showCenterToast(result.status.message);
 							break;
 

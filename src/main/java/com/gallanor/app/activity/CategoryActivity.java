@@ -21,11 +21,11 @@ public class CategoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * These raw resource ids only work while the generated R values stay the same. The body is
-	 * empty, so these taps do nothing.
+	 * The body is empty, so these taps do nothing.
 	 */
-	@OnClick({ 2131296312, 2131296313, 2131296314, 2131296315, 2131296316,
-			2131296317, 2131296318, 2131296319, 2131296320, 2131296311 })
+	@OnClick({ R.id.book_category_tv, R.id.cloth_category_tv, R.id.furniture_category_tv,
+			R.id.electron_category_tv, R.id.virtual_category_tv, R.id.card_category_tv,
+			R.id.pet_category_tv, R.id.plant_category_tv, R.id.other_category_tv, R.id.back_tv })
 	@Override
 	public void onClick(View v) {
 

@@ -188,7 +188,7 @@ public class CityList extends BaseActivity {
 						@Override
 						public void onSuccess(BaseListResult<Citys> result) {
 							switch (result.status.code) {
-							case 88:
+							case RequestUtils.SUCESS_CODE:
 								// Replaces mCityNames with the downloaded list before it is
 								// stored. Later opens then read from the database, and click
 								// positions match the new adapter.

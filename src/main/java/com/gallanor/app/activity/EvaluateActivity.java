@@ -195,7 +195,7 @@ public class EvaluateActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseModelResult<String> result) {
                 switch (result.status.code) {
-                case 88:
+                case RequestUtils.SUCESS_CODE:
                     QLog.e(TAG, "headLogo---------->" + result.status.message);
                     showToast("评价成功");
                     finish();
@@ -227,17 +227,17 @@ public class EvaluateActivity extends BaseActivity {
         Uri imgUri;
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-            case 1000:// 当选择拍照时调用相机程序
+            case PhotoPicker.PHOTO_CAPTURE_REQUEST:// 当选择拍照时调用相机程序
                 imgUri = PhotoPicker.getCachePhotoUri(this);
                 PhotoPicker.startZoom(this, imgUri);
                 break;
-            case 1001:// 当选择从本地获取图片时
+            case PhotoPicker.PHOTO_PICK_REQUEST:// 当选择从本地获取图片时
                 if (null != data) {
                     imgUri = data.getData();
                     PhotoPicker.startZoom(this, imgUri);
                 }
                 break;
-            case 1002:// 裁剪完成
+            case PhotoPicker.PHOTO_ZOOM_REQUEST:// 裁剪完成
                 try {
                     getImageToView();
                 } catch (IOException e) {
@@ -282,7 +282,7 @@ public class EvaluateActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseModelResult<String> result) {
                 switch (result.status.code) {
-                case 88:
+                case RequestUtils.SUCESS_CODE:
                     QLog.e(TAG, "headLogo---------->" + result.data);
                     mImages = result.data;
                     break;

@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(BaseListResult<Feedback> result) {
                 switch (result.status.code) {
-                case 88:
+                case RequestUtils.SUCESS_CODE:
                     mDataArrays = result.data;
                     QLog.e(TAG, "获取反馈信息---------->" + mDataArrays.size() + mDataArrays.toString());
                     handler.sendEmptyMessage(GET_OK);
@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(BaseModelResult<String> result) {
                 switch (result.status.code) {
-                case 88:
+                case RequestUtils.SUCESS_CODE:
                     showToast("提交成功");
                     handler.sendEmptyMessage(SEND_OK);
                     break;

@@ -46,7 +46,7 @@ public class GallanorSecretaryActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseListResult<GallanorSecreta> result) {
                 switch (result.status.code) {
-                case 88:
+                case RequestUtils.SUCESS_CODE:
                     gallanorSecretas.addAll(result.data);
 
                     if (result.data.size() > 0) {

@@ -226,7 +226,7 @@ public class GoodDetailActivity extends BaseActivity implements
 					@SuppressLint({ "NewApi", "SimpleDateFormat" }) @Override
 					public void onSuccess(BaseModelResult<GoodDetail> result) {
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							good = result.data;
 							System.out.println("good--" + String.valueOf(good));
 							DataUtils.putPreferences("GOOD", good);
@@ -274,7 +274,7 @@ public class GoodDetailActivity extends BaseActivity implements
 											"MM-dd HH:mm"));
 
 							break;
-						case 44:
+						case RequestUtils.ERROR_CODE:
 							GoodDetailActivity.this.showToast(result.status.message);
 							refreshLV.onPullDownRefreshComplete();
 							refreshLV.onPullUpRefreshComplete();
@@ -315,7 +315,7 @@ public class GoodDetailActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(BaseModelResult<BackUserInfo> result) {
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							BackUserInfo backUserInfo = result.data;
 							DataUtils.putPreferences("BACKUSER", backUserInfo);
 							editIV.setVisibility(View.VISIBLE);
@@ -355,8 +355,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				int i = mMapView.getVisibility();
-				if (i == 8) {
+				if (mMapView.getVisibility() == View.GONE) {
 					mMapView.setVisibility(View.VISIBLE);
 				} else {
 					mMapView.setVisibility(View.GONE);
@@ -453,9 +452,9 @@ public class GoodDetailActivity extends BaseActivity implements
 
 	private void setUserLink(GoodDetail good) {
 		switch (good.DetailStatus) {
-		case 3:
-		case 4:
-		case 5:
+		case Constant.SENDED:
+		case Constant.SENDED_COMMENT:
+		case Constant.SEND_OK:
 			userLinkLL.setVisibility(View.VISIBLE);
 			userMobileTV.setText(good.Mobile);
 			break;
@@ -468,56 +467,56 @@ public class GoodDetailActivity extends BaseActivity implements
 	private void setGetOrSend(GoodDetail good) {
 		msgET.setVisibility(View.INVISIBLE);
 		switch (good.DetailStatus) {
-		case 0:
+		case Constant.LOSE_EFFICACY:
 			getOrSendLL.setVisibility(View.GONE);
 			editIV.setVisibility(View.GONE);
 			goodStatusTV.setText("已失效");
 			goodStatusTV.setBackgroundResource(R.drawable.lose_efficacy);
 			break;
-		case 1:
+		case Constant.SENDING:
 			msgET.setVisibility(View.VISIBLE);
 			getOrSendBtn.setText("领取");
 			goodStatusTV.setText("赠送中");
 			break;
-		case 2:
+		case Constant.OWNER_SENDING:
 			getOrSendBtn.setText("赠送");
 			goodStatusTV.setText("赠送中");
 			break;
-		case 3:
+		case Constant.SENDED:
 			getOrSendBtn.setText("取消赠送");
 			goodStatusTV.setText("赠送成功");
 			break;
-		case 4:
+		case Constant.SENDED_COMMENT:
 			editIV.setVisibility(View.INVISIBLE);
 			getOrSendBtn.setText("确认并评价");
 			editIV.setVisibility(View.GONE);
 			goodStatusTV.setText("赠送成功");
 			break;
-		case 5:
+		case Constant.SEND_OK:
 			editIV.setVisibility(View.GONE);
 			editIV.setVisibility(View.INVISIBLE);
 			getOrSendLL.setVisibility(View.GONE);
 			goodStatusTV.setText("赠送成功");
 			break;
-		case 6:
+		case Constant.GOT_NOCOMMENT:
 			canncelGetBtn.setVisibility(View.VISIBLE);
 			getOrSendBtn.setText("确认并评价");
 			goodStatusTV.setText("领取成功");
 			break;
-		case 7:
+		case Constant.GOT:
 			getOrSendLL.setVisibility(View.GONE);
 			goodStatusTV.setText("领取成功");
 			break;
-		case 8:
+		case Constant.GETTING:
 			getOrSendBtn.setText("取消领取");
 			goodStatusTV.setText("领取中");
 			break;
-		case 9:
+		case Constant.SENDED_NOCANCEL:
 			getOrSendLL.setVisibility(View.GONE);
 			editIV.setVisibility(View.GONE);
 			goodStatusTV.setText("赠送成功");
 			break;
-		case 10:
+		case Constant.GOT_NOCOMMENT_NOCANCEL:
 			getOrSendBtn.setText("确认并评价");
 			goodStatusTV.setText("领取成功");
 			break;
@@ -574,11 +573,11 @@ public class GoodDetailActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(BaseModelResult<String> result) {
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							showCenterToast("领取成功");
 							setDetailData();
 							break;
-						case 44:
+						case RequestUtils.ERROR_CODE:
 							showCenterToast(result.status.message);
 							break;
 						}
@@ -621,7 +620,7 @@ public class GoodDetailActivity extends BaseActivity implements
 				if (msgList.data.get(i).SenderMobile
 						.equals(UCUtils.getInstance().getCurLoginUser().Mobile)) {
 					Msg msg = msgList.data.get(i);
-					if (good.DetailStatus == 6) {
+					if (good.DetailStatus == Constant.GOT_NOCOMMENT) {
 						Bundle b = new Bundle();
 						b.putString("MsgId", msg.ID+"");
 						b.putString("GoodLogo", good.Logo);
@@ -646,11 +645,11 @@ public class GoodDetailActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(BaseModelResult<String> result) {
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							 showCenterToast("取消领取成功");
 							 setDetailData();
 							break;
-						case 44:
+						case RequestUtils.ERROR_CODE:
 							 showCenterToast(result.status.message);
 						}
 					}
@@ -692,10 +691,10 @@ public class GoodDetailActivity extends BaseActivity implements
 					public void onSuccess(BaseModelResult<String> result) {
 						System.out.println("cancel give onSuccess");
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							 showCenterToast("取消赠送成功");
 							break;
-						case 44:
+						case RequestUtils.ERROR_CODE:
 							 showCenterToast(result.status.message);
 						}
 					}
@@ -722,20 +721,20 @@ public class GoodDetailActivity extends BaseActivity implements
 				qStartActivity(LoginActivity.class);
 			}else {
 				switch (good.DetailStatus) {
-				case 1:
+				case Constant.SENDING:
 					freeGetGood();
 					break;
-				case 2:
+				case Constant.OWNER_SENDING:
 					if (msgList.data.size()>0) {
 					sendGood();
 					}else {
 						showToast("还没有领取者，找一个领取者吧");
 					}
 					break;
-				case 3:
+				case Constant.SENDED:
 					cancelGive();
 					break;
-				case 4:
+				case Constant.SENDED_COMMENT:
 					Bundle b = new Bundle();
 					b.putString("GoodLogo", good.Logo);
 					b.putString("GoodName", good.Name);
@@ -743,7 +742,7 @@ public class GoodDetailActivity extends BaseActivity implements
 					b.putString("Type", "SEND");
 					qStartActivity(EvaluateActivity.class, b);
 					break;
-				case 6:
+				case Constant.GOT_NOCOMMENT:
 					Bundle bundle = new Bundle();
 					bundle.putString("GoodLogo", good.Logo);
 					bundle.putString("GoodName", good.Name);
@@ -751,13 +750,13 @@ public class GoodDetailActivity extends BaseActivity implements
 					bundle.putString("Type", "Get");
 					qStartActivity(EvaluateActivity.class, bundle);
 					break;
-				case 8:
+				case Constant.GETTING:
 					delectMessage();
 					break;
-				case 9:
+				case Constant.SENDED_NOCANCEL:
 					cancelGive();
 					break;
-				case 10:
+				case Constant.GOT_NOCOMMENT_NOCANCEL:
 					Bundle b3 = new Bundle();
 					b3.putString("GoodLogo", good.Logo);
 					b3.putString("GoodName", good.Name);
@@ -779,7 +778,7 @@ public class GoodDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (resultCode) {
-		case 110:
+		case Constant.RESULT_FRESH:
 			setDetailData();
 			break;
 

@@ -69,7 +69,7 @@ public class LetterActivity extends BaseActivity {
 			@Override
 			public void onSuccess(BaseModelResult<RecordList> result) {
 				switch (result.status.code) {
-				case 88:// 获取信息成功
+				case RequestUtils.SUCESS_CODE:// 获取信息成功
 					QLog.e(TAG, "获取信息成功---------->" + String.valueOf(result.data));
 					if (result.data != null) {
 						mRecordDetails = result.data.list;
@@ -119,7 +119,7 @@ public class LetterActivity extends BaseActivity {
 				@Override
 				public void onSuccess(BaseModelResult<String> result) {
 					switch (result.status.code) {
-					case 88:// 发送信息成功
+					case RequestUtils.SUCESS_CODE:// 发送信息成功
 						mEdContent.setText("");
 						showToast("提交成功");
 						RecordDetails recordDetails = new RecordDetails();
@@ -135,7 +135,7 @@ public class LetterActivity extends BaseActivity {
 						mLetterAdapter.notifyDataSetChanged();
 						mLvLetter.setSelection(mRecordDetails.size());
 						break;
-					case 44:
+					case RequestUtils.ERROR_CODE:
 						QLog.e(TAG, "发送信息失败---------->" + result.status.code + result.status.message);
 						break;
 					default:

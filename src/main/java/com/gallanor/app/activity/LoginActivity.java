@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
 					dismissProgressDialog();
 					QLog.e(TAG, "登陆成功---------->");
 					switch (result.status.code) {
-					case 88:// 登录成功
+					case RequestUtils.SUCESS_CODE:// 登录成功
 						showToast("登陆成功");
 						UCUtils.getInstance().savaMobile(phonum);
 						UCUtils.getInstance().saveLoginUser(result.data);

@@ -30,6 +30,7 @@ import com.gallanor.app.net.HttpCallBackList;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
 import com.gallanor.app.net.RequestURL;
+import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.SPUtils;
 import com.gallanor.app.utils.UCUtils;
@@ -126,13 +127,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 			default:
 				replaceFragment(R.id.main_frame, new FindFragment());
 				break;
-			case 1:
-			case 2:
+			case Constant.PushMessageType.GETMSG:
+			case Constant.PushMessageType.PRIVATELETTER:
 				if (UCUtils.getInstance().isUserLogin()) {
 					MsgFragment msgFragment = new MsgFragment();
 					Bundle bundle = new Bundle();
 					// Extra 1 maps to fragment type 200 and extra 2 maps to fragment type 100.
-					bundle.putInt("type", msgType == 1 ? 200 : 100);
+					bundle.putInt("type", msgType == Constant.PushMessageType.GETMSG ? 200 : 100);
 					msgFragment.setArguments(bundle);
 					curtab = 200;
 					replaceFragment(R.id.main_frame, msgFragment);
@@ -141,11 +142,11 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 					qStartActivity(LoginActivity.class);
 				}
 				break;
-			case 0:
+			case Constant.PushMessageType.SYSTEMMSG:
 				replaceFragment(R.id.main_frame, new FindFragment());
 				qStartActivity(GallanorSecretaryActivity.class);
 				break;
-			case 3:
+			case Constant.PushMessageType.NEARBY:
 				replaceFragment(R.id.main_frame, new FindFragment());
 				break;
 		}
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 					switch (result.status.code) {
 						// 88 is the success code. Other codes and failures leave the table empty,
 						// so the next call fetches again.
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							mCityNames = result.data;
 		    				SQLiteDatabase sdb = db.getWritableDatabase();
 		    				citysDaoImpl.insert(sdb, mCityNames);
@@ -279,7 +280,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
     		@Override
     		public void onSuccess(final BaseModelResult<Upgrade> result) {
     			switch (result.status.code) {
-    				case 88:
+    				case RequestUtils.SUCESS_CODE:
     					QLog.e(TAG, "检查版本成功返回结果------------------------>");
     					Upgrade upgrade = result.data;
     					if (upgrade.IsNeedUpdate) {
@@ -323,7 +324,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 			public void onSuccess(final BaseModelResult<SysResoures> result) {
 				QLog.e(TAG, "获取系统配置---------->");
 				switch (result.status.code) {
-					case 88:
+					case RequestUtils.SUCESS_CODE:
 						if (result.data.IsNeedUpdate) {
 							List<SysResouresData> sysResouresDatas = result.data.List;
 							QLog.e(TAG, "SysResouresData---------->" + sysResouresDatas.toString());

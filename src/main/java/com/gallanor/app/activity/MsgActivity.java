@@ -151,7 +151,7 @@ public class MsgActivity extends BaseActivity {
 				public void onSuccess(final BaseListResult<MyMessage> result) {
 					QLog.e(TAG, "我的消息---------->");
 					switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							// A refresh replaces the list; load-more appends to it.
 							if (mIsStart) {
 								mMyList.clear();
@@ -191,7 +191,7 @@ public class MsgActivity extends BaseActivity {
 				@Override
 				public void onSuccess(final BaseListResult<MyMessage> result) {
 					switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							QLog.e(TAG, "系统消息---------->" + result.data.size());
 							if (mIsStart) {
 								mSysList.clear();

@@ -190,7 +190,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModelResult<BackUserInfo> result) {
                         switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 backUserInfo = result.data;
                                 DataUtils.putPreferences("BACKUSER", backUserInfo);
                                 System.out.println("result.data--" + String.valueOf(result.data));
@@ -234,7 +234,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                     public void onSuccess(BaseListResult<Good> result) {
                         QLog.e(TAG, "获取赠品success------>");
                         switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 QLog.e(TAG, "------->" + result.data.size());
                                 if (mIsStart) {
                                     data.clear();
@@ -340,7 +340,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                                 public void onSuccess(BaseListResult<Appraise> result) {
                                     System.out.println("appraise onSuccess"+result.status.code);
                                     switch (result.status.code) {
-                                        case 88:
+                                        case RequestUtils.SUCESS_CODE:
                                             System.out.println("personhomepage data" + result.data);
                                             if (mIsAppraiseStart) {
                                                 appraises.clear();
@@ -358,7 +358,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                                                     StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
                                             break;
 
-                                        case 108:
+                                        case RequestUtils.NOLOGIN_CODE:
                                             showToast(result.status.message);
                                             mPullRefreshLV.onPullDownRefreshComplete();
                                             mPullRefreshLV.onPullUpRefreshComplete();

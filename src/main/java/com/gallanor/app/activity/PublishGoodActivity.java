@@ -140,7 +140,7 @@ public class PublishGoodActivity extends BaseActivity{
 		// Constant holds the lists of the screen that is open, not those of one destroyed before.
 		Constant.bmp = bmp;
 		Constant.drr = drr;
-		dialog = new PhotoDialogFragment(0);
+		dialog = new PhotoDialogFragment(Constant.PUBLISH_PHONE);
 		dp = getResources().getDimension(R.dimen.dp);
 		gridview = (GridView) findViewById(R.id.noScrollgridview);
 		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -503,7 +503,7 @@ public class PublishGoodActivity extends BaseActivity{
 				// Status code 88 marks success; the returned URL is appended to urList, which
 				// becomes the image list that is published, while the photo is still in drr.
 				switch (result.status.code) {
-				case 88:
+				case RequestUtils.SUCESS_CODE:
 					// A photo deleted before its upload returned is not published.
 					if (drr.contains(path)) {
 						urList.add(result.data);
@@ -542,7 +542,7 @@ public class PublishGoodActivity extends BaseActivity{
 			public void onSuccess(BaseModelResult<String> result) {
 				dismissProgressDialog();
 				switch (result.status.code) {
-				case 88:
+				case RequestUtils.SUCESS_CODE:
 					QLog.i(TAG, "-->onSuccess:%s", result.data);
 					if (drr.contains(filename)) {
 						urList.add(result.data);
@@ -600,19 +600,19 @@ public class PublishGoodActivity extends BaseActivity{
 				System.out.println("-------"+result.status.code);
 				// Code 88 means success, 108 opens the login screen and 44 shows the server
 				// message; any other code is ignored silently.
-				if (result.status.code == 88) {
+				if (result.status.code == RequestUtils.SUCESS_CODE) {
 					if(url.equals(RequestURL.PUBLISH_URL)){
 						showCenterToast("发布成功");
 					}else {
 						showCenterToast("更改赠品信息成功");
 						// Result 110 tells the caller the good was changed.
-						setResult(110);
+						setResult(Constant.RESULT_FRESH);
 						finish();
 					}
 					finish();
-				} else if (result.status.code == 108) {
+				} else if (result.status.code == RequestUtils.NOLOGIN_CODE) {
 					qStartActivity(LoginActivity.class);
-				} else if(result.status.code == 44) {
+				} else if(result.status.code == RequestUtils.ERROR_CODE) {
 					showCenterToast(result.status.message);
 				}
 			}
@@ -747,17 +747,17 @@ public class PublishGoodActivity extends BaseActivity{
 
 		// The camera and gallery results both lead into cropping, and the crop result comes back
 		// as 1002.
-		case 1000: /* 拍照 */
+		case PhotoPicker.PHOTO_CAPTURE_REQUEST: /* 拍照 */
 			Uri imgUri = PhotoPicker.getCachePhotoUri(this);
 			PhotoPicker.startZoom(this, imgUri);
 			break;
-		case 1001: /* 相册选取 */
+		case PhotoPicker.PHOTO_PICK_REQUEST: /* 相册选取 */
 			if (intent != null) {
 				imgUri = intent.getData();
 				PhotoPicker.startZoom(this, imgUri);
 			}
 			break;
-		case 1002: /* 剪裁结束 */
+		case PhotoPicker.PHOTO_ZOOM_REQUEST: /* 剪裁结束 */
 			try {
 				getImageToView();
 			} catch (IOException e) {

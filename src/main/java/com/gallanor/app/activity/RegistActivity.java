@@ -78,15 +78,15 @@ public class RegistActivity extends BaseActivity {
                         public void onSuccess(BaseModelResult<String> responseInfo) {
                             switch (responseInfo.status.code) {
 
-                                case 44:
+                                case RequestUtils.ERROR_CODE:
                                 default:
                                     // 请求错误
                                     showToast(responseInfo.status.message);
                                     QLog.e(TAG, "ERROR_CODE");
                                     break;
 
-                                case 88:
-                                    if (responseInfo.status.code == 88) {
+                                case RequestUtils.SUCESS_CODE:
+                                    if (responseInfo.status.code == RequestUtils.SUCESS_CODE) {
                                         Reg regModel = new Reg();
                                         regModel.Mobile = regist_phoNum;
                                         regModel.VerifyCodeToken = responseInfo.data;

@@ -64,7 +64,7 @@ public class RegistSuccessActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseModelResult<UserInfo> responseInfo) {
                 switch (responseInfo.status.code){
-                    case 88:
+                    case RequestUtils.SUCESS_CODE:
                         UCUtils.getInstance().saveLoginUser(responseInfo.data);
                         UCUtils.getInstance().savaToken(responseInfo.data.Token);
                         qStartActivity(MainActivity.class);

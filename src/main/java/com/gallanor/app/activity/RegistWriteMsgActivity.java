@@ -17,6 +17,7 @@ import com.gallanor.app.fragment.PhotoDialogFragment;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
 import com.gallanor.app.net.RequestURL;
+import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.LocalBitmap;
 import com.gallanor.app.utils.PhotoPicker;
 import com.gallanor.app.utils.QLog;
@@ -57,7 +58,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
         //初始化
         reg = (Reg)myBundle.getSerializable("reg");
         reg.Sex = 2;
-        dialog = new PhotoDialogFragment(1);
+        dialog = new PhotoDialogFragment(Constant.PORTRAIT_PHONE);
 
     }
 
@@ -98,19 +99,19 @@ public class RegistWriteMsgActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 1001://相册中
+                case PhotoPicker.PHOTO_PICK_REQUEST://相册中
                     if (data != null) {
                         Uri imgUri = data.getData();
                         PhotoPicker.startZoom(this, imgUri);
                     }
                     break;
-                case 1000://拍照中
+                case PhotoPicker.PHOTO_CAPTURE_REQUEST://拍照中
                     Uri imgUri = PhotoPicker.getCachePhotoUri(RegistWriteMsgActivity.this);
                     PhotoPicker.startZoom(this, imgUri);
                     break;
-                case 1002://裁图
+                case PhotoPicker.PHOTO_ZOOM_REQUEST://裁图
                     try {
                         getImageToView();
                     } catch (IOException e) {

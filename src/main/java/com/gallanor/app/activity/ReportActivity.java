@@ -172,7 +172,7 @@ public class ReportActivity extends BaseActivity {
             public void onSuccess(BaseResult responseInfo) {
                 QLog.e("result.status.code------",responseInfo.status.code+"");
                 switch (responseInfo.status.code){
-                    case 88:
+                    case RequestUtils.SUCESS_CODE:
                         showToast("举报成功");
                         finish();
                         break;

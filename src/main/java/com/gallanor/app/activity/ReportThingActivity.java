@@ -155,7 +155,7 @@ public class ReportThingActivity extends BaseActivity {
 				switch (result.status.code) {
 				// 88 is the success code; any other code shows the server message and keeps the
 				// screen open.
-				case 88:
+				case RequestUtils.SUCESS_CODE:
 					showToast("举报成功");
 					finish();
 					break;

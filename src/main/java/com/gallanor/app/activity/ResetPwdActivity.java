@@ -77,7 +77,7 @@ public class ResetPwdActivity extends BaseActivity {
 							if (stopRequest) {
 								// The data field is the verification-code token; it and the mobile
 								// number go to the next screen in a Reg under "reg".
-								if (result.status.code == 88) {
+								if (result.status.code == RequestUtils.SUCESS_CODE) {
 									Reg regModel = new Reg();
 									regModel.Mobile = resetpwd_phoNum;
 									regModel.VerifyCodeToken = result.data;

@@ -87,7 +87,7 @@ public class ResetPwdNewPwdActivity extends BaseActivity {
 						switch (result.status.code) {
 						// 88 is the success code; any other code shows the server message and
 						// leaves the fields for another try.
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							showToast("修改成功");
 							qStartActivity(LoginActivity.class, bundle);
 							break;

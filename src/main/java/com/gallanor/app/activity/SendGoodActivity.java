@@ -103,14 +103,14 @@ public class SendGoodActivity extends BaseActivity implements
 						// 88 opens the success screen with the chosen message; 44 shows the server
 						// message; other codes do nothing.
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							Msg msg = dataList.data.get(select);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("msg", msg);
 							qStartActivity(SendSuccessActivity.class, bundle);
 							finish();
 							break;
-						case 44:
+						case RequestUtils.ERROR_CODE:
 							showToast(result.status.message);
 							break;
 						}

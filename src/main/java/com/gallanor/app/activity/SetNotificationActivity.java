@@ -70,7 +70,7 @@ public class SetNotificationActivity extends BaseActivity {
 							public void onSuccess(BaseModelResult<String> result) {
 								dismissProgressDialog();
 								switch (result.status.code) {
-								case 88: {
+								case RequestUtils.SUCESS_CODE: {
 									showToast("设置成功");
 									break;
 								}

@@ -65,12 +65,12 @@ public class SetPwdActivity extends BaseActivity {
 					public void onSuccess(BaseModelResult<String> result) {
 						System.out.println("onSuccess" + result.status.code);
 						switch (result.status.code) {
-						case 44: {
+						case RequestUtils.ERROR_CODE: {
 							System.out.println("ERROR_CODE");
 							showToast(result.status.message);
 							break;
 						}
-						case 88: {
+						case RequestUtils.SUCESS_CODE: {
 							Intent intent = new Intent(SetPwdActivity.this,
 									MainActivity.class);
 							startActivity(intent);

@@ -119,7 +119,7 @@ public class WelComeActivity extends BaseActivity {
 						@Override
 						public void onSuccess(BaseListResult<Citys> result) {
 							switch (result.status.code) {
-							case 88: {
+							case RequestUtils.SUCESS_CODE: {
 								List<Citys> citys = result.data;
 								SQLiteDatabase sdb = db.getWritableDatabase();
 								citysDaoImpl.insert(sdb, citys);
@@ -159,7 +159,7 @@ public class WelComeActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(BaseResult result) {
-						if (result.status.code == 88
+						if (result.status.code == RequestUtils.SUCESS_CODE
 								&& !StringUtils.isEmpty(UCUtils.getInstance().getRegistrationID())) {
 							UCUtils.getInstance().savaIsLogAppInfo(true);
 						}

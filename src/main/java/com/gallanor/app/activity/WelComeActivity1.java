@@ -239,7 +239,7 @@ public class WelComeActivity1 extends BaseActivity {
 					@Override
 					public void onSuccess(BaseResult mResult) {
 
-						if (mResult.status.code == 88
+						if (mResult.status.code == RequestUtils.SUCESS_CODE
 								&& !StringUtils.isEmpty(UCUtils.getInstance()
 										.getRegistrationID())) {
 							QLog.e("zs-------->", "appInstall  OnSuccess");

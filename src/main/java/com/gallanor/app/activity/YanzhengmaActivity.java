@@ -146,7 +146,7 @@ public class YanzhengmaActivity extends BaseActivity {
 		RequestUtils.httpRequest(HttpRequest.HttpMethod.POST,RequestURL.VALIDATE_MOBILE_CODE , params, new HttpCallBack() {
 			@Override
 			public void onSuccess(BaseResult result) {
-				if(result.status.code == 88){
+				if(result.status.code == RequestUtils.SUCESS_CODE){
 					reg.MobileCode = moblieCode;
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("reg", reg);
@@ -171,7 +171,7 @@ public class YanzhengmaActivity extends BaseActivity {
 			RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,RequestURL.SEND_CODE_URL , params, new HttpCallBackModel<String>() {
 				@Override
 				public void onSuccess(BaseModelResult<String> result) {
-					if(result.status.code == 88){
+					if(result.status.code == RequestUtils.SUCESS_CODE){
 						reg.VerifyCodeToken = result.data;
 						initView();
 					}else{

@@ -145,7 +145,7 @@ public class ZengPinActivity  extends BaseActivity implements AdapterView.OnItem
 			public void onSuccess(BaseListResult<Good> mResult) {
 				System.out.println("zengpin onSuccess");
 				switch (mResult.status.code) {
-				case 88:// 操作成功
+				case RequestUtils.SUCESS_CODE:// 操作成功
 					System.out.println("mIsStart:" + mIsStart);
 					if (mIsStart) {
 						data.clear();
@@ -165,7 +165,7 @@ public class ZengPinActivity  extends BaseActivity implements AdapterView.OnItem
 					}
 					mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(),"MM-dd HH:mm"));
 					break;
-				case 108:
+				case RequestUtils.NOLOGIN_CODE:
 					mPullRefresh.onPullDownRefreshComplete();
 					mPullRefresh.onPullUpRefreshComplete();
 					qStartActivity(LoginActivity.class);
