@@ -152,9 +152,9 @@ public class CityList extends BaseActivity {
 
 		switch (v.getId()) {
 			case R.id.citylist_back:
-				Intent Intent1 = new Intent(this, MainActivity.class);
+				Intent intent = new Intent(this, MainActivity.class);
 				// 结果码（0）
-				setResult(0, Intent1);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				break;
 			case R.id.citylist_rl_loctioncity:
@@ -262,13 +262,12 @@ public class CityList extends BaseActivity {
 				// 当前汉语拼音首字母
 				String currentStr = cityList.get(i).FChar;
 				// 上一个汉语拼音首字母，如果不存在为" "
-				String previewStr = (i - 1) >= 0 ? list.get(i - 1).FChar : " ";
+				String previousStr = (i - 1) >= 0 ? list.get(i - 1).FChar : " ";
 				// Assumes rows are grouped by FChar. If a letter appears in two runs, the later
 				// run's position overwrites the earlier one.
-				if (!previewStr.equals(currentStr)) {
-					String name = cityList.get(i).FChar;
-					alphaIndexer.put(name, i);
-					sections[i] = name;
+				if (!previousStr.equals(currentStr)) {
+					alphaIndexer.put(currentStr, i);
+					sections[i] = currentStr;
 				}
 			}
 		}
@@ -305,11 +304,11 @@ public class CityList extends BaseActivity {
 			// 当前汉语拼音首字母
 			String currentStr = this.list.get(position).FChar;
 			// 上一个汉语拼音首字母，如果不存在为" "
-			String previewStr = (position - 1) >= 0 ? list.get(position - 1).FChar
+			String previousStr = (position - 1) >= 0 ? list.get(position - 1).FChar
 					: " ";
 			// A header shows when the letter differs from the row above. The first row compares
 			// against " ", so it normally gets one.
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 			} else {
@@ -332,7 +331,7 @@ public class CityList extends BaseActivity {
 				long id) {
 
 			// pos is valid only while mCityNames is the list the current adapter shows.
-			Citys cityModel = (Citys) mCityNames.get(pos);
+			Citys cityModel = mCityNames.get(pos);
 			SPUtils.put("CITY_NAME", cityModel.Name);
 			SPUtils.put("CITY_CODE", cityModel.Code);
 			Intent IntentLoction = new Intent(CityList.this, MainActivity.class);

@@ -275,7 +275,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 							break;
 						case RequestUtils.ERROR_CODE:
-							GoodDetailActivity.this.showToast(result.status.message);
+							showToast(result.status.message);
 							refreshLV.onPullDownRefreshComplete();
 							refreshLV.onPullUpRefreshComplete();
 							break;
@@ -284,7 +284,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String msg) {
-						GoodDetailActivity.this.showToast(msg);
+						showToast(msg);
 						QLog.i(TAG, "%s", msg);
 						refreshLV.onPullDownRefreshComplete();
 						refreshLV.onPullUpRefreshComplete();
@@ -325,7 +325,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String msg) {
-						GoodDetailActivity.this.showToast(msg);
+						showToast(msg);
 					}
 				}, BackUserInfo.class);
 	}
@@ -338,7 +338,7 @@ public class GoodDetailActivity extends BaseActivity implements
 				public void onClick(View v) {
 					Bundle b = new Bundle();
 					b.putInt("UserId", good.UserID);
-					GoodDetailActivity.this.qStartActivity(
+					qStartActivity(
 							PersonHomePageAcitivy.class, b);
 				}
 			});
@@ -585,7 +585,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String msg) {
-						GoodDetailActivity.this.showToast(msg);
+						showToast(msg);
 						System.out.println("5--" + msg);
 					}
 				}, String.class);
@@ -656,7 +656,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String msg) {
-						GoodDetailActivity.this.showToast(msg);
+						showToast(msg);
 					}
 				}, String.class);
 	}
@@ -702,7 +702,7 @@ public class GoodDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(String msg) {
 						System.out.println("cancel give onFailure"+msg);
-						GoodDetailActivity.this.showToast(msg);
+						showToast(msg);
 					}
 				}, String.class);
 	}

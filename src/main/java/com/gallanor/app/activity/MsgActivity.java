@@ -164,7 +164,7 @@ public class MsgActivity extends BaseActivity {
 							mPullRefresh.onPullUpRefreshComplete();
 							// An empty page marks the end: no more data, and pull-up is disabled.
 							mPullRefresh.setHasMoreData(result.data.size() > 0);
-							mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true: false);
+							mPullRefresh.setPullLoadEnabled(result.data.size() > 0);
 							mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));	
 							break;
 						default:
@@ -203,7 +203,7 @@ public class MsgActivity extends BaseActivity {
 							mPullRefresh.onPullDownRefreshComplete();
 							mPullRefresh.onPullUpRefreshComplete();
 							mPullRefresh.setHasMoreData(result.data.size() > 0);
-							mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
+							mPullRefresh.setPullLoadEnabled(result.data.size() > 0);
 							mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));	
 							break;
 						default:

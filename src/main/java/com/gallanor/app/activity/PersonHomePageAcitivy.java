@@ -194,8 +194,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                                 backUserInfo = result.data;
                                 DataUtils.putPreferences("BACKUSER", backUserInfo);
                                 System.out.println("result.data--" + String.valueOf(result.data));
-                                AppContex.getContext().bitmapUtils.display(mCIVUserLogo, new StringBuilder()
-                                        .append(backUserInfo.HeadLogo).append("@200").toString());
+                                AppContex.getContext().bitmapUtils.display(mCIVUserLogo, backUserInfo.HeadLogo + "@200");
                                 System.out.println("1111" + backUserInfo.HeadLogo);
                                 mUserName = backUserInfo.NickName;
                                 mTVUserName.setText(mUserName);
@@ -224,9 +223,9 @@ public class PersonHomePageAcitivy extends BaseActivity {
 
     private void loadData() {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("userID", new StringBuilder(String.valueOf(mUserId)).toString());
-        params.addQueryStringParameter("lastid", new StringBuilder()
-                .append(!mIsStart && data.size() > 0 ? data.get(data.size() - 1).ID : 0).toString());
+        params.addQueryStringParameter("userID", String.valueOf(mUserId));
+        params.addQueryStringParameter("lastid",
+                String.valueOf(!mIsStart && data.size() > 0 ? data.get(data.size() - 1).ID : 0));
         RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST, RequestURL.MYGOODLIST_URL, params,
                 new HttpCallBackList<Good>() {
 
@@ -302,7 +301,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 Constant.zoomlist = new ArrayList<ZoomImageView>();// 图片显示的控件为空
                 ZoomImageView iv = new ZoomImageView(this);
                 AppContex.getContext().imageLoader.
-                        displayImage(new StringBuilder().append(backUserInfo.HeadLogo).append("@800").toString(),
+                        displayImage(backUserInfo.HeadLogo + "@800",
                                 iv, options);
                 Constant.zoomlist.add(iv);
                 qStartActivity(ShowBigImageActivity.class);
@@ -328,10 +327,10 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 // 评论数据加载
                 mIsAppraiseStart = view != mPullRefreshLV;
                 RequestParams params = new RequestParams();
-                params.addQueryStringParameter("UserID", new StringBuilder(String.valueOf(mUserId)).toString());
-                params.addQueryStringParameter("Type", String.valueOf(2));
-                params.addQueryStringParameter("LastID", new StringBuilder()
-                        .append(!mIsAppraiseStart && appraises.size() > 0? appraises.get(appraises.size() - 1).ID : 0).toString());
+                params.addQueryStringParameter("UserID", String.valueOf(mUserId));
+                params.addQueryStringParameter("Type", "2");
+                params.addQueryStringParameter("LastID", String.valueOf(
+                        !mIsAppraiseStart && appraises.size() > 0? appraises.get(appraises.size() - 1).ID : 0));
 
                 RequestUtils.httpRequestList(HttpRequest.HttpMethod.GET, RequestURL.GETAPPRAISE, params,
                             new HttpCallBackList<Appraise>() {

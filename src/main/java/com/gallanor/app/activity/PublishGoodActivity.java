@@ -490,7 +490,7 @@ public class PublishGoodActivity extends BaseActivity{
 	private void uploadFile() { 
 		final String path = filename;
 		showProgressDialog("发布赠品");
-		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams(); 
+		RequestParams params = new RequestParams(); 
 		File f = new File(filename);
 		params.addBodyParameter("FileData", f);
 		params.addBodyParameter("Type", "ut");
@@ -530,7 +530,7 @@ public class PublishGoodActivity extends BaseActivity{
 	 */ 
 	private void uploadFile(final String filename) { 
 		showProgressDialog("发布赠品");
-		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams(); 
+		RequestParams params = new RequestParams(); 
 		File f = new File(filename);
 		QLog.e(TAG, "--------->照片地址"+f.length());
 		params.addBodyParameter("FileData", f);

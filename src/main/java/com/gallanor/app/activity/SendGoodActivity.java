@@ -95,7 +95,7 @@ public class SendGoodActivity extends BaseActivity implements
 		QLog.i(TAG, "-->giveGood:%d", msgID);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("msgid", String.valueOf(msgID));
-		params.addQueryStringParameter("status", String.valueOf(1));
+		params.addQueryStringParameter("status", "1");
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
 				RequestURL.GIVEGOOD_URL, params, new HttpCallBackModel<String>() {
 					@Override

@@ -60,9 +60,9 @@ public class YanzhengmaActivity extends BaseActivity {
 			return;
 		}
 		smsBReceiver = new SMSBroadcastReceiver();  
-	    IntentFilter localIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED"); 
-	    localIntentFilter.setPriority(Integer.MAX_VALUE);  
-	    registerReceiver(smsBReceiver, localIntentFilter);  
+	    IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED"); 
+	    filter.setPriority(Integer.MAX_VALUE);  
+	    registerReceiver(smsBReceiver, filter);  
 	    smsBReceiver
 	        .setOnReceivedMessageListener(new SMSBroadcastReceiver.MessageListener() {  
 	          @Override  
