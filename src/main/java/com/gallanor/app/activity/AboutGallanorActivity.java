@@ -54,7 +54,7 @@ public class AboutGallanorActivity extends BaseActivity {
     private int progress;
     private ProgressDialog pd;
 
-    private String mVersionCode;
+    private String mVersionName;
     private String url;
 
     private static final String TAG = AboutGallanorActivity.class.getSimpleName();
@@ -103,8 +103,8 @@ public class AboutGallanorActivity extends BaseActivity {
     }
 
     private void setVersion() {
-        mVersionCode = String.valueOf(SysUtils.getAppVersionName(this));
-        mTV_versionCode.setText("当前版本v" + mVersionCode);
+        mVersionName = String.valueOf(SysUtils.getAppVersionName(this));
+        mTV_versionCode.setText("当前版本v" + mVersionName);
     }
 
     @Override

@@ -38,7 +38,7 @@ import java.io.IOException;
 @ContentView(R.layout.act_amend_userinfo)
 public class AmendUserInfoActivity extends BaseActivity {
 
-	private PhotoDialogFragment dialog;
+	private PhotoDialogFragment photoDialog;
 	private String headLogo = null;
 	private UserInfo user_info;
 	private int sex = 2;// 1为男，2为女
@@ -66,7 +66,7 @@ public class AmendUserInfoActivity extends BaseActivity {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.mascot).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		dialog = new PhotoDialogFragment(Constant.PORTRAIT_PHONE);
+		photoDialog = new PhotoDialogFragment(Constant.PORTRAIT_PHONE);
 		user_info = UCUtils.getInstance().getCurLoginUser();
 
 		String url_imager = user_info.HeadLogo;
@@ -211,13 +211,13 @@ public class AmendUserInfoActivity extends BaseActivity {
 
 	// 调用照片设置对话框
 	private void showDialog() {
-		dialog.show(getFragmentManager(), "photodialog");
+		photoDialog.show(getFragmentManager(), "photodialog");
 	}
 
 	// ======================上传头像======================
 
 	private void uploadFile() {
-		dialog.dismiss();
+		photoDialog.dismiss();
 
 		RequestParams params = new RequestParams();
 		File f = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH + "temp.jpg");

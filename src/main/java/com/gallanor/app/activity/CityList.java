@@ -217,17 +217,17 @@ public class CityList extends BaseActivity {
 	 * looked up the same way.
 	 */
 	private List<Citys> getSelectCityNames(String con) {
-		List<Citys> mCityNames = new ArrayList<Citys>();
+		List<Citys> cityNames = new ArrayList<Citys>();
 
 		Pattern p_str = Pattern.compile("[\\u4e00-\\u9fa5]+");
 		Matcher m = p_str.matcher(con);
 		SQLiteDatabase sdb = db.getWritableDatabase();
 		if (m.find() && m.group(0).equals(con)) {
-			mCityNames = citysDaoImpl.findByKey(sdb, con);
+			cityNames = citysDaoImpl.findByKey(sdb, con);
 		} else {
-			mCityNames = citysDaoImpl.findByKey(sdb, con);
+			cityNames = citysDaoImpl.findByKey(sdb, con);
 		} 
-		return mCityNames;
+		return cityNames;
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class EvaluateActivity extends BaseActivity {
             mTvType.setText("对领取者评价");
         }
         dp = getResources().getDimension(R.dimen.dp); // dp转换
-        dialog = new PhotoDialogFragment(1);
+        photoDialog = new PhotoDialogFragment(1);
 
         mTvName.setText(mGoodName);
         loadImage(mGoodLogo, mIvLogo);
@@ -216,10 +216,10 @@ public class EvaluateActivity extends BaseActivity {
 
     }
 
-    private PhotoDialogFragment dialog;
+    private PhotoDialogFragment photoDialog;
 
     private void showDialog() {
-        dialog.show(getFragmentManager(), "photodialog");
+        photoDialog.show(getFragmentManager(), "photodialog");
     }
 
     @Override
@@ -269,7 +269,7 @@ public class EvaluateActivity extends BaseActivity {
 
     /** 发生网络请求 */
     private void uploadFile() {
-        dialog.dismiss();
+        photoDialog.dismiss();
         RequestParams params = new RequestParams();
         File f = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH + "temp.jpg");
         System.out.println(f.getAbsolutePath());

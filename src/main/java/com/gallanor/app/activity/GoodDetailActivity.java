@@ -94,7 +94,7 @@ public class GoodDetailActivity extends BaseActivity implements
 	private List<Msg> data;
 	private TextView goodGetTypeNameTv;
 	private MyViewPager goodLogoVP;
-	private ViewGroup group;
+	private ViewGroup indicatorGroup;
 	private DisplayImageOptions options;
 	@ViewInject(R.id.get_or_send_btn)
 	private Button getOrSendBtn;
@@ -113,8 +113,8 @@ public class GoodDetailActivity extends BaseActivity implements
 	private ListView msgListView;
 	@ViewInject(R.id.good_describe_bottom_dialog_iv)
 	private ImageView editIV;
-	private UpdateGoodFragment dialog;
-	private View v;
+	private UpdateGoodFragment updateGoodDialog;
+	private View headerView;
 	// 举报
 	private ReportFragment reportDialog;
 	@ViewInject(R.id.msg_lv)
@@ -122,7 +122,7 @@ public class GoodDetailActivity extends BaseActivity implements
 	private TextView mapTextView;
 	private ReplyMsgDialogFragment msgDialogFragment;
 
-	public static int GMStatus = 1;
+	public static int detailStatus = 1;
 	public static int GoodUserId = 1;
 
 	@Override
@@ -130,7 +130,7 @@ public class GoodDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		goodID = this.getIntent().getExtras().getInt("goodid");
 		msgID = this.getIntent().getExtras().getInt("msgid");
-		dialog = new UpdateGoodFragment(goodID);
+		updateGoodDialog = new UpdateGoodFragment(goodID);
 		reportDialog = new ReportFragment();
 		initView();
 	}
@@ -147,26 +147,26 @@ public class GoodDetailActivity extends BaseActivity implements
 		.showImageOnFail(R.drawable.mascot)
 				.cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		v = this.getLayoutInflater().inflate(
+		headerView = this.getLayoutInflater().inflate(
 				R.layout.act_good_detail_header,null);
 
-		goodNameTV = (TextView) v.findViewById(R.id.good_name_tv);
-		goodStatusTV = (TextView) v.findViewById(R.id.good_status_tv);
-		userNameTV = (TextView) v.findViewById(R.id.user_name_tv);
-		goodTimeTV = (TextView) v.findViewById(R.id.good_time_tv);
-		goodLocationTV = (TextView) v.findViewById(R.id.good_location_tv);
-		goodAddressTV = (TextView) v.findViewById(R.id.good_getaddress_tv);
-		userMobileTV = (TextView) v.findViewById(R.id.user_mobile_tv);
-		goodDescribeTV = (TextView) v.findViewById(R.id.good_description_tv);
-		letterTv = (TextView) v.findViewById(R.id.good_letter_tv);
-		userSexIV = (ImageView) v.findViewById(R.id.user_sex_iv);
-		goodGetTypeNameTv = (TextView) v.findViewById(R.id.good_gettype_tv);
-		goodLogoVP = (MyViewPager) v.findViewById(R.id.good_logo_vp);
-		group = (ViewGroup) v.findViewById(R.id.good_location_vg);
-		userLogoIV = (CircleImageView) v.findViewById(R.id.user_logo_iv);
-		userLinkLL = (LinearLayout) v.findViewById(R.id.user_linkmode_ll);
+		goodNameTV = (TextView) headerView.findViewById(R.id.good_name_tv);
+		goodStatusTV = (TextView) headerView.findViewById(R.id.good_status_tv);
+		userNameTV = (TextView) headerView.findViewById(R.id.user_name_tv);
+		goodTimeTV = (TextView) headerView.findViewById(R.id.good_time_tv);
+		goodLocationTV = (TextView) headerView.findViewById(R.id.good_location_tv);
+		goodAddressTV = (TextView) headerView.findViewById(R.id.good_getaddress_tv);
+		userMobileTV = (TextView) headerView.findViewById(R.id.user_mobile_tv);
+		goodDescribeTV = (TextView) headerView.findViewById(R.id.good_description_tv);
+		letterTv = (TextView) headerView.findViewById(R.id.good_letter_tv);
+		userSexIV = (ImageView) headerView.findViewById(R.id.user_sex_iv);
+		goodGetTypeNameTv = (TextView) headerView.findViewById(R.id.good_gettype_tv);
+		goodLogoVP = (MyViewPager) headerView.findViewById(R.id.good_logo_vp);
+		indicatorGroup = (ViewGroup) headerView.findViewById(R.id.good_location_vg);
+		userLogoIV = (CircleImageView) headerView.findViewById(R.id.user_logo_iv);
+		userLinkLL = (LinearLayout) headerView.findViewById(R.id.user_linkmode_ll);
 		getOrSendLL = (LinearLayout) findViewById(R.id.get_or_send_ll);
-		mapTextView = (TextView) v.findViewById(R.id.good_tv_usemap);
+		mapTextView = (TextView) headerView.findViewById(R.id.good_tv_usemap);
 		msgET.setVisibility(View.INVISIBLE);
 		userLinkLL.setOnClickListener(new View.OnClickListener() {
 
@@ -195,7 +195,7 @@ public class GoodDetailActivity extends BaseActivity implements
 		adapter = new GoodDetailAdapter(this, R.layout.adapter_msg, data);
 		adapter.setOnMsgClick(this);
 		msgListView = refreshLV.getRefreshableView();
-		msgListView.addHeaderView(v);
+		msgListView.addHeaderView(headerView);
 		msgListView.setAdapter(adapter);
 
 		refreshLV
@@ -232,7 +232,7 @@ public class GoodDetailActivity extends BaseActivity implements
 							DataUtils.putPreferences("GOOD", good);
 							msgList.data = result.data.MsgList;
 							GoodUserId = good.UserID;
-							GMStatus = good.DetailStatus;
+							detailStatus = good.DetailStatus;
 							showGoodImages();
 							AppContex.getContext().imageLoader.displayImage(
 									good.HeaderLogo + "@200", userLogoIV,
@@ -365,7 +365,7 @@ public class GoodDetailActivity extends BaseActivity implements
 	}
 	
 	private void showBottomDialog() {
-		dialog.show(getFragmentManager(), "bottomdialog");
+		updateGoodDialog.show(getFragmentManager(), "bottomdialog");
 	}
 	private void showReportDialog() {
 		reportDialog.show(getFragmentManager(), "bottomdialog");
@@ -410,7 +410,7 @@ public class GoodDetailActivity extends BaseActivity implements
 				list.add(iv);
 			}
 			imageViews = new ImageView[list.size()];
-			group.removeAllViews();
+			indicatorGroup.removeAllViews();
 			for (i = 0; i < list.size(); i++) {
 				LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -426,11 +426,11 @@ public class GoodDetailActivity extends BaseActivity implements
 					imageViews[i]
 							.setBackgroundResource(R.drawable.page_indicator_unfocused);
 				}
-				group.addView(imageViews[i], margin);
+				indicatorGroup.addView(imageViews[i], margin);
 			}
 			pageAdapter = new MyPageAdapter(this, list);
 			goodLogoVP.setAdapter(pageAdapter);
-			goodLogoVP.setOnPageChangeListener(new GuidePageChangeListener());
+			goodLogoVP.setOnPageChangeListener(new ImagePageChangeListener());
 			
 			goodLogoVP.setOnLongClickListener(new View.OnLongClickListener() {
 				
@@ -537,7 +537,7 @@ public class GoodDetailActivity extends BaseActivity implements
 		return false;
 	}
 
-	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+	class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
@@ -757,12 +757,12 @@ public class GoodDetailActivity extends BaseActivity implements
 					cancelGive();
 					break;
 				case Constant.GOT_NOCOMMENT_NOCANCEL:
-					Bundle b3 = new Bundle();
-					b3.putString("GoodLogo", good.Logo);
-					b3.putString("GoodName", good.Name);
-					b3.putString("GoodId", String.valueOf(good.ID));
-					b3.putString("Type", "Get");
-					qStartActivity(EvaluateActivity.class, b3);
+					Bundle evaluateBundle = new Bundle();
+					evaluateBundle.putString("GoodLogo", good.Logo);
+					evaluateBundle.putString("GoodName", good.Name);
+					evaluateBundle.putString("GoodId", String.valueOf(good.ID));
+					evaluateBundle.putString("Type", "Get");
+					qStartActivity(EvaluateActivity.class, evaluateBundle);
 					break;
 				default:
 					break;

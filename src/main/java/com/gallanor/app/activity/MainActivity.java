@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 	/**
 	 * 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in int arithmetic before widening to long.
 	 */
-	private final long ONE_DATE_MS = 24 * 60 * 60 * 1000;
+	private final long ONE_DAY_MS = 24 * 60 * 60 * 1000;
 	private SysResouresDaoImpl sdi;
 	private CitysDaoImpl citysDaoImpl;
 	private List<Citys> mCityNames;
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface{
 			// The cast needs the stored value to be a long, hence the -1l default.
 			long time = (Long) SPUtils.get("UPDATE_INSTALL_TIME", -1l);
 			if (time != -1) {
-				if (System.currentTimeMillis() - time > ONE_DATE_MS) { 
+				if (System.currentTimeMillis() - time > ONE_DAY_MS) { 
 					SPUtils.put("UPDATE_INSTALL_TIME", System.currentTimeMillis());
 					checkUpdate();
 					QLog.e(TAG, "24小时后检查版本------------------------>");

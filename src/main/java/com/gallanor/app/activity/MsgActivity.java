@@ -51,7 +51,7 @@ public class MsgActivity extends BaseActivity {
 	private List<MyMessage> mSysList;
 	/**
 	 * true means refresh from the start, false means load more. Each pull direction sets it before
-	 * upload runs.
+	 * loadData runs.
 	 */
 	private boolean mIsStart = true;
 
@@ -128,19 +128,19 @@ public class MsgActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mIsStart = true;
-				upload();
+				loadData();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mIsStart = false;
-				upload();
+				loadData();
 			}
 		});
 		mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
 		mPullRefresh.doPullRefreshing(true, 100);
 	}
 
-	private void upload() {
+	private void loadData() {
 		if (curMsgType == 100) {
 			RequestParams params = new RequestParams();
 			// Paging cursor: on load-more this is the ID of the last loaded message, for example

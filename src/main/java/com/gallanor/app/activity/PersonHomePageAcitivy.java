@@ -205,7 +205,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                                     mIVUserSex.setImageResource(R.drawable.girl);
                                 }
 
-                                setIntegral(backUserInfo);
+                                setStarLevel(backUserInfo);
                                 mTVDistanceNum.setText(backUserInfo.GoodNumber + "");
                                 mTVAppraiseNum.setText(backUserInfo.CommentNumber + "");
                                 break;
@@ -280,7 +280,7 @@ public class PersonHomePageAcitivy extends BaseActivity {
                 }, Good.class);
     }
 
-    private void setIntegral(BackUserInfo userInfo) {
+    private void setStarLevel(BackUserInfo userInfo) {
         mRbStar.setRating(userInfo.StarLevel);
     }
 

@@ -72,7 +72,7 @@ public class PublishGoodActivity extends BaseActivity{
 	@ViewInject(R.id.publish_camera)
 	private RelativeLayout relativeLayout;
 	private GridAdapter adapter;
-	private PhotoDialogFragment dialog;
+	private PhotoDialogFragment photoDialog;
 	private List<Bitmap> bmp = new ArrayList<Bitmap>(); // 位图
 	private List<String> drr = new ArrayList<String>(); // 图片路径
 	private List<String> urList = new ArrayList<String>(); // 上传图片后返回的url
@@ -140,7 +140,7 @@ public class PublishGoodActivity extends BaseActivity{
 		// Constant holds the lists of the screen that is open, not those of one destroyed before.
 		Constant.bmp = bmp;
 		Constant.drr = drr;
-		dialog = new PhotoDialogFragment(Constant.PUBLISH_PHONE);
+		photoDialog = new PhotoDialogFragment(Constant.PUBLISH_PHONE);
 		dp = getResources().getDimension(R.dimen.dp);
 		gridview = (GridView) findViewById(R.id.noScrollgridview);
 		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -655,7 +655,7 @@ public class PublishGoodActivity extends BaseActivity{
 			String sdcardState = Environment.getExternalStorageState();  
 			if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {  
 	              //has sdcard  
-				dialog.show(getFragmentManager(), "PublishGood");
+				photoDialog.show(getFragmentManager(), "PublishGood");
 			} else {
 				Toast.makeText(getApplicationContext(), "sdcard已拔出，不能选择照片", Toast.LENGTH_SHORT).show(); 
 			}
@@ -671,7 +671,7 @@ public class PublishGoodActivity extends BaseActivity{
 		String sdcardState = Environment.getExternalStorageState();  
 		if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {  
               //has sdcard  
-			dialog.show(getFragmentManager(), "PublishGood");
+			photoDialog.show(getFragmentManager(), "PublishGood");
 		} else {
 			Toast.makeText(getApplicationContext(), "sdcard已拔出，不能选择照片", Toast.LENGTH_SHORT).show(); 
 		}

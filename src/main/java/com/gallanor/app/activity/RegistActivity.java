@@ -75,27 +75,27 @@ public class RegistActivity extends BaseActivity {
                     HttpRequest.HttpMethod.POST, RequestURL.SEND_CODE_URL, requestParams,
                     new HttpCallBackModel<String>() {
                         @Override
-                        public void onSuccess(BaseModelResult<String> responseInfo) {
-                            switch (responseInfo.status.code) {
+                        public void onSuccess(BaseModelResult<String> result) {
+                            switch (result.status.code) {
 
                                 case RequestUtils.ERROR_CODE:
                                 default:
                                     // 请求错误
-                                    showToast(responseInfo.status.message);
+                                    showToast(result.status.message);
                                     QLog.e(TAG, "ERROR_CODE");
                                     break;
 
                                 case RequestUtils.SUCESS_CODE:
-                                    if (responseInfo.status.code == RequestUtils.SUCESS_CODE) {
+                                    if (result.status.code == RequestUtils.SUCESS_CODE) {
                                         Reg regModel = new Reg();
                                         regModel.Mobile = regist_phoNum;
-                                        regModel.VerifyCodeToken = responseInfo.data;
+                                        regModel.VerifyCodeToken = result.data;
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("reg", regModel);
                                         qStartActivity(YanzhengmaActivity.class, bundle);
                                     } else {
                                         showToast("获取验证码失败");
-                                        QLog.d(TAG, "ERROR_CODE", responseInfo.status.message);
+                                        QLog.d(TAG, "ERROR_CODE", result.status.message);
                                     }
                                     break;
                             }

@@ -62,15 +62,15 @@ public class RegistSuccessActivity extends BaseActivity {
         params.addBodyParameter("Pwd",reg.Pwd);
         RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.LOGIN_URL, params, new HttpCallBackModel<UserInfo>() {
             @Override
-            public void onSuccess(BaseModelResult<UserInfo> responseInfo) {
-                switch (responseInfo.status.code){
+            public void onSuccess(BaseModelResult<UserInfo> result) {
+                switch (result.status.code){
                     case RequestUtils.SUCESS_CODE:
-                        UCUtils.getInstance().saveLoginUser(responseInfo.data);
-                        UCUtils.getInstance().savaToken(responseInfo.data.Token);
+                        UCUtils.getInstance().saveLoginUser(result.data);
+                        UCUtils.getInstance().savaToken(result.data.Token);
                         qStartActivity(MainActivity.class);
                         break;
                     default:
-                        showToast(responseInfo.status.message);
+                        showToast(result.status.message);
                 }
             }
 

@@ -50,7 +50,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
     @ViewInject(R.id.next_text)
     private TextView nextText;
     private Reg reg;
-    private PhotoDialogFragment dialog;
+    private PhotoDialogFragment photoDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
         //初始化
         reg = (Reg)myBundle.getSerializable("reg");
         reg.Sex = 2;
-        dialog = new PhotoDialogFragment(Constant.PORTRAIT_PHONE);
+        photoDialog = new PhotoDialogFragment(Constant.PORTRAIT_PHONE);
 
     }
 
@@ -128,11 +128,11 @@ public class RegistWriteMsgActivity extends BaseActivity {
     }
 
     private void showDialog() {
-        dialog.show(getFragmentManager(), "photodialog");
+        photoDialog.show(getFragmentManager(), "photodialog");
     }
 
-    private void missDialog() {
-        dialog.dismiss();
+    private void dismissDialog() {
+        photoDialog.dismiss();
     }
 
     private void getImageToView() throws IOException {
@@ -149,7 +149,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
      * 上传头像
      */
     private void uploadFile() {
-        missDialog();
+        dismissDialog();
         RequestParams requestParams = new RequestParams();
 
         File f = new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH + "temp.jpg");
@@ -157,9 +157,9 @@ public class RegistWriteMsgActivity extends BaseActivity {
         requestParams.addBodyParameter("Type", "uh");
         RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.FILE_UPLOAD_URL, requestParams, new HttpCallBackModel<String>() {
             @Override
-            public void onSuccess(BaseModelResult<String> responseInfo) {
-                QLog.i(TAG,"-->onSuccess:%s",responseInfo.data);
-                reg.HeadLogo = responseInfo.data;
+            public void onSuccess(BaseModelResult<String> result) {
+                QLog.i(TAG,"-->onSuccess:%s",result.data);
+                reg.HeadLogo = result.data;
             }
 
             @Override
@@ -181,7 +181,7 @@ public class RegistWriteMsgActivity extends BaseActivity {
         params.addBodyParameter("MobileCode",reg.MobileCode);
         RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, RequestURL.REG_URL, params, new HttpCallBackModel<String>() {
             @Override
-            public void onSuccess(BaseModelResult<String> responseInfo) {
+            public void onSuccess(BaseModelResult<String> result) {
 
                 QLog.i(TAG,"-->regist:%s","success");
                 Bundle bundle = new Bundle();

@@ -71,7 +71,7 @@ public class ReportActivity extends BaseActivity {
      * 本地数据
      */
     private List<SysResouresData> reports = new ArrayList<SysResouresData>();
-    private String s = "骚扰";
+    private String reason = "骚扰";
     private SysResouresData mSysResouresData;
     private BackUserInfo backUserInfo;
 
@@ -89,7 +89,7 @@ public class ReportActivity extends BaseActivity {
                 backUserInfo.HeadLogo+"@200");
         setSex();
         mTvName.setText(backUserInfo.NickName);
-        setIntegral(backUserInfo);
+        setStarLevel(backUserInfo);
     }
 
     private void setSex() {
@@ -101,7 +101,7 @@ public class ReportActivity extends BaseActivity {
 
     }
 
-    private void setIntegral(BackUserInfo backUserInfo) {
+    private void setStarLevel(BackUserInfo backUserInfo) {
         mRbStar.setRating(backUserInfo.StarLevel);
     }
 
@@ -128,28 +128,28 @@ public class ReportActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.linearLayout1:
-                s = "骚扰";
+                reason = "骚扰";
                 mIvSaorao.setImageResource(R.drawable.report_select);
                 mIvWuli.setImageResource(R.drawable.report_white);
                 mIvWeiyue.setImageResource(R.drawable.report_white);
                 mIvOther.setImageResource(R.drawable.report_white);
                 break;
             case R.id.linearLayout2:
-                s = "赠送物品时，提出无理要求";
+                reason = "赠送物品时，提出无理要求";
                 mIvSaorao.setImageResource(R.drawable.report_white);
                 mIvWuli.setImageResource(R.drawable.report_select);
                 mIvWeiyue.setImageResource(R.drawable.report_white);
                 mIvOther.setImageResource(R.drawable.report_white);
                 break;
             case R.id.linearLayout3:
-                s = "没有按约赠送/领取物品";
+                reason = "没有按约赠送/领取物品";
                 mIvSaorao.setImageResource(R.drawable.report_white);
                 mIvWuli.setImageResource(R.drawable.report_white);
                 mIvWeiyue.setImageResource(R.drawable.report_select);
                 mIvOther.setImageResource(R.drawable.report_white);
                 break;
             case R.id.linearLayout4:
-                s = "其他";
+                reason = "其他";
                 mIvSaorao.setImageResource(R.drawable.report_white);
                 mIvWuli.setImageResource(R.drawable.report_white);
                 mIvWeiyue.setImageResource(R.drawable.report_white);
@@ -165,19 +165,19 @@ public class ReportActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("UOrGID", backUserInfo.ID+"");
         requestParams.addBodyParameter("Type", 1+"");
-        requestParams.addBodyParameter("Comment", s);
-        QLog.e("Report",mSysResouresData.ID+"   "+1+s);
+        requestParams.addBodyParameter("Comment", reason);
+        QLog.e("Report",mSysResouresData.ID+"   "+1+reason);
         RequestUtils.httpRequest(HttpRequest.HttpMethod.POST, RequestURL.REPORT, requestParams, new HttpCallBack() {
             @Override
-            public void onSuccess(BaseResult responseInfo) {
-                QLog.e("result.status.code------",responseInfo.status.code+"");
-                switch (responseInfo.status.code){
+            public void onSuccess(BaseResult result) {
+                QLog.e("result.status.code------",result.status.code+"");
+                switch (result.status.code){
                     case RequestUtils.SUCESS_CODE:
                         showToast("举报成功");
                         finish();
                         break;
                     default:
-                        showToast(responseInfo.status.message);
+                        showToast(result.status.message);
                 }
             }
 

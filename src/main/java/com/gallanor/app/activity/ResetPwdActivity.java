@@ -32,7 +32,7 @@ public class ResetPwdActivity extends BaseActivity {
 	 * Cleared by Home, or by Back while the progress dialog is up, so a reply arriving afterwards
 	 * does not open the next screen. Every new request sets it again.
 	 */
-	private boolean stopRequest = true;
+	private boolean awaitingReply = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ResetPwdActivity extends BaseActivity {
 		if (StringUtils.isMobile(resetpwd_phoNum)) {
 			// start alert dialog showing
 			showProgressDialog("请稍等...");
-			stopRequest = true;
+			awaitingReply = true;
 			RequestParams params = new RequestParams();
 			// Sent as query parameters even though the method is POST.
 			params.addQueryStringParameter("type", "2");
@@ -74,7 +74,7 @@ public class ResetPwdActivity extends BaseActivity {
 						@Override
 						public void onSuccess(BaseModelResult<String> result) {
 							dismissProgressDialog();
-							if (stopRequest) {
+							if (awaitingReply) {
 								// The data field is the verification-code token; it and the mobile
 								// number go to the next screen in a Reg under "reg".
 								if (result.status.code == RequestUtils.SUCESS_CODE) {
@@ -111,7 +111,7 @@ public class ResetPwdActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_HOME:
-			stopRequest = false;
+			awaitingReply = false;
 			break;
 		// Back closes the screen only when no dialog exists; otherwise it dismisses the dialog and
 		// drops the pending reply. The event is passed to super in every case.
@@ -120,7 +120,7 @@ public class ResetPwdActivity extends BaseActivity {
 				finish();
 			} else {
 				dismissProgressDialog();
-				stopRequest = false;
+				awaitingReply = false;
 			}
 			break;
 		}

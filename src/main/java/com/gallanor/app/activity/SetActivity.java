@@ -43,7 +43,7 @@ public class SetActivity extends BaseActivity {
 	@ViewInject(R.id.set_photo)
 	private XCRoundImageView mImageView;
 	@ViewInject(R.id.set_name)
-	private TextView mTextViwe;
+	private TextView mTvName;
 	@ViewInject(R.id.set_sex)
 	private ImageView mImageViewSex;
 	@ViewInject(R.id.set_versionName)
@@ -88,7 +88,7 @@ public class SetActivity extends BaseActivity {
 			if (user_sex == 2)
 				mImageViewSex.setImageResource(R.drawable.girl_select);
 			if (!TextUtils.isEmpty(user_name)) {
-				mTextViwe.setText(user_name);
+				mTvName.setText(user_name);
 			}
 			if (!TextUtils.isEmpty(url_imager))
 				AppContex.getContext().imageLoader.displayImage(url_imager,

@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 @ContentView(R.layout.act_regist_setpwd)
 public class SetPwdActivity extends BaseActivity {
 	private EditText regist_setpwd_et, regist_confirmpwd_et;
-	private String regist_pwd, regist_pwd2;
+	private String regist_pwd, regist_confirmpwd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,27 +32,27 @@ public class SetPwdActivity extends BaseActivity {
 
 	private void initData() {
 		regist_pwd = regist_setpwd_et.getText().toString();
-		regist_pwd2 = regist_confirmpwd_et.getText().toString();
+		regist_confirmpwd = regist_confirmpwd_et.getText().toString();
 	}
 
 	public void nextstep(View v) {
 		// read the inputs before comparing them
 		initData();
-		if (regist_pwd.equals(regist_pwd2)) {
-			net();
+		if (regist_pwd.equals(regist_confirmpwd)) {
+			register();
 		} else {
 			showToast("两次密码输入不一致");
 		}
 
 	}
 
-	private void net() {
+	private void register() {
 		initData();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("Mobile", "1");
 		params.addQueryStringParameter("HeadLogo", "");
 		params.addQueryStringParameter("Pwd", regist_pwd);
-		params.addQueryStringParameter("ConfirmPwd", regist_pwd2);
+		params.addQueryStringParameter("ConfirmPwd", regist_confirmpwd);
 		params.addQueryStringParameter("NickName", "");
 		params.addQueryStringParameter("Sex", "6");
 		params.addQueryStringParameter("VerifyCodeToken", "");

@@ -85,7 +85,7 @@ public class WelComeActivity1 extends BaseActivity {
 
 			// 并且上传初始化安装信息
 			appInstall();
-			showGoodImages();
+			showGuidePages();
 		}
 
 		else {
@@ -130,7 +130,7 @@ public class WelComeActivity1 extends BaseActivity {
 	 * 
 	 * 初始化视图数据
 	 */
-	private void showGoodImages() {
+	private void showGuidePages() {
 
 		List<ImageView> mImgList = new ArrayList<ImageView>();
 
@@ -237,9 +237,9 @@ public class WelComeActivity1 extends BaseActivity {
 				new HttpCallBack() {
 
 					@Override
-					public void onSuccess(BaseResult mResult) {
+					public void onSuccess(BaseResult result) {
 
-						if (mResult.status.code == RequestUtils.SUCESS_CODE
+						if (result.status.code == RequestUtils.SUCESS_CODE
 								&& !StringUtils.isEmpty(UCUtils.getInstance()
 										.getRegistrationID())) {
 							QLog.e("zs-------->", "appInstall  OnSuccess");

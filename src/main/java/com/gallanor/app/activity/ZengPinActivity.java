@@ -142,24 +142,24 @@ public class ZengPinActivity  extends BaseActivity implements AdapterView.OnItem
 		params.addQueryStringParameter("lastid",(mIsStart || data.size()==0)?"0":String.valueOf(data.get(data.size()-1).ID));
 		RequestUtils.httpRequestList(HttpRequest.HttpMethod.POST,(curDataType == 200?RequestURL.MYFREEGETLIST_URL:RequestURL.MYGOODLIST_URL), params, new HttpCallBackList<Good>() {
 			@Override
-			public void onSuccess(BaseListResult<Good> mResult) {
+			public void onSuccess(BaseListResult<Good> result) {
 				System.out.println("zengpin onSuccess");
-				switch (mResult.status.code) {
+				switch (result.status.code) {
 				case RequestUtils.SUCESS_CODE:// 操作成功
 					System.out.println("mIsStart:" + mIsStart);
 					if (mIsStart) {
 						data.clear();
-						data.addAll(0,mResult.data);
+						data.addAll(0,result.data);
 					} else {
-						data.addAll(mResult.data);
+						data.addAll(result.data);
 					}
 
 					adapter.notifyDataSetChanged();
 					mPullRefresh.onPullDownRefreshComplete();
 					mPullRefresh.onPullUpRefreshComplete();
-					if (mResult.data.size() != 0) {
-						mPullRefresh.setHasMoreData(mResult.data.size() > 0);
-						mPullRefresh.setPullLoadEnabled(mResult.data.size() > 0);
+					if (result.data.size() != 0) {
+						mPullRefresh.setHasMoreData(result.data.size() > 0);
+						mPullRefresh.setPullLoadEnabled(result.data.size() > 0);
 					} else {
 						mPullRefresh.setHasMoreData(false);
 					}

@@ -127,12 +127,12 @@ public class GoodDetailAdapter extends ArrayAdapter<Msg> {
 		// 复用的行不保留其他留言的点击事件
 		viewHolder.msgLin.setOnClickListener(null);
 
-		// Replying is offered only while the static GMStatus is 1, 2 or 8, only to a logged-in user
+		// Replying is offered only while the static detailStatus is 1, 2 or 8, only to a logged-in user
 		// and only on messages not sent by that user. setOnMsgClick must have been called before
 		// the row is clicked.
-		if( (GoodDetailActivity.GMStatus == 1)|
-			(GoodDetailActivity.GMStatus == 2)|
-			(GoodDetailActivity.GMStatus == 8)){
+		if( (GoodDetailActivity.detailStatus == 1)|
+			(GoodDetailActivity.detailStatus == 2)|
+			(GoodDetailActivity.detailStatus == 8)){
 			if (UCUtils.getInstance().isUserLogin() && !msg.SenderMobile.equals(UCUtils.getInstance().getCurLoginUser().Mobile)) {
 				
 				QLog.e(TAG, msg.SenderMobile+"     "+UCUtils.getInstance().getCurLoginUser().Mobile);
