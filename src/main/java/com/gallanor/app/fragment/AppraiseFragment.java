@@ -42,7 +42,7 @@ public class AppraiseFragment extends BaseFragment {
     private AppraiseAdapter adapter;
     /**
      * True makes the next successful response replace the list, false appends to it. The refresh
-     * listener sets it just before each upload().
+     * listener sets it just before each loadData().
      */
     private boolean mIsStart = true;
     /**1：我的评论2：他的评论*/
@@ -141,14 +141,14 @@ public class AppraiseFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mIsStart = true;
-                upload();
+                loadData();
 
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mIsStart = false;
-                upload();
+                loadData();
             }
         });
         mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
@@ -157,7 +157,7 @@ public class AppraiseFragment extends BaseFragment {
         mPullRefresh.doPullRefreshing(true, 100);
     }
 
-    private void upload() {
+    private void loadData() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("UserID", "0");
         params.addQueryStringParameter("Type", String.valueOf(type));
@@ -172,7 +172,7 @@ public class AppraiseFragment extends BaseFragment {
                         // Only code 88 changes the list. Code 108 shows the server message as a
                         // toast.
                         switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 System.out.println("appraise frag data" + result.data);
                                 QLog.e(TAG, "我的评价---------->" + result.data.size());
                                 // A refresh empties the list first, so adding at index 0 gives the
@@ -193,7 +193,7 @@ public class AppraiseFragment extends BaseFragment {
                                 mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
                                 QLog.e(TAG, "我的消息---------->");
                                 break;
-                            case 108:
+                            case RequestUtils.NOLOGIN_CODE:
                                 QLog.e(TAG, "获取评价失败---------->" + result.status.message);
                                 showToast(result.status.message);
                                 mPullRefresh.onPullDownRefreshComplete();

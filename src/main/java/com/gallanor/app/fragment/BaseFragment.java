@@ -217,13 +217,11 @@ public class BaseFragment extends Fragment implements IBaseActFrag {
         // screen.
         View listItem = firstPopAdapter.getView(0, null, firstPopLV);
         listItem.measure(0, 0); // 计算ListView的item的宽高
-        int height = listItem.getMeasuredHeight(); // 获取高度
-        System.out.println(height + "---------->listView高度");
+        int itemHeight = listItem.getMeasuredHeight(); // 获取高度
+        System.out.println(itemHeight + "---------->listView高度");
 
-        int screen_width = dm.widthPixels;
-        int screen_height = height * value1.size();
-        int popWeight = screen_width;
-        int popHeight = screen_height;
+        int popWidth = dm.widthPixels;
+        int popHeight = itemHeight * value1.size();
 
         int[] location = new int[2];
         // 获得控件在屏幕中的位置
@@ -234,7 +232,7 @@ public class BaseFragment extends Fragment implements IBaseActFrag {
         animation.setDuration(1000);
         // The popup is focusable, and a background drawable is set so that touches outside it can
         // close it.
-        mPopupWindow = new PopupWindow(popview, popWeight, popHeight, true);
+        mPopupWindow = new PopupWindow(popview, popWidth, popHeight, true);
 
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
@@ -268,13 +266,13 @@ public class BaseFragment extends Fragment implements IBaseActFrag {
                 String simpleName = v.getClass().getSimpleName();
                 switch (simpleName) {
                     case "TextView":
-                        ((TextView) v).setText(value1.get(position).toString());
+                        ((TextView) v).setText(value1.get(position));
                         break;
                     case "EditText":
-                        ((TextView) v).setText(value1.get(position).toString());
+                        ((TextView) v).setText(value1.get(position));
                         break;
                     case "Button":
-                        ((TextView) v).setText(value1.get(position).toString());
+                        ((TextView) v).setText(value1.get(position));
                         break;
                 }
                 // Runs after the listener has been called, the message posted and the popup

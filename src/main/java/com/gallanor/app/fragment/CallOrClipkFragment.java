@@ -61,10 +61,10 @@ public class CallOrClipkFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (mobile != null && !mobile.isEmpty()) {
-                    ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
                             Context.CLIPBOARD_SERVICE);
                     ClipData data = ClipData.newPlainText("clip", mobile);
-                    clip.setPrimaryClip(data);
+                    clipboard.setPrimaryClip(data);
                 }
                 dismiss();
             }

@@ -246,7 +246,7 @@ public class FindFragment extends BaseFragment {
 							return;
 						}
 						switch (result.status.code) {
-							case 88:
+							case RequestUtils.SUCESS_CODE:
 								// A pull-down result replaces the list, and a pull-up result is
 								// appended after the current items.
 								if(mIsStart) {
@@ -263,12 +263,12 @@ public class FindFragment extends BaseFragment {
 								
 								// An empty page turns has-more and pull-load off, and any
 								// non-empty page turns them back on.
-								mPullRefresh.setHasMoreData(result.data.size() > 0 ? true : false);
-								mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
+								mPullRefresh.setHasMoreData(result.data.size() > 0);
+								mPullRefresh.setPullLoadEnabled(result.data.size() > 0);
 								mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
 								
 								break;
-							case 108:
+							case RequestUtils.NOLOGIN_CODE:
 								//提示重新登陆
 								qStartActivity(LoginActivity.class);
 								mPullRefresh.onPullDownRefreshComplete();

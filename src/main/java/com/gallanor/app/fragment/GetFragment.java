@@ -182,7 +182,7 @@ public class GetFragment extends BaseFragment {
 				public void onSuccess(BaseListResult<Good> result) {
 					System.out.println("zengpin onSuccess");
 					switch (result.status.code) {
-					case 88:
+					case RequestUtils.SUCESS_CODE:
 						System.out.println("mIsStart:" + mIsStart);
 						// A pull-down result replaces the list, and a pull-up result is appended.
 						if (mIsStart) {
@@ -196,11 +196,11 @@ public class GetFragment extends BaseFragment {
 						mPullRefresh.onPullUpRefreshComplete();
 						// An empty page turns has-more and pull-load off, and any non-empty
 						// page turns them back on.
-						mPullRefresh.setHasMoreData(result.data.size() > 0 ? true : false);
-						mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
+						mPullRefresh.setHasMoreData(result.data.size() > 0);
+						mPullRefresh.setPullLoadEnabled(result.data.size() > 0);
 						mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
 						break;
-					case 108:
+					case RequestUtils.NOLOGIN_CODE:
 						qStartActivity(LoginActivity.class);
 						mPullRefresh.onPullDownRefreshComplete();
 						mPullRefresh.onPullUpRefreshComplete();

@@ -166,7 +166,7 @@ public class IssureFragment extends BaseFragment {
 					public void onSuccess(BaseListResult<Good> result) {
 						System.out.println("onSuccess");
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							if (mIsStart) {
 								data.clear();
 								data.addAll(0, result.data);
@@ -185,7 +185,7 @@ public class IssureFragment extends BaseFragment {
 							break;
 
 						// This status only opens the login screen and leaves the list unchanged.
-						case 108:
+						case RequestUtils.NOLOGIN_CODE:
 							qStartActivity(LoginActivity.class);
 							mPullRefresh.onPullDownRefreshComplete();
 							mPullRefresh.onPullUpRefreshComplete();

@@ -206,7 +206,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                 switch (index) {
                     case 0:
                         if (curMsgType == 100) {
-                            delete(position);
+                            deleteLetterUser(position);
                         } else {
                             deleteMsg(position);
                         }
@@ -265,9 +265,8 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
     /**
      * 获取我的消息
      */
-    private void upload() {
+    private void loadData() {
         if (curMsgType == 200) {
-            new ArrayList<>();
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("lastid", !mIsStart && mMyList.size() > 0 ? "" + mMyList.get(mMyList.size() - 1).ID : "0");
             // A refresh asks for the list from its start (lastid "0"), a load-more for the page after
@@ -284,7 +283,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                             // opens the login screen and stops them too. Any other code only stops
                             // the indicators.
                             switch (result.status.code) {
-                                case 88:
+                                case RequestUtils.SUCESS_CODE:
                                     if (mIsStart) {
                                         mMyList.clear();
                                         // The list is replaced rather than merged, so rows deleted
@@ -297,7 +296,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                                     onLoad();
                                     break;
 
-                                case 108:
+                                case RequestUtils.NOLOGIN_CODE:
                                     qStartActivity(LoginActivity.class);
                                     onLoad();
                                     break;
@@ -326,7 +325,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                 @Override
                 public void onSuccess(BaseListResult<MyLetterlist> result) {
                     switch (result.status.code) {
-                        case 88:
+                        case RequestUtils.SUCESS_CODE:
                             QLog.e(TAG, "私信---------->" + result.data.size());
                             if (mIsStart) {
                                 mLetterList.clear();
@@ -338,7 +337,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                             onLoad();
                             break;
 
-                        case 108:
+                        case RequestUtils.NOLOGIN_CODE:
                             qStartActivity(LoginActivity.class);
                             onLoad();
                             break;
@@ -370,7 +369,7 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
      *
      * @param position 当前所在位置
      */
-    private void delete(final int position) {
+    private void deleteLetterUser(final int position) {
         RequestParams params = new RequestParams();
         // The server is given the row's AtUserID, not a message id, so every letter with that user
         // is deleted.
@@ -382,14 +381,14 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                     @Override
                     public void onSuccess(BaseResult result) {
                         switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 // The row is removed locally only after code 88, so on any other
                                 // code or on failure the list stays as it was.
                                 mLetterList.remove(position);
                                 adapter.notifyDataSetChanged();
                                 break;
 
-                            case 108:
+                            case RequestUtils.NOLOGIN_CODE:
                                 showToast(result.status.message);
                                 break;
                         }
@@ -418,12 +417,12 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
                     @Override
                     public void onSuccess(BaseResult result) {
                         switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 mMyList.remove(position);
                                 adapter.notifyDataSetChanged();
                                 break;
 
-                            case 108:
+                            case RequestUtils.NOLOGIN_CODE:
                                 qStartActivity(LoginActivity.class);
                                 break;
                         }
@@ -448,12 +447,12 @@ public class MsgFragment extends BaseFragment implements SwipeMenuListView.IXLis
         // With mIsStart true, the next code-88 response clears the list and fills it with the
         // returned page.
         mIsStart = true;
-        upload();
+        loadData();
     }
 
     @Override
     public void onLoadMore() {
         mIsStart = false;
-        upload();
+        loadData();
     }
 }

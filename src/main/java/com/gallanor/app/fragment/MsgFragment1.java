@@ -51,7 +51,7 @@ public class MsgFragment1 extends BaseFragment {
     private TextView tvEdit;// 编辑
     /**
      * Only 100 and 200 are handled. Any other value leaves the adapter untouched in iniData and
-     * makes upload send no request.
+     * makes loadData send no request.
      */
     private int curMsgType = 100;// 消息类型 ,默认是私信是100
     private MsgAdapter adapter;
@@ -112,10 +112,10 @@ public class MsgFragment1 extends BaseFragment {
     public void initView() {
 
         // 读取传入的消息类型
-        Bundle type = getArguments();
-        if (type != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // A missing "type" argument falls back to private letters.
-            curMsgType = type.getInt("type", 100);
+            curMsgType = args.getInt("type", 100);
         }
 
         iniData();
@@ -217,13 +217,13 @@ public class MsgFragment1 extends BaseFragment {
                 // mIsStart is read later inside the asynchronous callbacks. It decides whether a
                 // response replaces the list (pull-down) or is appended to it (pull-up).
                 mIsStart = true;
-                upload();
+                loadData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mIsStart = false;
-                upload();
+                loadData();
             }
         });
 
@@ -235,7 +235,7 @@ public class MsgFragment1 extends BaseFragment {
      * 网络请求获取数据
      */
 
-    private void upload() {
+    private void loadData() {
         if (curMsgType == 200) {
             // System notifications are always fetched from lastid 0. On pull-down they are put
             // ahead of the user's messages, after entries with a positive GoodID are dropped.
@@ -251,7 +251,7 @@ public class MsgFragment1 extends BaseFragment {
                         // 重写HttpCallBackList的onSuccess，当连接服务器成功时调用此方法
                         public void onSuccess(final BaseListResult<MyMessage> result) {
                             switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 if (null != result.data) {
                                     for (int i = 0; i < result.data.size(); i++) {
                                         if(result.data.get(i).GoodID <= 0){
@@ -280,7 +280,7 @@ public class MsgFragment1 extends BaseFragment {
                                             public void onSuccess(BaseListResult<MyMessage> result) {
                                                 QLog.e(TAG, "我的消息---------->");
                                                 switch (result.status.code) {
-                                                case 88:
+                                                case RequestUtils.SUCESS_CODE:
                                                     // Refresh rebuilds the list as filtered
                                                     // notifications followed by the page sorted by ID
                                                     // descending, so IDs 3, 9, 5 become 9, 5, 3. Pull-up
@@ -318,7 +318,7 @@ public class MsgFragment1 extends BaseFragment {
                                                             "MM-dd HH:mm"));
 
                                                     break;
-                                                case 108:
+                                                case RequestUtils.NOLOGIN_CODE:
                                                     mPullRefresh.onPullDownRefreshComplete();
                                                     mPullRefresh.onPullUpRefreshComplete();
                                                     break;
@@ -376,7 +376,7 @@ public class MsgFragment1 extends BaseFragment {
                         @Override
                         public void onSuccess(BaseListResult<MyLetterlist> result) {
                             switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 QLog.e(TAG, "私信---------->" + result.data.size());
                                 if (mIsStart) {
                                     mLetterList.clear();
@@ -388,7 +388,7 @@ public class MsgFragment1 extends BaseFragment {
                                 mPullRefresh.onPullDownRefreshComplete();
                                 mPullRefresh.onPullUpRefreshComplete();
                                 mPullRefresh.setHasMoreData(result.data.size() > 0);
-                                mPullRefresh.setPullLoadEnabled(result.data.size() > 0 ? true : false);
+                                mPullRefresh.setPullLoadEnabled(result.data.size() > 0);
                                 mPullRefresh.setLastUpdatedLabel(StringUtils.dateFormat(new Date(), "MM-dd HH:mm"));
 
                                 break;

@@ -144,7 +144,7 @@ public class MyInfoFragment extends BaseFragment {
                 // Only code 88 fills the views. Any other code keeps the layout defaults and
                 // leaves backUserInfo as it was.
                 switch (result.status.code) {
-                case 88:
+                case RequestUtils.SUCESS_CODE:
                     backUserInfo = result.data;
                     // A Sex value other than 1 or 2 keeps whatever image the layout set.
                     if (backUserInfo.Sex == 1) {
@@ -165,7 +165,7 @@ public class MyInfoFragment extends BaseFragment {
                     // 设置头像
                     setLogo(backUserInfo);
                     // 设置用户整体评价
-                    setIntegral(backUserInfo);
+                    setStarLevel(backUserInfo);
                     break;
                 }
             }
@@ -184,7 +184,7 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     // 设置用户整体评价
-    private void setIntegral(BackUserInfo backUserInfo) {
+    private void setStarLevel(BackUserInfo backUserInfo) {
         mRbStar.setRating(backUserInfo.StarLevel);
     }
 
@@ -218,12 +218,12 @@ public class MyInfoFragment extends BaseFragment {
         // 评论指定的碎片
         case R.id.myinfo_appraise:
             final AppraiseFragment fragment = new AppraiseFragment();
-            Bundle bundle2 = new Bundle();
+            Bundle appraiseArgs = new Bundle();
             // AppraiseFragment reads these under the keys "AtMe" and "AtTa". Both are 0 if the
             // profile has not loaded yet.
-            bundle2.putInt("AtMe", mAppraiseCountToMe);
-            bundle2.putInt("AtTa", mAppraiseCountToTa);
-            fragment.setArguments(bundle2);
+            appraiseArgs.putInt("AtMe", mAppraiseCountToMe);
+            appraiseArgs.putInt("AtTa", mAppraiseCountToTa);
+            fragment.setArguments(appraiseArgs);
             replaceFragment(R.id.main_frame, fragment);
             break;
 
@@ -237,12 +237,11 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     // 加载碎片的功能
-    public void replaceFragment(int viewResource, Fragment fragment) {
-        getActivity().getSupportFragmentManager().beginTransaction();
+    public void replaceFragment(int containerId, Fragment fragment) {
         // Adding the transaction to the back stack makes Back return to this profile page instead
         // of leaving the activity.
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.replace(viewResource, fragment);
+        ft.replace(containerId, fragment);
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -164,7 +164,7 @@ public class PublishFragment extends BaseFragment {
                         System.out.println("zengpin onSuccess");
                         // 88: data returned, 108: not logged in
                         switch (result.status.code) {
-                            case 88:
+                            case RequestUtils.SUCESS_CODE:
                                 System.out.println("mIsStart:" + mIsStart);
                                 if (mIsStart) {
                                     data.clear();
@@ -182,7 +182,7 @@ public class PublishFragment extends BaseFragment {
                                 mPullRefresh.setLastUpdatedLabel(StringUtils
                                         .dateFormat(new Date(), "MM-dd HH:mm"));
                                 break;
-                            case 108:
+                            case RequestUtils.NOLOGIN_CODE:
                                 qStartActivity(LoginActivity.class);
                                 mPullRefresh.onPullDownRefreshComplete();
                                 mPullRefresh.onPullUpRefreshComplete();

@@ -106,13 +106,13 @@ public class ReplyMsgDialogFragment extends DialogFragment {
                         public void onSuccess(BaseModelResult<String> result) {
                             // 88: reply saved, 44: server message to show
                             switch (result.status.code) {
-                                case 88:
+                                case RequestUtils.SUCESS_CODE:
                                     Toast.makeText(activity, "回复成功！",
                                             Toast.LENGTH_SHORT).show();
                                     dismiss();
                                     onMsgReplyCallBack.notifyChangeMsg();
                                     break;
-                                case 44:
+                                case RequestUtils.ERROR_CODE:
                                     Toast.makeText(activity,
                                             result.status.message,
                                             Toast.LENGTH_SHORT).show();

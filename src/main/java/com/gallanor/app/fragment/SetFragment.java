@@ -65,7 +65,7 @@ public class SetFragment extends BaseFragment {
 	@ViewInject(R.id.set_photo)
 	private XCRoundImageView mImageView;
 	@ViewInject(R.id.set_name)
-	private TextView mTextViwe;
+	private TextView mTvName;
 	@ViewInject(R.id.set_sex)
 	private ImageView mImageViewSex;
 	@ViewInject(R.id.set_versionName)
@@ -178,7 +178,7 @@ public class SetFragment extends BaseFragment {
 				mImageViewSex.setImageResource(R.drawable.girl_unselect);
 			}
 			if (!TextUtils.isEmpty(user_name)) {
-				mTextViwe.setText(user_name);
+				mTvName.setText(user_name);
 			}
 			if (!TextUtils.isEmpty(url_imager)) {
 				loadImage(url_imager, R.id.set_photo);
@@ -267,7 +267,7 @@ public class SetFragment extends BaseFragment {
 			@Override
 			public void onSuccess(BaseModelResult<Upgrade> result) {
 				switch (result.status.code) {
-				case 88:
+				case RequestUtils.SUCESS_CODE:
 					// 成功
 					System.out.println("-------->ok");
 					Upgrade upgrade=result.data;

@@ -22,6 +22,7 @@ import com.gallanor.app.demain.Good;
 import com.gallanor.app.net.HttpCallBackModel;
 import com.gallanor.app.net.RequestUtils;
 import com.gallanor.app.net.RequestURL;
+import com.gallanor.app.utils.Constant;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
@@ -70,15 +71,15 @@ public class UpdateGoodFragment extends DialogFragment {
                             public void onSuccess(BaseModelResult<String> result) {
                                 // 44: server message to show, 88: deleted
                                 switch (result.status.code) {
-                                    case 44:
+                                    case RequestUtils.ERROR_CODE:
                                         ((BaseActivity) getActivity())
                                                 .showCenterToast(result.status.message);
                                         break;
-                                    case 88:
+                                    case RequestUtils.SUCESS_CODE:
                                         ((BaseActivity) getActivity())
                                                 .showCenterToast("删除成功");
                                         // result code 120 tells the caller the good was deleted
-                                        getActivity().setResult(120);
+                                        getActivity().setResult(Constant.DELECT_SUCCESS);
                                         getActivity().finish();
                                         break;
                                 }

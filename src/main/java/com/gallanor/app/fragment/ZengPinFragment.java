@@ -188,7 +188,7 @@ public class ZengPinFragment extends BaseFragment implements
 					public void onSuccess(BaseListResult<Good> result) {
 						System.out.println("zengpin onSuccess");
 						switch (result.status.code) {
-						case 88:
+						case RequestUtils.SUCESS_CODE:
 							System.out.println("mIsStart:" + mIsStart);
 							// A refresh replaces the list; a load-more appends the new page.
 							if (mIsStart) {
@@ -212,7 +212,7 @@ public class ZengPinFragment extends BaseFragment implements
 									.dateFormat(new Date(), "MM-dd HH:mm"));
 							break;
 
-						case 108:
+						case RequestUtils.NOLOGIN_CODE:
 							qStartActivity(LoginActivity.class);
 							mPullRefresh.onPullDownRefreshComplete();
 							mPullRefresh.onPullUpRefreshComplete();
