@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment implements IBaseActFrag {
     Handler handler = new Handler(Looper.myLooper()) {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // When a second list exists, arg1 picks the row of value2 to show, so arg1 must be
             // below value2.length.
             if (value2 != null) {

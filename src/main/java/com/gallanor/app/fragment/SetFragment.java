@@ -93,7 +93,7 @@ public class SetFragment extends BaseFragment {
 	private Handler mHandler = new Handler(Looper.myLooper()) {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD:
 				// This reads the latest value of the shared field, so several messages may show
