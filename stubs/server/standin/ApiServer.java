@@ -277,7 +277,7 @@ public class ApiServer {
 			if (route == null)
 				throw new Refusal(MESSAGE, "没有这个接口: " + path);
 			Object result = route.handle(call);
-			log("%s %s %s -> 88", scheme, path, call.params);
+			log("%s %s %s -> %d", scheme, path, call.params, SUCCESS);
 			status.put("code", SUCCESS);
 			status.put("message", "成功");
 			envelope.put("data", result);

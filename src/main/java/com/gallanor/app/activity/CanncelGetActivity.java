@@ -142,7 +142,7 @@ public class CanncelGetActivity extends BaseActivity {
 		params.addQueryStringParameter("msgID", mMsgId);
 		params.addQueryStringParameter("msg", mMsg);
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST,
-				RequestURL.DELECTMESSAGE_URL, params,
+				RequestURL.CANCELGETGOOD_URL, params,
 				new HttpCallBackModel<String>() {
 
 					@Override

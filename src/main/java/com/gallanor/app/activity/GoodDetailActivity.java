@@ -638,7 +638,7 @@ public class GoodDetailActivity extends BaseActivity implements
 	
 	private void httpCancelGet(int mMsgId) {
 		RequestParams params = new RequestParams();
-		String url = RequestURL.DELECTMESSAGE_URL;
+		String url = RequestURL.CANCELGETGOOD_URL;
 		params.addQueryStringParameter("msgID", String.valueOf(mMsgId));
 		RequestUtils.httpRequestModel(HttpRequest.HttpMethod.POST, url, params,
 				new HttpCallBackModel<String>() {

@@ -66,7 +66,7 @@ public class FeedBackViewAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// ListView需要显示的数据不止一种布局时必须重写此方法
 		Feedback entity = data.get(position);
-		return entity.isIsBack()?0:1;
+		return entity.isIsBack() ? IMsgViewType.IMVT_COM_MSG : IMsgViewType.IMVT_TO_MSG;
 	}
 
 	// 获取布局类型个数

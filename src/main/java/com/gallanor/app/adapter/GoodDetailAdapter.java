@@ -20,6 +20,7 @@ import com.gallanor.app.activity.PersonHomePageAcitivy;
 import com.gallanor.app.demain.Msg;
 import com.gallanor.app.fragment.CallOrClipkFragment;
 import com.gallanor.app.listener.OnMsgClickCallBack;
+import com.gallanor.app.utils.Constant;
 import com.gallanor.app.utils.QLog;
 import com.gallanor.app.utils.UCUtils;
 import com.gallanor.app.view.CircleImageView;
@@ -130,9 +131,9 @@ public class GoodDetailAdapter extends ArrayAdapter<Msg> {
 		// Replying is offered only while the static detailStatus is 1, 2 or 8, only to a logged-in user
 		// and only on messages not sent by that user. setOnMsgClick must have been called before
 		// the row is clicked.
-		if( (GoodDetailActivity.detailStatus == 1)|
-			(GoodDetailActivity.detailStatus == 2)|
-			(GoodDetailActivity.detailStatus == 8)){
+		if( (GoodDetailActivity.detailStatus == Constant.SENDING)|
+			(GoodDetailActivity.detailStatus == Constant.OWNER_SENDING)|
+			(GoodDetailActivity.detailStatus == Constant.GETTING)){
 			if (UCUtils.getInstance().isUserLogin() && !msg.SenderMobile.equals(UCUtils.getInstance().getCurLoginUser().Mobile)) {
 				
 				QLog.e(TAG, msg.SenderMobile+"     "+UCUtils.getInstance().getCurLoginUser().Mobile);

@@ -55,12 +55,12 @@ public class Good extends BaseEnty implements Serializable {
 	 */
 	public String getDistanceDesc() {
 		// The cast drops the fraction, so 999.9 still shows as 999m.
-		int i = (int) Distance;
-		if (i < 1000) {
-			return i + "m";
+		int metres = (int) Distance;
+		if (metres < 1000) {
+			return metres + "m";
 		} else {
 			// String.format uses the default locale, so the decimal separator may be a comma.
-			return String.format("%.1f", ((float) (Distance / 1000))) + "km";
+			return String.format("%.1f", Distance / 1000) + "km";
 		}
 	}
 	

@@ -56,9 +56,9 @@ public class PhotoDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (type == Constant.PORTRAIT_PHONE) {
-                    PhotoPicker.startPick2(getActivity());
-                } else {
                     PhotoPicker.startPick(getActivity());
+                } else {
+                    PhotoPicker.startImgFileList(getActivity());
                 }
                 dismiss();
             }

@@ -4,7 +4,7 @@ import com.gallanor.app.demain.BaseResult;
 
 public interface HttpCallBack {
 
-	abstract void onSuccess(BaseResult httpEntity);
+	void onSuccess(BaseResult result);
 
-	abstract void onFailure(String msg);
+	void onFailure(String msg);
 }

@@ -4,7 +4,7 @@ import com.gallanor.app.demain.BaseListResult;
 
 public interface HttpCallBackList<T> {
 
-	abstract void onSuccess(BaseListResult<T> httpEntity);
+	void onSuccess(BaseListResult<T> result);
 
-	abstract void onFailure(String msg);
+	void onFailure(String msg);
 }

@@ -7,7 +7,7 @@ import com.gallanor.app.demain.BaseModelResult;
  */
 public interface HttpCallBackModel<T> {
 
-	abstract void onSuccess(BaseModelResult<T> httpEntity);
+	void onSuccess(BaseModelResult<T> result);
 
-	abstract void onFailure(String msg);
+	void onFailure(String msg);
 }

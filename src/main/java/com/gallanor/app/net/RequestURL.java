@@ -40,8 +40,8 @@ public class RequestURL {
 	public static final String FILE_UPLOAD_URL = "https://m.host.example/api/FileUpload/SaveFile";
 	//我的闲置->我的回收列表
 	public static final String GET_FREEGETGOOD_URL = COMMON_URL + "api/Good/myGoodList";
-	//删除我的闲置
-	public static final String DELECTMESSAGE_URL = COMMON_URL + "api/Good/cancelGetGood";
+	//取消领取
+	public static final String CANCELGETGOOD_URL = COMMON_URL + "api/Good/cancelGetGood";
 
 	//删除我的回收
 	public static final String CANCELGIVEGOOD_URL = COMMON_URL + "api/Good/cancelGiveGood";

@@ -31,7 +31,6 @@ public class RequestUtils {
 	public static BaseResult getResult(String res) {
 		BaseResult baseResult = new BaseResult();
 		try {
-			new JSONObject();
 			JSONObject jObject = JSON.parseObject(res);
 			baseResult.status = jObject.getObject("status", ClientStatus.class);
 			if (baseResult.status == null) {
@@ -57,7 +56,6 @@ public class RequestUtils {
 	public static <T> BaseModelResult<T> getResultModel(String res, Class<T> t) {
 		BaseModelResult<T> baseResult = new BaseModelResult<T>();
 		try {
-			new JSONObject();
 			JSONObject jObject = JSON.parseObject(res);
 			baseResult.status = jObject.getObject("status", ClientStatus.class);
 			if (baseResult.status == null) {
@@ -92,7 +90,6 @@ public class RequestUtils {
 	public static <T> BaseListResult<T> getResultList(String res, Class<T> t) {
 		BaseListResult<T> baseResult = new BaseListResult<T>();
 		try {
-			new JSONObject();
 			JSONObject jObject = JSON.parseObject(res);
 			baseResult.status = jObject.getObject("status", ClientStatus.class);
 			if (baseResult.status == null) {
@@ -133,9 +130,7 @@ public class RequestUtils {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						BaseResult baseResult;
-						baseResult = getResult(responseInfo.result);
-						httpCallBack.onSuccess(baseResult);
+						httpCallBack.onSuccess(getResult(responseInfo.result));
 					}
 
 					@Override
@@ -162,9 +157,7 @@ public class RequestUtils {
 		http.send(httpMethod, url, http.params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				BaseModelResult baseResult;
-				baseResult = getResultModel(responseInfo.result, t);
-				httpCallBack.onSuccess(baseResult);
+				httpCallBack.onSuccess(getResultModel(responseInfo.result, t));
 			}
 
 			@Override
@@ -187,9 +180,7 @@ public class RequestUtils {
 		http.send(httpMethod, url, http.params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				BaseModelResult baseResult;
-				baseResult = getResultModel(responseInfo.result, t);
-				httpCallBack.onSuccess(baseResult);
+				httpCallBack.onSuccess(getResultModel(responseInfo.result, t));
 			}
 
 			@Override
@@ -213,9 +204,7 @@ public class RequestUtils {
 		http.send(httpMethod, url, http.params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				BaseListResult baseResult;
-				baseResult = getResultList(responseInfo.result, t);
-				httpCallBack.onSuccess(baseResult);
+				httpCallBack.onSuccess(getResultList(responseInfo.result, t));
 			}
 
 			@Override

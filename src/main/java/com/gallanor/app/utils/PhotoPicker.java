@@ -55,17 +55,17 @@ public class PhotoPicker {
 		return imgUri;
 	}
 	/**
-	 * Opens the in-app picker without asking for a result. startPick2 uses the system picker and
+	 * Opens the in-app picker without asking for a result. startPick uses the system picker and
 	 * returns through PHOTO_PICK_REQUEST.
 	 */
-	public static void startPick (Activity activity) {
+	public static void startImgFileList(Activity activity) {
 		
 		Intent intent = new Intent();
         intent.setClass(activity, ImgFileListActivity.class);
         
         activity.startActivity(intent);
 	}
-	public static void startPick2(Activity activity) {
+	public static void startPick(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		activity.startActivityForResult(intent, PHOTO_PICK_REQUEST);
