@@ -9,11 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gallanor.app.R;
@@ -36,7 +32,7 @@ public class CallOrClipkFragment extends DialogFragment {
         setArguments(args);
     }
 
-    @SuppressLint({"NewApi", "InflateParams"})
+    @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mobile = getArguments().getString("mobile");
@@ -77,23 +73,6 @@ public class CallOrClipkFragment extends DialogFragment {
             }
         });
 
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        // getRealMetrics includes the system bars, so the content is at least the full physical
-        // width. It is API 17+, hence the NewApi suppression.
-        getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
-        v.setMinimumWidth(outMetrics.widthPixels);
-
-        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
-        dialog.setContentView(v);
-        // 在底部显示dialog
-        Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // Full width and content height, pinned to the bottom edge by the gravity below.
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
-        dialogWindow.setAttributes(lp);
-        dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(R.style.DialogAnimStyle);
-        return dialog;
+        return PhotoDialogFragment.bottomDialog(getActivity(), v);
     }
 }

@@ -74,7 +74,7 @@ public class PhotoDialogFragment extends DialogFragment {
         return bottomDialog(getActivity(), v);
     }
 
-    /** A dialog of the given view at the bottom of the screen, full width (also CallDialogFragment's). */
+    /** A dialog of the given view at the bottom of the screen, full width (the app's bottom dialogs share it). */
     @SuppressLint("NewApi")
     static Dialog bottomDialog(Activity activity, View v) {
         DisplayMetrics outMetrics = new DisplayMetrics();

@@ -6,13 +6,9 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -57,7 +53,7 @@ public class ReplyMsgDialogFragment extends DialogFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @SuppressLint({"NewApi", "InflateParams"})
+    @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(
@@ -71,20 +67,7 @@ public class ReplyMsgDialogFragment extends DialogFragment {
                 sendMsgReply();
             }
         });
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay()
-                .getRealMetrics(outMetrics);
-        v.setMinimumWidth(outMetrics.widthPixels);
-        Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
-        dialog.setContentView(v);
-        Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(lp);
-        dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(R.style.DialogAnimStyle);
-        return dialog;
+        return PhotoDialogFragment.bottomDialog(getActivity(), v);
     }
 
     protected void sendMsgReply() {

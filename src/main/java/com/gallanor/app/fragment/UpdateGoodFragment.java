@@ -4,13 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gallanor.app.R;
@@ -48,7 +44,7 @@ public class UpdateGoodFragment extends DialogFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @SuppressLint({"NewApi", "InflateParams"})
+    @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         goodID = getArguments().getInt("goodID");
@@ -129,19 +125,6 @@ public class UpdateGoodFragment extends DialogFragment {
                 dismiss();
             }
         });
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay()
-                .getRealMetrics(outMetrics);
-        v.setMinimumWidth(outMetrics.widthPixels);
-        Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
-        dialog.setContentView(v);
-        Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(lp);
-        dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(R.style.DialogAnimStyle);
-        return dialog;
+        return PhotoDialogFragment.bottomDialog(getActivity(), v);
     }
 }
